@@ -1,0 +1,48 @@
+package com.mivorio.dev245803.app289620;
+
+final class AudioStateListener
+  implements StatusCallback
+{
+  final AudioService service;
+
+  AudioStateListener(AudioService paramAudioService)
+  {
+    service = paramAudioService;
+  }
+
+  @Override
+  public final void onStateChanged(ServerStatus status)
+  {
+    // Cancelled first so only the update scheduled below remains pending.
+    service.cancelStatusUpdates();
+    if ((status != null) && (status != ServerStatus.empty()))
+    {
+      String trackName = status.getTrackName();
+      if ((trackName != null) && (!"".equals(trackName)))
+      {
+        // The item, notification and broadcast are refreshed only when the track title actually
+        // changes. The other fields are kept.
+        if ((service.currentItem == null) ||
+       (!trackName.equals(service.currentItem.getTitle())))
+        {
+          AudioItemBuilder builder = (service.currentItem != null)
+              ? new AudioItemBuilder(service.currentItem)
+              : new AudioItemBuilder();
+          builder.title = trackName;
+          service.currentItem = builder.build();
+          service.updateNotification(service.buildNotification());
+          service.broadcastItemChanged();
+        }
+        long l = ConnectivityHelper.isConnected(service)
+            ? AudioService.STATUS_INTERVAL_CONNECTED
+            : AudioService.STATUS_INTERVAL_DISCONNECTED;
+        // currentItem is never null here, because the branch above creates it when it is missing.
+        service.scheduleStatusUpdate(service.currentItem.getId(), l);
+        return;
+      }
+    }
+    // A null or empty status, or an empty track name, stops the current station.
+    if (service.station != null)
+      service.stop(service.station.getUrl());
+  }
+}

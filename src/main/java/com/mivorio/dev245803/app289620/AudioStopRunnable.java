@@ -1,0 +1,23 @@
+package com.mivorio.dev245803.app289620;
+
+final class AudioStopRunnable
+  implements Runnable
+{
+  final AudioService service;
+  final String path;
+
+  /**
+   * Keeps the path so stop runs with it later.
+   */
+  AudioStopRunnable(AudioService paramAudioService, String paramString)
+  {
+    service = paramAudioService;
+    path = paramString;
+  }
+
+  @Override
+  public final void run()
+  {
+    service.stop(path);
+  }
+}

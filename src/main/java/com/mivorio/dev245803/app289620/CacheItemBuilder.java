@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app289620;
+
+public final class CacheItemBuilder {
+    int id;
+    CacheState state;
+    boolean pinned;
+    /**
+     * The no-arg constructor starts with an empty path instead of null.
+     */
+    String path = "";
+
+    public CacheItemBuilder() {}
+
+    public CacheItemBuilder(CacheItem copy) {
+        id = copy.id;
+        state = copy.state;
+        pinned = copy.pinned;
+        path = copy.path;
+    }
+
+    public final CacheItem build() { return new CacheItem(this); }
+}

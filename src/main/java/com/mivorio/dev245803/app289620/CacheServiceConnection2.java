@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app289620;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Radio40166 radio;
+
+    CacheServiceConnection2(Radio40166 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The same WeakBinder cast applies; a different binder type throws here.
+        this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
+        this.radio.serviceConnected = true;
+        // The cache file name is fixed per screen, so Radio40166 always loads its own cache.
+        this.radio.cacheService.requestLoad("Radio40166_cache.dat");
+        Radio40166.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // cacheService keeps its reference; only the flag records the loss.
+        this.radio.serviceConnected = false;
+        Radio40166.access$6800(this.radio);
+        Radio40166.access$4400();
+    }
+}

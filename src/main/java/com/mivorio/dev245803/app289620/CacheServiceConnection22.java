@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app289620;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection22 implements ServiceConnection {
+    final Radio40167 radio;
+
+    CacheServiceConnection22(Radio40167 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The same WeakBinder cast applies; a different binder type throws here.
+        this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
+        this.radio.unusedFlag = true;
+        // The cache file name is fixed per screen, so Radio40167 always loads its own cache.
+        this.radio.audioCacheService.requestLoad("Radio40167_cache.dat");
+        Radio40167.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // audioCacheService keeps its reference; only unusedFlag records the loss.
+        this.radio.unusedFlag = false;
+        Radio40167.access$6800(this.radio);
+        Radio40167.access$4400();
+    }
+}

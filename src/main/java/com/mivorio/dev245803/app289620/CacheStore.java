@@ -1,0 +1,36 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * Keyed store: all methods except addListener and getPath take the item key as their first
+ * argument.
+ */
+public abstract interface CacheStore
+{
+  public abstract void addListener(CacheListener paramCacheListener);
+
+  public abstract boolean containsItem(String paramString);
+
+  public abstract CacheItem getItem(String paramString);
+
+  public abstract CacheState getItemOrNull(String paramString);
+
+  public abstract String getPath();
+
+  public abstract String getFilePath(String paramString);
+
+  public abstract boolean hasKey(String paramString);
+
+  public abstract void putBoolean(String paramString, boolean paramBoolean);
+
+  public abstract void putItem(String paramString, CacheState paramCacheState);
+
+  public abstract void putString(String paramString1, String paramString2);
+
+  public abstract String getStringValue(String paramString);
+
+  public abstract void putInt(String paramString, int paramInt);
+
+  public abstract void putItemWithType(String paramString, int paramInt, CacheState paramCacheState);
+
+  public abstract String getUrl(String paramString);
+}

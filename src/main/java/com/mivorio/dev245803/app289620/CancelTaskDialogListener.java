@@ -1,0 +1,24 @@
+package com.mivorio.dev245803.app289620;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing when trackInfoTask is null. cancel(true) may interrupt the task's running thread.
+ */
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
+    final Radio40166 radio;
+
+    CancelTaskDialogListener(Radio40166 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio40166.access$5000(this.radio);
+            Radio40166.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

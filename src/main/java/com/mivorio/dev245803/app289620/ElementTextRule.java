@@ -1,0 +1,24 @@
+package com.mivorio.dev245803.app289620;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Copies an element's text into the callback under elementName.
+ */
+final class ElementTextRule extends a{
+	final String elementName;
+    ElementTextRule(c type, String path, String[] callIds, final String nodeName) {
+		super(type, path, callIds);
+		elementName = nodeName;
+
+	}
+
+	@Override
+	public final void a(String value, Object state) {
+			FeedCallback cb = (FeedCallback) state;
+			// Only leading whitespace is stripped; trailing whitespace stays.
+			String trimmedValue = value.replaceAll("^\\s+", "");
+			cb.setValue(elementName, trimmedValue);
+	}
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev245803.app289620;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Uses an enclosure url as thumb when its type names an image.
+ */
+final class EnclosureRule extends a{
+    final RssRules parent;
+    EnclosureRule(RssRules r, c type, String path, String... attrs) {
+        super(type, path, attrs);
+        parent = r;
+    }
+    private String linkType="";
+    private String enclosureUrl="";
+    @Override
+    public final void a(int index, String value, Object state) {
+        FeedCallback cb = (FeedCallback) state;
+        final String logDebug="handleParsedAttribute: "+index;
+        switch (index) {
+            // media type
+            case 0: {
+                // The type is held for the url at index 1, so attribute order matters.
+                linkType = value;
+                final String typeLog="link type: "+linkType;
+                break;
+            }
+            case 1: {
+                enclosureUrl = value;
+                final String urlLog="image enclosure url: "+enclosureUrl;
+                final String enclosureTypeLog="image enclosure type: "+linkType;
+                // Enclosures with no type, or a type without "image", are never used as
+                // thumbnails.
+                if ((linkType != null) && (linkType.indexOf("image")
+                        != -1)) {
+                     cb.setValue("thumb", enclosureUrl);
+                }
+                break;
+            }
+            default: {
+                final String valueLog="link value: "+value;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev245803.app289620;
+
+final class FileDeleteCallback
+  implements FileDeleteListener
+{
+  final AudioCacheService service;
+  final String key;
+  final String filePath;
+
+  FileDeleteCallback(AudioCacheService paramAudioCacheService, String paramString1, String paramString2)
+  {
+    service = paramAudioCacheService;
+    key = paramString1;
+    filePath = paramString2;
+  }
+
+  @Override
+  public final void onFileDeleted(boolean paramBoolean)
+  {
+    // On success the flag is cleared and the state set to READY before the broadcast. On failure
+    // the cache is left unchanged.
+    if (paramBoolean)
+    {
+      service.cache.putBoolean(key, false);
+      service.cache.putItem(key, CacheState.READY);
+      service.broadcastDeleted(key, filePath);
+      return;
+    }
+    service.broadcastErrorWithMessage(key, "Unable to delete file: '" + filePath + "'");
+  }
+}

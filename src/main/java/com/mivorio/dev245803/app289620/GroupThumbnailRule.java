@@ -1,0 +1,22 @@
+package com.mivorio.dev245803.app289620;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Added by addMediaRules when addGroupThumb is set. Takes the media:group thumbnail url as thumb.
+ */
+final class GroupThumbnailRule extends a {
+        final RssRules parent;
+        GroupThumbnailRule(RssRules r, c type, String path, String... attrs) {
+            super(type, path, attrs);
+            parent = r;
+        }
+
+        @Override
+        public final void a(int index, String value, Object state) {
+            FeedCallback cb = (FeedCallback) state;
+            cb.setValue("thumb", value);
+
+        }
+    }

@@ -1,0 +1,21 @@
+package com.mivorio.dev245803.app289620;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Added by addGroupRules for the same media:group thumbnail path. It also sets thumb.
+ */
+final class GroupThumbnailUrlRule extends a {
+        final RssRules parent;
+        GroupThumbnailUrlRule(RssRules r, c type, String path, String... attrs) {
+            super(type, path, attrs);
+            parent = r;
+        }
+
+        @Override
+        public final void a(int index, String value, Object state) {
+            FeedCallback cb = (FeedCallback) state;
+            cb.setValue("thumb", value);
+        }
+    }

@@ -1,0 +1,56 @@
+package com.mivorio.dev245803.app289620;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection22 implements ServiceConnection {
+    final Radio40167 radio;
+
+    PlaybackServiceConnection22(Radio40167 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        // The binder is cast to WeakBinder, so a service that returns another IBinder type throws
+        // ClassCastException here.
+        this.radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
+        this.radio.serviceBound = true;
+        Radio40167.access$3700();
+        this.radio.updateNowPlaying();
+        // Runs only when isServiceOnPlaylist() holds and the service reports Paused.
+        if (this.radio.audioService != null && this.radio.isServiceOnPlaylist() && this.radio.audioService.t() == PlaybackState.Paused) {
+            Radio40167.access$6300(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist servicePlaylist = this.radio.audioService.s();
+            // If the service already holds a non-empty playlist, this screen adopts it only when
+            // playlist.a() accepts it. If the service has no playlist or an empty one, it gets
+            // this screen's playlist.
+            if (servicePlaylist != null && servicePlaylist.c() != 0) {
+                if (this.radio.playlist.a(servicePlaylist)) {
+                    this.radio.playlist = servicePlaylist;
+                    this.radio.audioService.b();
+                    this.radio.audioService.c(Radio40167.access$4400());
+                    Radio40167.access$4400();
+                    PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.a(servicePlaylist);
+                    }
+                }
+            } else {
+                this.radio.audioService.a(this.radio.playlist);
+                this.radio.audioService.b();
+                this.radio.audioService.c(Radio40167.access$4400());
+            }
+            Radio40167.access$4400();
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its last reference.
+        this.radio.serviceBound = false;
+    }
+}

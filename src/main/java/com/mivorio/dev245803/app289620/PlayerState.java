@@ -1,0 +1,8 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * Playback states of the audio player.
+ */
+enum PlayerState {
+    Stopped, Preparing, Playing, Paused
+}

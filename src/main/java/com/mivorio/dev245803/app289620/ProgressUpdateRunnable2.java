@@ -1,0 +1,46 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * Updates the position text and the seek bar. It reposts itself after one second only while A() is
+ * true, so updates stop once that turns false.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+    final Radio40167 radio;
+
+    ProgressUpdateRunnable2(Radio40167 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            int position;
+            if (this.radio.seekBar != null) {
+                position = this.radio.audioService.z();
+                // A position of -1 is shown as "0:00" rather than formatted.
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio40167.access$5600(this.radio, Radio40167.access$2800(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio40167.access$5600(this.radio, "0:00");
+                }
+                if (this.radio.audioService.A()) {
+                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            } else {
+                // With no seek bar, the repost below goes through currentTimeView.
+                Radio40167.access$3700();
+                position = this.radio.audioService.z();
+                if (position != -1) {
+                    Radio40167.access$5600(this.radio, Radio40167.access$2800(position));
+                } else {
+                    Radio40167.access$5600(this.radio, "0:00");
+                }
+                if (this.radio.audioService.A()) {
+                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.mivorio.dev245803.app289620;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the track info dialog clears showingTrackInfo.
+ */
+final class Radio40165CancelListener implements DialogInterface.OnCancelListener {
+    Radio40165CancelListener(final Radio40165 radio) {
+        this.radio = radio;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        radio.showingTrackInfo = false;
+    }
+
+    final Radio40165 radio;
+}

@@ -1,0 +1,1 @@
+package com.mivorio.dev245803.app289620;

@@ -1,0 +1,29 @@
+package com.mivorio.dev245803.app289620;
+
+final class ScaleListener implements ScaleListener2 {
+    final ImageViewTouch view;
+
+    private ScaleListener(ImageViewTouch view2) {
+        this.view = view2;
+    }
+
+    ScaleListener(ImageViewTouch imageViewTouch, byte b) {
+        this(imageViewTouch);
+    }
+
+    @Override
+    public final boolean onScale(float scale, float centerX, float centerY) {
+        // Marks a pinch as in progress, which suppresses the long-press action in
+        // ImageGestureListener.
+        this.view.dragging = true;
+        // Multiplies the stored base scale, not the current one. For example, base 2.0 times
+        // factor 1.5 gives 3.0, which is then clamped.
+        float newScale = this.view.minScale * scale;
+        float clamped = Math.min(this.view.getMaxZoom(), Math.max(newScale, 0.9f));
+        this.view.zoomTo(clamped, centerX, centerY);
+        this.view.minScale = Math.min(this.view.getMaxZoom(), Math.max(clamped, 0.9f));
+        this.view.zoomDirection = 1;
+        this.view.invalidate();
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * On a server status result, either restarts preparation or reports an error message.
+ */
+final class ServerStatusCallback implements StatusCallback {
+    final AudioService service;
+
+    ServerStatusCallback(AudioService service) { this.service = service; }
+
+    @Override public final void onStatus(ServerStatus serverStatus) {
+        // A missing status and an empty status both count as an access error.
+        if (serverStatus == null || serverStatus == ServerStatus.empty()) {
+            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            return;
+        }
+
+        if (!serverStatus.isOnline()) {
+            AudioService.access$3500(service, service.getString(R.string.shoutcast_stream_offline));
+            return;
+        }
+
+        // An error already flagged on the service is reported, even when the server is online.
+        if (!service.errorOccurred) {
+            // The task is posted with a 100 ms delay. The player reset and the Stopped state are
+            // applied in this same call.
+            service.handler.postDelayed(service.delayedTask, 100);
+            service.audioPlayer.reset();
+            service.state = PlayerState.Stopped;
+            AudioService.access$4600(service);
+        } else {
+            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+        }
+    }
+}

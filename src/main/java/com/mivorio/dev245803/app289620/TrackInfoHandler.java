@@ -1,0 +1,39 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoHandler implements TrackInfoListener {
+    final Radio40166 radio;
+    final AudioItem item;
+
+    TrackInfoHandler(Radio40166 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        this.radio.removeDialog(3);
+        Radio40166.access$4200(this.radio);
+        this.radio.trackInfoTitle = this.item.c();
+        // A null info sets artist, album and year to empty strings, so nothing from an earlier
+        // item stays in the dialog.
+        if (info != null) {
+            this.radio.trackInfoArtist = info.c();
+            this.radio.trackInfoAlbum = info.d();
+            this.radio.trackInfoYear = info.e();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // This path never has a stream status block.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.d();
+        Radio40166.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio40166.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

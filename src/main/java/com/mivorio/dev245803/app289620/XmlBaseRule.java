@@ -1,0 +1,28 @@
+package com.mivorio.dev245803.app289620;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Stores an item-level xml:base as "xmlbase". A null attribute leaves any earlier value untouched.
+ */
+final class XmlBaseRule extends a {
+    final ChannelRules parent;
+    XmlBaseRule(ChannelRules r, c type, String path, String... attrs) {
+        super(type, path, attrs);
+        parent = r;
+    }
+
+    @Override
+    public final void a(int index, String value, Object state) {
+        FeedCallback cb = (FeedCallback) state;
+        switch (index) {
+            case 0:
+                // xml:base
+                if (value != null) {
+                    cb.setValue("xmlbase", value);
+                }
+                break;
+        }
+    }
+}
