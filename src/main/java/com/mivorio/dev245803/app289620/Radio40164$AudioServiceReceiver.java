@@ -47,7 +47,7 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 						
 						if (activity.playbackController != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stopBlinking();
+								activity.playbackController.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
@@ -66,7 +66,7 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 						
 						if (activity.playbackController != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stopBlinking();
+								activity.playbackController.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
@@ -76,7 +76,7 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 						activity.updatePlayPauseButtons(false);
 						
 						if (activity.playbackController != null) {
-							activity.playbackController.startBlinking();
+							activity.playbackController.start();
 						}
 						break;
 					case Stopped:
@@ -94,7 +94,7 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 						
 						if (activity.playbackController != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stopBlinking();
+								activity.playbackController.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
@@ -122,11 +122,11 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 					
 					activity.seekBar.setProgress(position);
 					
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.formatDuration(position));
 				} else {
 					final int position = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
 					
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.formatDuration(position));
 				}
 			} else if ("com.mivorio.dev245803.app289620.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.NOW_PLAYING_TEXT");

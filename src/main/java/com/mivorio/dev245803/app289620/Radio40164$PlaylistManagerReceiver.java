@@ -61,7 +61,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Restarts the paused blink that updatePlaybackUi does not set.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlaylistState.Paused) {
                     if (activity.playbackController != null) {
-                        activity.playbackController.startBlinking();
+                        activity.playbackController.start();
                     }
                 }
             }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested 	= false;
 	boolean cacheServiceBound;
 
-	ActionHelper playbackController;
+	RepeatingTask playbackController;
 
 	TrackInfoExtractTask trackInfoLoadTask;
 
@@ -274,7 +275,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		cacheServiceConnection = new CacheServiceConnection(this);
 
-		playbackController = new ActionHelper(
+		playbackController = new RepeatingTask(
 			new ProgressBlinkTask(this));
 	}
 
@@ -829,7 +830,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 					// A position of -1 is shown as 0:00.
 					if (duration != -1) {
-						durationString = TimeFormatter.formatTime(duration);
+						durationString = TimeFormatter.formatDuration(duration);
 						setCurrentTimeText(durationString);
 					} else {
 						setCurrentTimeText("0:00");
@@ -1435,7 +1436,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		switch(id) {
 			case DIALOG_ABOUT_ID:
-				dialog = AboutDialogFactory.create(this);
+				dialog = AboutDialog.create(this);
 				break;
 			case DIALOG_TRACK_INFO_ID: {
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1493,8 +1494,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 
-				actionProvider.a("share_history.xml");
-				actionProvider.a(buildShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			// The share item stays in the menu only when shareActionEnabled is set.

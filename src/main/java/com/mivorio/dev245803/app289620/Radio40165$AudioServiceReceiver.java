@@ -34,7 +34,7 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 	    			activity.updatePlayPauseButtons(true);
 	    			if (activity.actionHelper != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stopBlinking();
+		    			    activity.actionHelper.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 	    			}
@@ -46,7 +46,7 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.actionHelper != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stopBlinking();
+		    			    activity.actionHelper.stop();
 		    			    activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}
@@ -58,7 +58,7 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 	    		case Paused:
 					activity.updatePlayPauseButtons(false);	// Toggle
 					if (activity.actionHelper != null) {
-		    			activity.actionHelper.startBlinking();
+		    			activity.actionHelper.start();
 					}
 	    			break;
 	    		case Stopped:
@@ -72,7 +72,7 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.actionHelper != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stopBlinking();
+		    			    activity.actionHelper.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}
@@ -93,10 +93,10 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 	    		if (activity.seekBar != null) {
 	    			final int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
 		    		activity.seekBar.setProgress(seekPosition);
-		    		activity.setCurrentTime(TimeFormatter.format(seekPosition));
+		    		activity.setCurrentTime(TimeFormatter.formatDuration(seekPosition));
 	    		} else {
 	    			final int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
-		    		activity.setCurrentTime(TimeFormatter.format(seekPosition));
+		    		activity.setCurrentTime(TimeFormatter.formatDuration(seekPosition));
 	    		}
 	    	}
 	    	else if ("com.mivorio.dev245803.app289620.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

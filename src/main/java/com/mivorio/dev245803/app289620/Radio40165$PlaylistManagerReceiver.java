@@ -37,7 +37,7 @@ public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (activity.audioService != null && activity.isPlayingPlaylist()
         			&& activity.audioService.getState() == PlaybackState.Paused) {
         			if (activity.actionHelper != null) {
-        				activity.actionHelper.startBlinking();
+        				activity.actionHelper.start();
         			}
             	}
        		}

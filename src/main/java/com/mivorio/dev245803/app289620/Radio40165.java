@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,7 +76,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Current playback time. */
 	TextView currentTimeView;
 	/** Controls the blinking of the current time view. */
-	ActionHelper actionHelper = new ActionHelper(new Radio40165TimeBlinkCallback(this));
+	RepeatingTask actionHelper = new RepeatingTask(new Radio40165TimeBlinkCallback(this));
 	/** True if the audio cache service is bound. */
 	boolean audioCacheBound;
 	/** Text to display for now playing text. */
@@ -635,7 +636,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		}
 		
 		if (shareText.length() == 0) {
-	        final String app = ThemeHelper.getAppName(this, themeColor);
+	        final String app = AppUtils.getActivityTitle(this, themeColor);
 	        shareText = getString(R.string.listening_to) + " " + app;
 		}
 			
@@ -672,7 +673,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 		    	int time = audioService.getCurrentPosition();
 		        if (time != -1) {
-		        	setCurrentTime(TimeFormatter.format(time));
+		        	setCurrentTime(TimeFormatter.formatDuration(time));
 		        } else {
 		        	setCurrentTime("0:00");
 		        }
@@ -702,7 +703,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -797,7 +798,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		    			if (item1 != null) {
 		    				String shareText = describeItem(item1);
 			    			if (shareText.length() == 0) {
-				    	        final String app = ThemeHelper.getAppName(this, themeColor);
+				    	        final String app = AppUtils.getActivityTitle(this, themeColor);
 				    	    	shareText = getString(R.string.listening_to) + " " + app;
 			    			}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -997,13 +998,13 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         
 		// Get the current theme color
         if (themeColor == -1) {
-        	themeColor = ThemeHelper.getThemeColor(this);
+        	themeColor = AppUtils.getDefaultThemeIndex(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ThemeHelper.setHomeEnabled(actionBar, false);
-        	ThemeHelper.setThemeColor(actionBar, themeColor);
+        	AppUtils.configureActionBar(actionBar, false);
+        	AppUtils.applyActionBarStyle(actionBar, themeColor);
         }
         
         final ListView list = getListView();
@@ -1082,9 +1083,9 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         // Volume keys will control music stream
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
     	
-    	LifecycleHooks.onCreate(this);
+    	ActivityTracker.onCreate(this);
     	
-		UsageTracker.start(this);
+		ActivityStartup.init(this);
     }
     
 	@Override
@@ -1121,7 +1122,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		Dialog dialog;
 	    switch (id) {
 	    case 0:
-			dialog = DialogFactory.createAlertDialog(this);
+			dialog = AboutDialog.create(this);
 	        break;
 	    case 2:
 			LayoutInflater infl = LayoutInflater.from(this);
@@ -1160,8 +1161,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	if (shareItem != null) {
         		// Fetch and store ShareActionProvider
         		ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-        		shareActionProvider.a("share_history.xml");
-        		shareActionProvider.a(createShareIntent());
+        		shareActionProvider.setShareHistoryFileName("share_history.xml");
+        		shareActionProvider.setShareIntent(createShareIntent());
         	}
         } else {
         	menu.removeItem(R.id.share);
@@ -1182,7 +1183,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	 
 	@Override
 	protected void onDestroy() {
-		LifecycleHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
     	super.onDestroy();
     	if (asyncLoader != null) {
     		asyncLoader.cancel(true);
@@ -1259,14 +1260,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     		handled = true;
     		break;
     	}
-        return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || AppUtils.handleCommonMenuOption(this, item) || super.onOptionsItemSelected(item);
     }
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.beforePause();
+		ActivityTracker.beforePause();
 
-	    LifecycleHooks.onPause(this);
+	    ActivityTracker.onPause(this);
 	    
 		super.onPause();
     	
@@ -1486,7 +1487,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		super.onRestart();
 		// When returning from another activity, check whether the expandable playlist needs to be reexpanded or reloaded
 		if (playlistExpandable) {
-		    LifecycleHooks.onRestart();
+		    ActivityTracker.onRestart();
 		    
 			PlaylistStatus status = Radio40165_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1513,7 +1514,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     		listState = null;
     	}
 
-    	LifecycleHooks.onResume(this);
+    	ActivityTracker.onResume(this);
     }
 	
 	@Override
@@ -1562,8 +1563,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		super.onStart();
 
 		// Set up the action bar
-		LifecycleHooks.onStart(this);		// Do before theme update
-		ThemeHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ActivityTracker.onStart(this);		// Do before theme update
+		AppUtils.updateActionBar(getSupportActionBar(), themeColor);
 		
 		// Get player choice preference for when playing media
 		playerType = PodcastPreferences.getPlayerPreference(this);
@@ -1656,7 +1657,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		
     	hideRefreshProgress();
 
-	    LifecycleHooks.onStop();
+	    ActivityTracker.onStop();
 	}
 
     @Override

@@ -48,7 +48,7 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlaybackButtons(true);
 					if (activity.progressIndicator != null && activity.currentTimeView != null) {
-						activity.progressIndicator.stopBlinking();
+						activity.progressIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -60,14 +60,14 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateNowPlaying();
 					activity.updatePlaybackButtons(true);
 					if (activity.progressIndicator != null && activity.currentTimeView != null) {
-						activity.progressIndicator.stopBlinking();
+						activity.progressIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlaybackButtons(false);
 					if (activity.progressIndicator != null) {
-						activity.progressIndicator.startBlinking();
+						activity.progressIndicator.start();
 					}
 					break;
 				case Stopped:
@@ -81,7 +81,7 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00");
 					activity.updatePlaybackButtons(false);
 					if (activity.progressIndicator != null && activity.currentTimeView != null) {
-						activity.progressIndicator.stopBlinking();
+						activity.progressIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// The no_track message survives a stop. Any other title is cleared.
@@ -105,11 +105,11 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 					// A missing SEEK_POSITION extra is treated as position 0.
 					int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setTimeText(TimeFormatter.formatDuration(seekPosition));
 				} else {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
 					// There is no seek bar, so just update the time text.
-					activity.setTimeText(TimeFormatter.formatTime(seekPosition));
+					activity.setTimeText(TimeFormatter.formatDuration(seekPosition));
 				}
 			} else if ("com.mivorio.dev245803.app289620.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				// The name of the current track being played should be updated.

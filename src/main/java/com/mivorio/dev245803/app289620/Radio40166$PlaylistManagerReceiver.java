@@ -63,7 +63,7 @@ import android.content.Intent;
 					if (activity.audioService != null && activity.isPlaylistPlaying()
 							&& activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressIndicator != null) {
-							activity.progressIndicator.startBlinking();
+							activity.progressIndicator.start();
 						}
 					}
 				}

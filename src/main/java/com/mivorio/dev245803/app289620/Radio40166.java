@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,7 +103,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
 
 	/**
-	 * -1 means the color has not been read yet. onCreate fetches it from ThemeHelper once.
+	 * -1 means the color has not been read yet. onCreate fetches it from AppUtils once.
 	 */
 	int themeColor = -1;
 	private Radio40166$PlaylistManagerReceiver playlistReceiver;
@@ -194,7 +195,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks while playback is paused. Preparing, playing and stopped stop the blinking.
 	 */
-	ActionHelper progressIndicator = new ActionHelper(new BlinkRunnable(this));
+	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable(this));
 	/** Updates the position indicator if player is playing. */
 	Runnable positionUpdater = new ProgressUpdateRunnable(this);
 
@@ -747,7 +748,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 		// Use default text if one couldn't be built.
 		if (trackDescription.length() == 0) {
-			String title = ThemeHelper.getAppTitle(this, themeColor);
+			String title = AppUtils.getActivityTitle(this, themeColor);
 			String positionText = getString(R.string.listening_to);
 			trackDescription = positionText + " " + title;
 		}
@@ -797,7 +798,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				int position = audioService.getPosition();
 				// -1 from getPosition means no position is known, and it is shown as 0:00.
 				if (position != -1) {
-					String timeText = TimeFormatter.formatTime(position);
+					String timeText = TimeFormatter.formatDuration(position);
 					setTimeText(timeText);
 				} else {
 					setTimeText("0:00");
@@ -838,7 +839,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The hooks run before super, so before the activity finishes.
-		LifecycleHooks.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -965,7 +966,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 							// Use default text if one couldn't be built.
 							if (trackDescription.length() == 0) {
-								String title = ThemeHelper.getAppTitle(this, this.themeColor);
+								String title = AppUtils.getActivityTitle(this, this.themeColor);
 								String positionText = getString(R.string.listening_to);
 								trackDescription = positionText + " " + title;
 							}
@@ -1173,12 +1174,12 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeColor == -1) {
-			themeColor = ThemeHelper.getThemeColor(this);
+			themeColor = AppUtils.getDefaultThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setHomeAsUp(actionBar, false);
-			ThemeHelper.applyColor(actionBar, themeColor);
+			AppUtils.configureActionBar(actionBar, false);
+			AppUtils.applyActionBarStyle(actionBar, themeColor);
 		}
 
 		ListView listView = getListView();
@@ -1262,8 +1263,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// The volume keys control the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHooks.onCreate(this);
-		TrackingHelper.init(this);
+		ActivityTracker.onCreate(this);
+		ActivityStartup.init(this);
 	}
 
 	@Override
@@ -1303,7 +1304,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (dialogId) {
 		case DIALOG_HELPER_ID:
-			dialog = DialogHelper.createDialog(this);
+			dialog = AboutDialog.create(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1342,8 +1343,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a(SHARE_HISTORY_FILE_NAME);
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1368,7 +1369,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// The hooks run before super.onDestroy.
-		LifecycleHooks.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1448,14 +1449,14 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 		}
 
-		// Short-circuits: ThemeHelper and super are asked only if no branch here handled the item.
-		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		// Short-circuits: AppUtils and super are asked only if no branch here handled the item.
+		return handled || AppUtils.handleCommonMenuOption(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.pauseAll();
-		LifecycleHooks.onPause(this);
+		ActivityTracker.beforePause();
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1685,7 +1686,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded. An expanded playlist is expanded again, and a
 		// saved one is reloaded with the 24-hour limit.
 		if (playlistExpandable) {
-			LifecycleHooks.restartAll();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio40166_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// The playlist was expanded, so expand it again.
@@ -1714,7 +1715,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHooks.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1764,9 +1765,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleHooks.onStart(this);
+		ActivityTracker.onStart(this);
 		// Update actionbar theme in case it was changed since preferences were opened.
-		ThemeHelper.updateActionBar(getSupportActionBar(), themeColor);
+		AppUtils.updateActionBar(getSupportActionBar(), themeColor);
 		
 		// Get the player type preference.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1872,7 +1873,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// This also clears refreshInProgress, so a refresh animation is not restored after a stop.
 		hideRefreshProgress();
 
-		LifecycleHooks.stopAll();
+		ActivityTracker.onStop();
 	}
 
 	@Override

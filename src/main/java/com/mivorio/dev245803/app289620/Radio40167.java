@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
-    ActionHelper actionHelper = new ActionHelper(new BlinkRunnable2(this));
+    RepeatingTask actionHelper = new RepeatingTask(new BlinkRunnable2(this));
     Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
     private String describeItem(AudioItem item)
@@ -613,7 +614,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         if(shareMessage.length() == 0)
         {
-            shareMessage = ThemeHelper.getTitle(this, themeId);
+            shareMessage = AppUtils.getActivityTitle(this, themeId);
             shareMessage = getString(R.string.listening_to) + " " + shareMessage;
         }
 
@@ -661,7 +662,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     int duration = audioService.getPosition();
                     if(duration != -1)
                     {
-                        setCurrentTime(TimeFormatter.formatTime(duration));
+                        setCurrentTime(TimeFormatter.formatDuration(duration));
                     }
                     else
                     {
@@ -702,7 +703,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        LifecycleHooks.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -863,7 +864,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 String displayName = describeItem(item);
                                 if(displayName.length() == 0)
                                 {
-                                    displayName = ThemeHelper.getTitle(this, themeId);
+                                    displayName = AppUtils.getActivityTitle(this, themeId);
                                     displayName = getString(R.string.listening_to) + " " + displayName;
                                 }
 
@@ -1113,13 +1114,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         if(themeId == -1)
         {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = AppUtils.getDefaultThemeIndex(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ThemeHelper.setHomeAsUp(bar, false);
-            ThemeHelper.applyTheme(bar, themeId);
+            AppUtils.configureActionBar(bar, false);
+            AppUtils.applyActionBarStyle(bar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1207,8 +1208,8 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHooks.onActivityCreated(this);
-        UsageTracker.track(this);
+        ActivityTracker.onCreate(this);
+        ActivityStartup.init(this);
     }
 
     @Override
@@ -1259,7 +1260,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 dialog = super.onCreateDialog(id);
                 break;
             case 0:
-                dialog = DialogHelper.createDialog(this);
+                dialog = AboutDialog.create(this);
                 break;
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1295,9 +1296,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             if (menuItem != null)
             {
                 provider = (ShareActionProvider) menuItem.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 shareIntent = createShareIntent();
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         }
         else
@@ -1325,7 +1326,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        LifecycleHooks.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         if(infoTask != null)
@@ -1413,7 +1414,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         }
         if(!handled)
         {
-            handled = ThemeHelper.handleOptionsItem(this, item) ||
+            handled = AppUtils.handleCommonMenuOption(this, item) ||
                     super.onOptionsItemSelected(item);
         }
 
@@ -1423,8 +1424,8 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        LifecycleHooks.beforePause();
-        LifecycleHooks.onActivityPaused(this);
+        ActivityTracker.beforePause();
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         configRetained = false;
@@ -1708,7 +1709,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         PlaylistStatus status;
         if(playlistExpandable)
         {
-            LifecycleHooks.onRestarted();
+            ActivityTracker.onRestart();
             status = Radio40167_PlaylistManager.getStatus(this);
             if(status == PlaylistStatus.EXPANDED)
             {
@@ -1739,7 +1740,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHooks.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1790,10 +1791,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        LifecycleHooks.onActivityStarted(this);
+        ActivityTracker.onStart(this);
 
         ActionBar bar = getSupportActionBar();
-        ThemeHelper.applyColors(bar, themeId);
+        AppUtils.updateActionBar(bar, themeId);
         playerType = PodcastPreferences.getPlayerPreference(this);
 
         if(!serviceBound && !bindRequested)
@@ -1893,7 +1894,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        LifecycleHooks.onStopped();
+        ActivityTracker.onStop();
     }
 
     @Override
@@ -1935,7 +1936,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             updatePlayPauseButtons(true);
                             if (activity.actionHelper != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stopBlinking();
+                                actionHelper.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null)
@@ -1957,7 +1958,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             updatePlayPauseButtons(false);
                             if (actionHelper != null && currentTimeView != null)
                             {
-                                actionHelper.stopBlinking();
+                                actionHelper.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -1973,7 +1974,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             updatePlayPauseButtons(false);
                             if (actionHelper != null)
                             {
-                                actionHelper.startBlinking();
+                                actionHelper.start();
                             }
                             break;
                         case Playing:
@@ -1981,7 +1982,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             updatePlayPauseButtons(true);
                             if (actionHelper != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stopBlinking();
+                                actionHelper.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -1998,12 +1999,12 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     {
                         int position = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.formatDuration(position));
                     }
                     else
                     {
                         int position = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.SEEK_POSITION", 0);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.formatDuration(position));
                     }
                 }
                 else if ("com.mivorio.dev245803.app289620.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -2082,7 +2083,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         {
                             if (activity.actionHelper != null)
                             {
-                                activity.actionHelper.startBlinking();
+                                activity.actionHelper.start();
                             }
                         }
                     }
