@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 
 /**
  * This provider is never available and creates no view (null). Every operation reports failure,
- * and its minimum size is 0 by 0.
+ * and its layout and stub ids are 0.
  */
 public final class NullAd extends AdProvider {
     @Override
-    public final View createView(LayoutInflater inflater) {
+    public final View inflate(LayoutInflater inflater) {
         return null;
     }
 
@@ -21,27 +21,27 @@ public final class NullAd extends AdProvider {
     }
 
     @Override
-    public final boolean prepare(Activity activity) {
+    public final boolean inflateInStub(Activity activity) {
         return false;
     }
 
     @Override
-    public final boolean showInView(Activity activity, ViewGroup parent, AdConfig config) {
+    public final boolean show(Activity activity, ViewGroup parent, AdConfig config) {
         return false;
     }
 
     @Override
-    protected final boolean handleView(View view) {
+    protected final boolean setupView(View view) {
         return false;
     }
 
     @Override
-    protected final int getMinWidth() {
+    protected final int getLayoutId() {
         return 0;
     }
 
     @Override
-    protected final int getMinHeight() {
+    protected final int getStubId() {
         return 0;
     }
 }
