@@ -4,6 +4,7 @@ import android.app.Activity;
 
 /**
  * The screens' lifecycle hooks; the ad networks follow the activity through AdFallbackController.
+ * The other hooks have nothing to track.
  */
 final class ActivityTracker {
     private ActivityTracker() {}
@@ -18,5 +19,23 @@ final class ActivityTracker {
 
     static void onPause(Activity activity) {
         AdFallbackController.onActivityPaused(activity);
+    }
+
+    static void onStart(Activity activity) {
+    }
+
+    static void beforePause() {
+    }
+
+    static void onStop() {
+    }
+
+    static void onRestart() {
+    }
+
+    static void onDestroy(Activity activity) {
+    }
+
+    static void onBackPressed(Activity activity) {
     }
 }
