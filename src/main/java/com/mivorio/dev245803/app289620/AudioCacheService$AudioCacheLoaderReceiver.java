@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.pendingLoadFile = "";
             // The whole map was replaced by the loaded copy, so the listener must be attached to
             // the new map.
-            service.cache.addListener(new CacheLoaderReceiverListener(this));
+            service.cache.addListener(new AudioCacheServiceListener(service));
             service.broadcastLoaded(filename);
             service.loading = false;
             service.loadingFile = "";

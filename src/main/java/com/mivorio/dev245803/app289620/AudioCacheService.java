@@ -335,7 +335,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (item == CacheState.QUEUED)
             return;
         if (item == CacheState.DOWNLOADING) {
-            final Intent cancelDownload = new Intent("com.mivorio.dev245803.app289620.FileDownloader.action.CANCEL");
+            final Intent cancelDownload = new Intent("com.mivorio.dev245803.app289620.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelDownload.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             startService(cancelDownload);
         }
@@ -345,7 +345,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (cache == null || fromUri == null || fromUri.length() <= 0)
             return false;
         // Deleting also requires the network to be available; otherwise this returns false.
-        if (!NetworkChecker.isAvailable())
+        if (!NetworkChecker.isConnected(this))
             return false;
         if (!cache.containsItem(fromUri))
             return false;
@@ -387,7 +387,7 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
         // Without network this returns false and leaves the entry unchanged.
-        if (NetworkChecker.isAvailable()) {
+        if (NetworkChecker.isConnected(this)) {
             // QUEUED is set before the downloader starts, so cancelDownload ignores the entry
             // until the downloader reports DOWNLOADING.
             cache.putItem(fromUri, CacheState.QUEUED);

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
 final class FileDeleteCallback
-  implements FileDeleteListener
+  implements DeleteCallback
 {
   final AudioCacheService service;
   final String key;
@@ -15,7 +15,7 @@ final class FileDeleteCallback
   }
 
   @Override
-  public final void onFileDeleted(boolean paramBoolean)
+  public final void onDeleted(boolean paramBoolean)
   {
     // On success the flag is cleared and the state set to READY before the broadcast. On failure
     // the cache is left unchanged.

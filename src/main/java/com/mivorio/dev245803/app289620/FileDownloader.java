@@ -137,6 +137,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// CANCEL was handled in onStartCommand; it carries no download.
+		if ("com.mivorio.dev245803.app289620.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		fromUri = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.ACCEPT_HEADER");

@@ -1,0 +1,59 @@
+package com.mivorio.dev245803.app289620;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One immutable cache entry: the playback bookmark (id), the state, whether the file is present
+ * (pinned) and the local file path. Changes go through CacheItemBuilder.
+ */
+public final class CacheItem implements Parcelable {
+    public static final Parcelable.Creator CREATOR = new CacheItemCreator();
+    private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
+
+    final int id;
+    final CacheState state;
+    final boolean pinned;
+    final String path;
+
+    CacheItem(CacheItemBuilder builder) {
+        id = builder.id;
+        // The builder starts without a state; an entry always has one, so listeners get NONE.
+        state = builder.state == null ? CacheState.NONE : builder.state;
+        pinned = builder.pinned;
+        path = builder.path;
+    }
+
+    CacheItem(Parcel source) {
+        id = source.readInt();
+        state = CacheState.valueOf(source.readString());
+        pinned = source.readInt() != 0;
+        path = source.readString();
+    }
+
+    public static CacheItem empty() {
+        return EMPTY;
+    }
+
+    /** True while the downloaded file is known to be present. */
+    public final boolean isCached() {
+        return pinned;
+    }
+
+    public final CacheState getState() {
+        return state;
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(state.name());
+        dest.writeInt(pinned ? 1 : 0);
+        dest.writeString(path);
+    }
+}
