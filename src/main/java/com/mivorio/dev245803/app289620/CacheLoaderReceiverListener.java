@@ -3,9 +3,9 @@ package com.mivorio.dev245803.app289620;
 final class CacheLoaderReceiverListener
   implements CacheListener
 {
-  final AudioCacheService.AudioCacheLoaderReceiver receiver;
+  final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-  CacheLoaderReceiverListener(AudioCacheService.AudioCacheLoaderReceiver paramAudioCacheLoaderReceiver)
+  CacheLoaderReceiverListener(AudioCacheService$AudioCacheLoaderReceiver paramAudioCacheLoaderReceiver)
   {
     receiver = paramAudioCacheLoaderReceiver;
   }
