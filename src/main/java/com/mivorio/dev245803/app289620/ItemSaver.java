@@ -27,11 +27,12 @@ final class ItemSaver extends a {
     }
 
     @Override
-    public final void a(boolean cancelled, Object state) {
+    public final void a(boolean start, Object state) {
         // Any state other than a FeedCallback throws ClassCastException here.
         FeedCallback cb = (FeedCallback) state;
-        // On cancel, the callback's gathered fields are reset and no row is written.
-        if (cancelled) {
+        // At the item's start tag the callback's gathered fields are reset; at its end tag the
+        // item is written.
+        if (start) {
             cb.reset();
         } else {
             // Items not marked valid are dropped without an insert.

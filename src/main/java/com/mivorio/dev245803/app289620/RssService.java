@@ -10,7 +10,6 @@ import com.a.a.a_2;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -40,9 +39,9 @@ public class RssService extends IntentService {
     private String url = "";
     /**
      * The Handler is created in onCreate on the main thread, so errors posted through it run
-     * there. If the reference has been cleared, the error is dropped.
+     * there.
      */
-    private WeakReference handlerRef = null;
+    private Handler handler = null;
     private FeedCallback feedCallback = null;
     private FeedHandlerSet handlers = new FeedHandlerSet();
     
@@ -52,18 +51,15 @@ public class RssService extends IntentService {
     }
 
     private void postError(String error) {
-        if (this.handlerRef != null) {
-            Handler handler = (Handler)this.handlerRef.get();
-            if (handler != null) {
-                handler.post(new ErrorPoster(this, error));
-            }
+        if (handler != null) {
+            handler.post(new ErrorPoster(this, error));
         }
     }
 
     @Override
     public void onCreate() {
     	super.onCreate();
-    	handlerRef = new WeakReference<Handler>(new Handler());
+    	handler = new Handler();
     }
 
     /**
@@ -75,6 +71,7 @@ public class RssService extends IntentService {
     		sharedParser.a();
     		sharedParser = null;
     	}
+    	super.onDestroy();
     }
     
     @Override
@@ -290,12 +287,12 @@ public class RssService extends IntentService {
             // catch blocks.
             if (--activeFeeds == 0) {
             	// Send finished message.
-            	Intent i = new Intent();
-                i.setAction("com.mivorio.dev245803.app289620.intent.action.FEED_PROCESSED");
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                i.putExtra("URL", url);
-                i.putExtra("STARTING", false);
-                sendBroadcast(i);
+            	Intent processed = new Intent();
+                processed.setAction("com.mivorio.dev245803.app289620.intent.action.FEED_PROCESSED");
+                processed.addCategory(Intent.CATEGORY_DEFAULT);
+                processed.putExtra("URL", url);
+                processed.putExtra("STARTING", false);
+                sendBroadcast(processed);
             }
 		    
 		    // The shared parser is cleared once each feed is done, so onDestroy finds nothing to

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * callers in this app. Base class of every rule: keeps kind, path and attribute names; the
+ * callbacks do nothing until a rule overrides the one for its kind.
+ */
+package com.a.a.a;
+
+public class a implements b {
+    private final c type;
+    private final String path;
+    private final String[] attributeNames;
+
+    public a(c type, String path, String... attrs) {
+        this.type = type;
+        this.path = path;
+        this.attributeNames = attrs == null ? new String[0] : attrs.clone();
+    }
+
+    public c getType() {
+        return type;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String[] getAttributeNames() {
+        return attributeNames.clone();
+    }
+
+    public void a(int index, String value, Object state) {
+    }
+
+    public void a(boolean start, Object state) {
+    }
+
+    public void a(String text, Object state) {
+    }
+}

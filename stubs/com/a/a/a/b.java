@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * callers in this app. A rule: its kind, its element path and the attribute names it asks for,
+ * and the three callbacks the parser makes.
+ */
+package com.a.a.a;
+
+public interface b {
+    c getType();
+
+    /** "/" plus the element names from the root; a namespaced name is written "[uri]local". */
+    String getPath();
+
+    /** Attribute names, "local" or "[uri]local"; only ATTRIBUTE rules use them. */
+    String[] getAttributeNames();
+
+    /** ATTRIBUTE: called for every listed name in list order, value null when absent. */
+    void a(int index, String value, Object state);
+
+    /** TAG: true at the start tag (before the element's ATTRIBUTE rules), false at the end tag. */
+    void a(boolean start, Object state);
+
+    /** CHARACTER: one call per run of non-blank text directly inside the element. */
+    void a(String text, Object state);
+}
