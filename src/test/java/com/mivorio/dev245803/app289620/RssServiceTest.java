@@ -70,9 +70,13 @@ public class RssServiceTest {
     }
 
     private void fetch(String feedUrl, boolean media, boolean youTube) {
+        fetch(feedUrl, media, youTube, false);
+    }
+
+    private void fetch(String feedUrl, boolean media, boolean youTube, boolean flickr) {
         Intent intent = new Intent(app, RssService.class).putExtra("CHANNEL_ID", 7L)
                 .putExtra("URL", feedUrl).putExtra("MEDIA_SUPPORT", media)
-                .putExtra("FLICKR_ACTIVITY", false).putExtra("YOU_TUBE_FEED", youTube);
+                .putExtra("FLICKR_ACTIVITY", flickr).putExtra("YOU_TUBE_FEED", youTube);
         RssService service = Robolectric.buildService(RssService.class, intent).create().get();
         service.onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
@@ -206,6 +210,19 @@ public class RssServiceTest {
         assertEquals(url("/t.png"), row.get("thumb"));
         assertEquals("Clip", row.get("summary"));
         assertEquals("2011-01-02T03:04:05Z", row.get("pubdate"));
+    }
+
+    @Test
+    public void flickrFeedTakesMediaContentAsLinkAndThumbnailAsThumb() {
+        serve("/flickr", "<?xml version=\"1.0\"?><rss version=\"2.0\""
+                + " xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item><title>P</title>"
+                + "<link>http://x.test/p</link><media:content url=\"http://x.test/p.jpg\" type=\"image/jpeg\"/>"
+                + "<media:thumbnail url=\"BASE/t.png\"/></item></channel></rss>");
+        fetch(url("/flickr"), false, false, true);
+
+        Map<String, String> row = rows().get(0);
+        assertEquals("http://x.test/p.jpg", row.get("media_link"));
+        assertEquals(url("/t.png"), row.get("thumb"));
     }
 
     @Test
