@@ -8,11 +8,14 @@ public final class AudioItemBuilder
   String album = "";
   String artist = "";
   String artworkPath = "";
+  String description = "";
   int duration = 0;
   String id = "";
   SourceType sourceType = SourceType.URI;
   String title = "";
   String url = "";
+  String year = "";
+  String genre = "";
 
   public AudioItemBuilder() {
   }
@@ -30,6 +33,9 @@ public final class AudioItemBuilder
     artworkPath = paramAudioItem.artworkPath;
     url = paramAudioItem.url;
     duration = paramAudioItem.duration;
+    description = paramAudioItem.description;
+    year = paramAudioItem.year;
+    genre = paramAudioItem.genre;
   }
 
   public final AudioItem build() {

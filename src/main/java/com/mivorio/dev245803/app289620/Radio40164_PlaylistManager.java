@@ -68,7 +68,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 				playlistSerializer.load(this, filename);
 				if (!playlistSerializer.isCancelled()
 						&& !playlistSerializer.hasError()) {
-					long age = now - playlistSerializer.timestamp;
+					long age = now - playlistSerializer.savedAtMillis;
 					// A maxAgeMillisecs of zero or less turns off the staleness check. A timestamp
 					// later than now (negative age) counts as stale. With the default of 86400000
 					// ms (24 hours), a file saved 25 hours ago is STALE and 23 hours ago is FRESH.

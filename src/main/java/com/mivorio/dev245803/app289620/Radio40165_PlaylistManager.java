@@ -110,7 +110,7 @@ public class Radio40165_PlaylistManager extends IntentService {
         // through the serializer, and any expansion, are stopped.
         if (status != PlaylistStatus.SAVING && playlistSerializer != null) {
             if (playlistSerializer.isPending() || playlistSerializer.isRunning()) {
-                playlistSerializer.state = SerializerState.CANCELLED;
+                playlistSerializer.state = CancelState.CANCELLED;
             }
         }
         if (playlistBuilder != null) {
@@ -280,16 +280,16 @@ public class Radio40165_PlaylistManager extends IntentService {
                 final long now = System.currentTimeMillis();
                 playlistSerializer.load(this, filename);
                 if (!(playlistSerializer.isCancelled()
-                        || playlistSerializer.hasFailed())) {
+                        || playlistSerializer.hasError())) {
                     final String serializerMessage = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
-                    final long age = now - playlistSerializer.timestamp;
+                    final long age = now - playlistSerializer.savedAtMillis;
                     // A max age of zero or less turns the freshness check off. A negative age,
                     // meaning a saved timestamp in the future, counts as stale. For example, with
                     // the 86400000 ms default and a file saved 25 hours ago, the age is 90000000,
                     // which is above the limit, so the playlist is STALE.
                     if (maxAgeInMillisecs <= 0
                             || !(age < 0 || age > maxAgeInMillisecs)) {
-                        loadedPlaylist = playlistSerializer.toPlaylist(this);
+                        loadedPlaylist = playlistSerializer.getPlaylist(this);
                         final String playlistMessage = "playlist ID = " + loadedPlaylist.getId();
                         final String debugLog2 = "Playlist deemed fresh, age: " + age
                                 + "ms, loaded: " + filename;
@@ -383,7 +383,7 @@ public class Radio40165_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistSerializer != null) {
-                    playlistSerializer.state = SerializerState.CANCELLED;
+                    playlistSerializer.state = CancelState.CANCELLED;
                 }
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();

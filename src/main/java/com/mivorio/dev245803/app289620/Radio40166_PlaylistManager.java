@@ -236,12 +236,12 @@ public class Radio40166_PlaylistManager extends IntentService {
                     expandedPlaylist = mPlaylistBuilder.setTracks(playlist.getTracks())
                             .setTitle(playlist.getTitle())
                             .setDescription(playlist.getDescription())
-                            .setIconResId(playlist.getIconResId())
+                            .setImageUrl(playlist.getImageUrl())
                             .addTracks(files, titles, descriptions, trackTypes)
                             .build();
                     if (D) Log.d(TAG, "playlist ID = " + playlist.getId()
                             + ", activityClassName = " + playlist.getActivityClassName());
-                    if (D) Log.d(TAG, "mPlaylistBuilder ID = " + mPlaylistBuilder.getId());
+                    if (D) Log.d(TAG, "mPlaylistBuilder ID = " + mPlaylistBuilder.getPlaylistId());
                     if (D) Log.d(TAG, "expandedPlaylist ID = " + expandedPlaylist.getId()
                             + ", activityClassName = " + playlist.getActivityClassName());
                 }
@@ -261,11 +261,11 @@ public class Radio40166_PlaylistManager extends IntentService {
             try {
                 // now is taken before the read, so the time spent reading does not add to the age.
                 final long now = System.currentTimeMillis();
-                mPlaylistSerializer.read(this, filename);
-                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.isFailed()) {
+                mPlaylistSerializer.load(this, filename);
+                if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasError()) {
                     if (D) Log
                             .d(TAG, "mPlaylistSerializer ID = " + mPlaylistSerializer.playlistId);
-                    final long age = now - mPlaylistSerializer.timestamp;
+                    final long age = now - mPlaylistSerializer.savedAtMillis;
                     // A max age of zero or less disables the age check. A negative age, meaning a
                     // timestamp after now, counts as stale. With the default of 86,400,000 ms, a
                     // playlist written one hour earlier has an age of 3,600,000 and is fresh.
@@ -308,7 +308,7 @@ public class Radio40166_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                mPlaylistSerializer.write(this, filename);
+                mPlaylistSerializer.save(this, filename);
                 setStatus(SAVED);
                 if (D) Log.d(TAG, "broadcastSaved(), status: " + mStatus);
                 broadcastSaved(filename);

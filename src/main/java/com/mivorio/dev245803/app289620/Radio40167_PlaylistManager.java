@@ -231,8 +231,8 @@ public class Radio40167_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 expandedPlaylist = builder
-                                        .setName(playlist.getName())
-                                        .setImage(playlist.getImage())
+                                        .setTitle(playlist.getTitle())
+                                        .setImageUrl(playlist.getImageUrl())
                                         .setDescription(playlist.getDescription())
                                         .setOptions(playlist.getOptions())
                                         .addTracks(files, titles, descriptions, trackTypes)

@@ -26,7 +26,7 @@ final class ServerStatusCallback implements StatusCallback {
             // applied in this same call.
             service.handler.postDelayed(service.delayedTask, 100);
             service.audioPlayer.reset();
-            service.state = PlayerState.Stopped;
+            service.state = PlaybackState.Stopped;
             AudioService.access$4600(service);
         } else {
             AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));

@@ -3,6 +3,6 @@ package com.mivorio.dev245803.app289620;
 /**
  * Playback states of the audio player.
  */
-enum PlayerState {
+enum PlaybackState {
     Stopped, Preparing, Playing, Paused
 }
