@@ -50,7 +50,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     /** Audio service. */
     AudioService audioService;
     /** Type of player selected by user's preferences. */
-    private PlayerPreference playerType = PlayerPreference.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     /** True to show the select-a-ringtone feature; false to hide it. */
 	private boolean ringtoneAllowed = false;
 	/** True to show the select-a-notification feature; false to hide it. */
@@ -1567,7 +1567,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		AppUtils.updateActionBar(getSupportActionBar(), themeColor);
 		
 		// Get player choice preference for when playing media
-		playerType = PodcastPreferences.getPlayerPreference(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 	    
     	// Bind AudioService
     	if (!serviceBound && !serviceStarted) {

@@ -165,7 +165,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	private Radio40166$SetRingtoneReceiver ringtoneReceiver;
 	/** Whether to use the streaming or download player. */
-	private PlayerPreference playerType = PlayerPreference.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	/**
 	 * One toast is reused, so a new message replaces the text on screen instead of queueing
 	 * another toast.

@@ -56,7 +56,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     PendingRequest pendingRequest;
 
-    private PlayerPreference playerType = PlayerPreference.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
     private TextView trackTitleView;
@@ -1795,7 +1795,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         ActionBar bar = getSupportActionBar();
         AppUtils.updateActionBar(bar, themeId);
-        playerType = PodcastPreferences.getPlayerPreference(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         if(!serviceBound && !bindRequested)
         {
