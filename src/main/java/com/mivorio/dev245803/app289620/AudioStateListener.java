@@ -11,7 +11,7 @@ final class AudioStateListener
   }
 
   @Override
-  public final void onStateChanged(ServerStatus status)
+  public final void onStatus(ServerStatus status)
   {
     // Cancelled first so only the update scheduled below remains pending.
     service.cancelStatusUpdates();

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 public final class MetadataExtractTask extends AsyncTask
-  implements CancelableTask
+  implements CancellableTask
 {
   private TrackInfoListener listener;
 
@@ -63,7 +63,7 @@ public final class MetadataExtractTask extends AsyncTask
       finally
       {
        // Always releases the retriever, including after a successful return.
-       mdRetriever.release();
+       try { mdRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
       }
     }
     return TrackInfo.empty();
@@ -88,7 +88,7 @@ public final class MetadataExtractTask extends AsyncTask
   {
     TrackInfo paramTrackInfo = (TrackInfo)paramObject;
     if (!isCancelled() && listener != null) {
-      listener.onTrackInfoLoaded(paramTrackInfo);
+      listener.onTrackInfo(paramTrackInfo);
     }
   }
 }

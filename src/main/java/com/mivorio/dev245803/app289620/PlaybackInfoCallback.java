@@ -12,7 +12,7 @@ final class PlaybackInfoCallback implements StatusCallback {
 	}
 
 	@Override
-	public final void onStatusReceived(ServerStatus status) {
+	public final void onStatus(ServerStatus status) {
 		// Dialog 3 is removed before results are applied.
 		owner.removeDialog(3);
         owner.onStatusRequestFinished();

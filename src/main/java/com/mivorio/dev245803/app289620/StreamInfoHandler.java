@@ -14,7 +14,7 @@ final class StreamInfoHandler implements StatusCallback {
     }
 
     @Override
-    public final void onStreamInfo(ServerStatus status) {
+    public final void onStatus(ServerStatus status) {
         this.radio.removeDialog(3);
         Radio40166.access$4200(this.radio);
         // A null status, or the one ServerStatus.a() returns, leaves only the item title and an

@@ -15,7 +15,7 @@ public final class WeakBinder extends Binder {
     /**
      * Returns null once the referenced object has been garbage-collected.
      */
-    public final Object getService() {
+    public final Object getTarget() {
         return this.reference.get();
     }
 }
