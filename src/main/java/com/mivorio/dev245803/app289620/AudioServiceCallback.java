@@ -10,7 +10,7 @@ final class AudioServiceCallback implements Callback {
     AudioServiceCallback(AudioService service) { this.service = service; }
 
     @Override public final void onComplete(String trackTitle, String streamTitle) {
-        boolean onWifi = ConnectivityHelper.isOnWifi(service);
+        boolean onWifi = NetworkChecker.isOnWifi(service);
         long refreshInterval =
             onWifi ? AudioService.refreshIntervalWifi : AudioService.refreshIntervalMobile;
         // Polling never runs more often than every 10 seconds. A configured interval of 5000 ms
@@ -44,7 +44,7 @@ final class AudioServiceCallback implements Callback {
         }
 
         if (updatedTitle) {
-            AudioService.access$3800(service);
+            service.resetMetadataFailures();
         }
 
         // Only a track title counts as success. Applying a stream title still raises the failure
@@ -66,8 +66,8 @@ final class AudioServiceCallback implements Callback {
             onWifi ? AudioService.maxAttemptsWifi : AudioService.maxAttemptsMobile;
 
         if (service.metadataFailureCount < maxAttempts) {
-            service.scheduleMetadataRefresh(service.currentItem.getUrl(), refreshInterval);
+            service.scheduleMetadataRefresh(service.currentItem.getUri(), refreshInterval);
         }
-        AudioService.access$4100(service);
+        service.clearMetadataTask();
     }
 }

@@ -17,7 +17,7 @@ final class AudioStateListener
     service.cancelStatusUpdates();
     if ((status != null) && (status != ServerStatus.empty()))
     {
-      String trackName = status.getTrackName();
+      String trackName = status.getSongTitle();
       if ((trackName != null) && (!"".equals(trackName)))
       {
         // The item, notification and broadcast are refreshed only when the track title actually
@@ -30,10 +30,10 @@ final class AudioStateListener
               : new AudioItemBuilder();
           builder.title = trackName;
           service.currentItem = builder.build();
-          service.updateNotification(service.buildNotification());
-          service.broadcastItemChanged();
+          service.updateNotification(service.getNotificationText());
+          service.notifyMetadataChanged();
         }
-        long l = ConnectivityHelper.isConnected(service)
+        long l = NetworkChecker.isConnected(service)
             ? AudioService.STATUS_INTERVAL_CONNECTED
             : AudioService.STATUS_INTERVAL_DISCONNECTED;
         // currentItem is never null here, because the branch above creates it when it is missing.
@@ -43,6 +43,6 @@ final class AudioStateListener
     }
     // A null or empty status, or an empty track name, stops the current station.
     if (service.station != null)
-      service.stop(service.station.getUrl());
+      service.stop(service.station.getUri());
   }
 }

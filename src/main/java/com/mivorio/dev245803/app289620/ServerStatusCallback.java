@@ -11,12 +11,12 @@ final class ServerStatusCallback implements StatusCallback {
     @Override public final void onStatus(ServerStatus serverStatus) {
         // A missing status and an empty status both count as an access error.
         if (serverStatus == null || serverStatus == ServerStatus.empty()) {
-            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            service.reportError(service.getString(R.string.error_accessing_audio_file));
             return;
         }
 
         if (!serverStatus.isOnline()) {
-            AudioService.access$3500(service, service.getString(R.string.shoutcast_stream_offline));
+            service.reportError(service.getString(R.string.shoutcast_stream_offline));
             return;
         }
 
@@ -27,9 +27,9 @@ final class ServerStatusCallback implements StatusCallback {
             service.handler.postDelayed(service.delayedTask, 100);
             service.audioPlayer.reset();
             service.state = PlaybackState.Stopped;
-            AudioService.access$4600(service);
+            service.broadcastState();
         } else {
-            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            service.reportError(service.getString(R.string.error_accessing_audio_file));
         }
     }
 }

@@ -17,6 +17,6 @@ final class TrackInfoCallback implements TrackInfoListener {
             service.updateNotification(service.getNotificationText());
             service.notifyMetadataChanged();
         }
-        AudioService.access$4200(service);
+        service.clearTrackInfoTask();
     }
 }
