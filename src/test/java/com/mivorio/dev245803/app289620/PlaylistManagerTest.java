@@ -49,6 +49,11 @@ public class PlaylistManagerTest {
         return broadcasts.get(broadcasts.size() - 1);
     }
 
+    private Object status(String station, String helper) throws Exception {
+        return Class.forName(PKG + station + "_PlaylistManager")
+                .getDeclaredMethod(helper, android.content.ContextWrapper.class).invoke(null, app);
+    }
+
     private Intent expandRequest(String station, boolean save) {
         Playlist descriptor = new PlaylistBuilder(app).setId(station + "/radio_playlist_" + station)
                 .setType(PlaylistType.AUTOMATIC).setOwnerClass(PKG + station).build();
@@ -89,6 +94,8 @@ public class PlaylistManagerTest {
             Intent save = intent(station, "SAVE").putExtra(EXTRA + "PLAYLIST", playlist)
                     .putExtra(EXTRA + "FILENAME", station + "_playlist.json");
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_SAVED", run(station, save, null).getAction());
+            assertEquals(PlaylistStatus.SAVED, status(station, "getStatus"));
+            assertEquals(false, status(station, "isSavingOrExpanding"));
 
             Intent loaded = run(station, load(station, station + "_playlist.json", 86400000L), null);
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_LOADED", loaded.getAction());
@@ -101,6 +108,7 @@ public class PlaylistManagerTest {
             Intent missing = run(station, load(station, "missing.json", 86400000L), null);
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", missing.getAction());
             assertEquals("NOT_FOUND", missing.getStringExtra(EXTRA + "STATUS"));
+            assertEquals(false, status(station, "isLoadingOrExpanding"));
         }
     }
 
