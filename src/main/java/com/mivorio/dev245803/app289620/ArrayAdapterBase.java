@@ -126,23 +126,23 @@ public class ArrayAdapterBase extends BaseAdapter {
 
                     IconArrayLoader loader = this.loader;
                     Drawable bitmap = null;
-                    if (loader.cache.contains(position)) {
-                        bitmap = loader.cache.get(position);
+                    if (loader.iconCache.hasIcon(position)) {
+                        bitmap = loader.iconCache.getIcon(position);
                     }
                     if (bitmap == null) {
                         // Not cached yet: queue the icon and make sure the worker thread is running
-                        IconRequest request = new IconRequest(loader);
-                        request.index = position;
+                        IconLoadRequest request = new IconLoadRequest(loader, (byte) 0);
+                        request.iconIndex = position;
                         request.callback = callback;
-                        loader.requests.add(request);
+                        loader.pendingRequests.add(request);
                         // A Thread can be started only once. A finished worker is replaced by a
-                        // new Thread on the same loadTask; restarting it would throw
+                        // new Thread on the same loaderRunnable; restarting it would throw
                         // IllegalThreadStateException.
-                        if (loader.worker.getState() == Thread.State.NEW) {
-                            loader.worker.start();
-                        } else if (loader.worker.getState() == Thread.State.TERMINATED) {
-                            loader.worker = new Thread(loader.loadTask);
-                            loader.worker.start();
+                        if (loader.loaderThread.getState() == Thread.State.NEW) {
+                            loader.loaderThread.start();
+                        } else if (loader.loaderThread.getState() == Thread.State.TERMINATED) {
+                            loader.loaderThread = new Thread(loader.loaderRunnable);
+                            loader.loaderThread.start();
                         }
                     }
 

@@ -58,14 +58,13 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
-    @Override
     public long getItemId(int position) {
         if (cursorValid && cursor.moveToPosition(position)) {
             // The row id is read as an int and widened to long.
             return cursor.getInt(idColumn);
         }
 
-        return super.getItemId(position);
+        return position;
     }
 
     @Override

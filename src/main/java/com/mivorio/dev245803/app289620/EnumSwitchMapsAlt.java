@@ -1,35 +1,35 @@
 package com.mivorio.dev245803.app289620;
 
 /**
- * Same ordinal-to-case tables as EnumSwitchMaps: ErrorType ERROR_SAVING=1, ERROR_LOADING=2,
+ * Same ordinal-to-case tables as EnumSwitchMaps: PlaylistStatus ERROR_SAVING=1, ERROR_LOADING=2,
  * ERROR_EXPANDING=3. PlaybackState Preparing=1, Stopped=2, Playing=3, Paused=4. RepeatMode OFF=1,
  * ONE_TRACK=2, ALL_TRACKS=3. Slots with no mapping stay 0.
  */
 final class EnumSwitchMapsAlt {
-    static final int[] $SwitchMap$com$mivorio$dev245803$app289620$ErrorType;
+    static final int[] $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus;
     static final int[] $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode;
 
     static {
-        $SwitchMap$com$mivorio$dev245803$app289620$ErrorType = new int[ErrorType
+        $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus = new int[PlaylistStatus
                 .values().length];
 
         // Each store is wrapped on its own so that a constant missing at run time
         // (NoSuchFieldError) skips only that mapping and class loading still succeeds.
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$ErrorType[ErrorType.ERROR_SAVING
+            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_SAVING
                     .ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$ErrorType[ErrorType.ERROR_LOADING
+            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_LOADING
                     .ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$ErrorType[ErrorType.ERROR_EXPANDING
+            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING
                     .ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
         }

@@ -47,7 +47,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		super.init();
 		touchSlop = ViewConfiguration.getTouchSlop();
 		gestureListener = new ImageGestureListener(this);
-		scaleListener = new ScaleListener(this);
+		scaleListener = new ScaleListener(this, (byte) 0);
 
 		// pick the scale detector by API level
 		if(Integer.parseInt(Build.VERSION.SDK) < 8){
@@ -65,6 +65,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		}
 
 		minScale = 1.0f;
+		scaleStep = getMaxZoom() / 3f;
 		zoomDirection = 1;
 	}
 

@@ -1,0 +1,8 @@
+package com.mivorio.dev245803.app289620;
+
+/**
+ * Receives pinch steps. scaleFactor is the change since the previous step, about the focus point.
+ */
+interface ScaleListener2 {
+    boolean onScale(float scaleFactor, float focusX, float focusY);
+}
