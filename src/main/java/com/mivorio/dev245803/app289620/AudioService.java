@@ -464,6 +464,8 @@ public class AudioService extends Service
   @Override
   public void onCompletion(MediaPlayer player)
   {
+    // A finished track starts from its beginning next time.
+    releasePlayer();
     if (cacheService != null && station != null) {
       cacheService.putInt(station.getKey(), 0);
     }
