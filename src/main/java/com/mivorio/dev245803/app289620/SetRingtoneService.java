@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -40,9 +41,11 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String action = BROADCAST_ERROR;
         try {
-            File copy = copyTrack(item, folder, type);
+            String uri = item.getUri();
+            String fileName = uri.substring(uri.lastIndexOf('/') + 1);
+            String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                    : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
@@ -50,11 +53,21 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath());
-            // A copy registered before is replaced, so the store holds one entry per file.
-            getContentResolver().delete(contentUri, MediaStore.MediaColumns.DATA + "=?",
-                    new String[] {copy.getAbsolutePath()});
-            Uri ringtoneUri = getContentResolver().insert(contentUri, values);
+            InputStream in = openTrack(item, folder);
+            Uri ringtoneUri;
+            if (Build.VERSION.SDK_INT >= 29) {
+                // The media store places the copy in the sound folder and hands out its stream.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
+                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                copy(in, getContentResolver().openOutputStream(ringtoneUri));
+            } else {
+                File target = new File(Environment.getExternalStoragePublicDirectory(directory), fileName);
+                target.getParentFile().mkdirs();
+                copy(in, new FileOutputStream(target));
+                values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
+                ringtoneUri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
+            }
             if (ringtoneUri != null) {
                 RingtoneManager.setActualDefaultRingtoneUri(this, type, ringtoneUri);
                 action = BROADCAST_RINGTONE_SET;
@@ -74,22 +87,17 @@ public class SetRingtoneService extends IntentService {
      * An asset is read from the playlist's folder, a path from the file system, anything else
      * from its address.
      */
-    private File copyTrack(AudioItem item, String folder, int type) throws IOException {
+    private InputStream openTrack(AudioItem item, String folder) throws IOException {
         String uri = item.getUri();
-        InputStream in;
         if (item.isAsset()) {
-            in = getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
+            return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
         } else if (uri.startsWith("/")) {
-            in = new FileInputStream(uri);
-        } else {
-            in = new URL(uri).openStream();
+            return new FileInputStream(uri);
         }
-        String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
-                : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
-        File target = new File(Environment.getExternalStoragePublicDirectory(directory),
-                uri.substring(uri.lastIndexOf('/') + 1));
-        target.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(target);
+        return new URL(uri).openStream();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
             byte[] buffer = new byte[8192];
             int count;
@@ -100,6 +108,5 @@ public class SetRingtoneService extends IntentService {
             out.close();
             in.close();
         }
-        return target;
     }
 }
