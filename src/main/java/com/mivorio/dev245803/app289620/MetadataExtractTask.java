@@ -72,7 +72,7 @@ public final class MetadataExtractTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
-    return extractMetadata((AssetFileDescriptor[])paramArrayOfObject);
+    return extractMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
   }
 
   @Override

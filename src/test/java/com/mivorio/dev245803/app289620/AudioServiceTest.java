@@ -161,6 +161,24 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void playsTheStationsAssetTracksInOrder() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Playlist playlist = new PlaylistBuilder(app).setId("Radio40164/playlist")
+                .setOwnerClass("com.mivorio.dev245803.app289620.Radio40164")
+                .setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
+                .fromResources(app, R.array.Radio40164_track_files, R.array.Radio40164_track_titles,
+                        R.array.Radio40164_track_descriptions, R.array.Radio40164_track_types).build();
+        service.setPlaylist(playlist);
+        service.refreshPlaylist();
+        command(service.getPlayAction(), 0);
+        assertEquals(PlaybackState.Playing, service.getPlaybackState());
+        assertEquals("Radio 40164 chime", service.getNowPlayingText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("Radio 40164 bell", service.getNowPlayingText());
+        assertEquals(PlaybackState.Playing, service.getPlaybackState());
+    }
+
+    @Test
     public void liveStreamTakesItsTitleFromTheStream() throws Exception {
         String stream = url("/;stream.mp3");
         status = "5,1,9,100,4,128,Artist - Song";
