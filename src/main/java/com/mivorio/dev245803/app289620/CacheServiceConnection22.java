@@ -18,14 +18,14 @@ final class CacheServiceConnection22 implements ServiceConnection {
         this.radio.unusedFlag = true;
         // The cache file name is fixed per screen, so Radio40167 always loads its own cache.
         this.radio.audioCacheService.requestLoad("Radio40167_cache.dat");
-        Radio40167.access$4400();
+        Radio40167.selectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // audioCacheService keeps its reference; only unusedFlag records the loss.
         this.radio.unusedFlag = false;
-        Radio40167.access$6800(this.radio);
-        Radio40167.access$4400();
+        this.radio.clearAudioCacheAdapter();
+        Radio40167.selectedIndex();
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -54,7 +55,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     AudioService audioService;
     AudioCacheService audioCacheService;
-    PendingRequest pendingRequest;
+    CacheStore pendingRequest;
 
     private PlayerType playerType = PlayerType.STREAM;
     private MenuItem refreshMenuItem;
@@ -82,7 +83,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     boolean unusedFlag;
     AudioItem trackInfoItem;
     private View trackInfoView;
-    LoadTask infoTask;
+    CancellableTask infoTask;
     private PendingTask currentLoadTask;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -151,7 +152,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     }
                     result = result + ")";
                 }
-                if(item.shareIncludesUri())
+                if(item.hasShareableUri())
                 {
                     if(result.length() > 0)
                     {
@@ -186,7 +187,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null)
                 {
-                    if (item.getSource().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                     {
                             /* Can't set network streams as ringtones. */
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -375,7 +376,56 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
+    }
+
+    // Called by the service connection and the progress updater; no state of the screen needs checking.
+    static void checkState()
+    {
+    }
+
+    // The row the service should treat as selected when it gets this screen's playlist: none.
+    static int selectedIndex()
+    {
+        return -1;
+    }
+
+    // The service is paused on this playlist: the time blinks as on a Paused broadcast.
+    void resumePlayback()
+    {
+        if (actionHelper != null)
+        {
+            actionHelper.start();
+        }
+    }
+
+    // The cache service went away: redraw the rows.
+    void clearAudioCacheAdapter()
+    {
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null)
+        {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    // The track info lookup is over.
+    void resetTrackInfo()
+    {
+        infoTask = null;
+        trackInfoItem = null;
+    }
+
+    // New track info is shown from its top.
+    void populateTrackInfo()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    // Dialog 2 is built again for the new track info.
+    void prepareTrackInfoView()
+    {
+        removeDialog(2);
     }
 
     private void playTrack(int position)
@@ -388,7 +438,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         if(item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
             audioService.setRestoring(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -416,15 +466,15 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null)
             {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 if (!currentPlaylist.isSameInstance(playlist))
                 {
-                    if (!currentPlaylist.matches(newPlaylist))
+                    if (!currentPlaylist.isSameList(newPlaylist))
                     {
                         return;
                     }
-                    int currentTrackIndex = currentPlaylist.getCurrentIndex();
-                    if (currentTrackIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem()))
+                    int currentTrackIndex = currentPlaylist.getCurrentTrackIndex();
+                    if (currentTrackIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentTrackIndex), audioService.getCurrentItem()))
                     {
                         AudioItem currentTrackItem = audioService.getCurrentItem();
                         if (currentTrackItem != null)
@@ -445,14 +495,14 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(currentTrackIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getPlaybackState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.refreshPlaylist();
         }
     }
 
-    private void setCurrentTime(String string)
+    void setCurrentTime(String string)
     {
         if(currentTimeView == null)
         {
@@ -502,7 +552,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     {
         Intent intent = new Intent("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.action.EXPAND", null, this, Radio40167_PlaylistManager.class);
         Playlist playlistDescriptor = new PlaylistBuilder(this)
-                .setName("Radio40167/radio_playlist_289620_245803_40167")
+                .setId("Radio40167/radio_playlist_289620_245803_40167")
                 .setType(PlaylistType.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -572,7 +622,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null)
                 {
                     editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
                 }
                 editor.commit();
             }
@@ -581,13 +631,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
     final boolean isServiceOnPlaylist()
     {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
     }
 
     private Intent createShareIntent()
     {
         String shareMessage = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             String displayName = audioService.getNowPlayingText();
             if (displayName != null && displayName.length() > 0 && !displayName.equals(getString(R.string.no_track)))
@@ -597,7 +647,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.shareIncludesUri())
+            if(item != null && item.hasShareableUri())
             {
                 if(shareMessage.length() > 0)
                 {
@@ -606,7 +656,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 shareMessage = shareMessage + item.getUri();
             }
         }
-        else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
+        else if ((playlist != null) && (playlist.getCurrentTrackIndex() != -1))
         {
             AudioItem item = playlist.getCurrentItem();
             shareMessage = describeItem(item);
@@ -653,13 +703,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         {
             if(isServiceOnPlaylist())
             {
-                if(audioService.hasTrack())
+                if(audioService.hasCurrentTrack())
                 {
                     if(trackTitleView == null)
                     {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int duration = audioService.getPosition();
+                    int duration = audioService.getCurrentPosition();
                     if(duration != -1)
                     {
                         setCurrentTime(TimeFormatter.formatDuration(duration));
@@ -718,9 +768,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 if(audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
                     intent.putExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -895,7 +945,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(menuPosition);
                         if(item != null)
                         {
-                            item.getSource().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             trackInfoItem = item;
                             showDialog(3);
                         }
@@ -906,13 +956,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(menuPosition);
-                        if (item != null && item.isDownloadable())
+                        if (item != null && item.isCacheable())
                         {
-                            if (!item.getSource().isLiveStream())
+                            if (!item.getTrackType().isLiveStream())
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(item.getUri(), false, true);
+                                    audioCacheService.downloadFile(item.getUri(), false, true);
                                 }
                                 else
                                 {
@@ -930,13 +980,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(menuPosition);
-                        if (item != null && item.isDownloadable())
+                        if (item != null && item.isCacheable())
                         {
-                            if (!item.getSource().isLiveStream())
+                            if (!item.getTrackType().isLiveStream())
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.download(item.getUri(), false, false);
+                                    audioCacheService.downloadFile(item.getUri(), false, false);
                                 }
                                 else
                                 {
@@ -974,10 +1024,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     {
                         if(playlist != null)
                         {
-                            boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
+                            boolean isCurrent = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
                             if(isCurrent)
                             {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setRestoring(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -991,10 +1041,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     {
                         if (playlist != null)
                         {
-                            boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
+                            boolean isCurrent = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
                             if (isCurrent)
                             {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setRestoring(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
@@ -1008,15 +1058,15 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     {
                         if(playlist != null)
                         {
-                            boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
+                            boolean isCurrent = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(menuPosition);
                             if (isCurrent)
                             {
-                                audioService.refresh();
+                                audioService.refreshPlaylist();
                                 audioService.setRestoring(false);
-                                audioService.release();
+                                audioService.seekToStart();
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.removeCached(playlist.getSourceAt(menuPosition), 0);
+                                    audioCacheService.putInt(playlist.getItemKey(menuPosition), 0);
                                 }
                                 refresh = true;
                             }
@@ -1024,7 +1074,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.removeCached(playlist.getSourceAt(menuPosition), 0);
+                                    audioCacheService.putInt(playlist.getItemKey(menuPosition), 0);
                                     refresh = true;
                                 }
                             }
@@ -1048,7 +1098,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteCached(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUri());
                             }
                             else
                             {
@@ -1165,7 +1215,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
 
-        if(!Radio40167_PlaylistManager.isActive(this))
+        if(!Radio40167_PlaylistManager.isLoadingOrExpanding(this))
         {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio40167_track_types, R.array.Radio40167_track_files);
             if(this.playlistExpandable)
@@ -1181,7 +1231,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio40167/radio_playlist_289620_245803_40167")
+                        .setId("Radio40167/radio_playlist_289620_245803_40167")
                         .fromResources(this,
                                 R.array.Radio40167_track_files,
                                 R.array.Radio40167_track_titles,
@@ -1638,10 +1688,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             AudioItem item = trackInfoItem;
             if(item != null)
             {
-                if (item.getSource().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, item);
+                    StreamInfoHandler2 callback = new StreamInfoHandler2(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     infoTask = task;
                     task.execute(item.getUri());
@@ -1650,10 +1700,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 {
                     trackInfoItem = item;
                     final AudioItem trackInfoItemFinal = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, trackInfoItemFinal);
+                    TrackInfoHandler2 callback = new TrackInfoHandler2(this, trackInfoItemFinal);
                     if(item.isAsset())
                     {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        MetadataExtractTask task = new MetadataExtractTask(callback);
                         infoTask = task;
                         try
                         {
@@ -1678,7 +1728,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        UriInfoTask task = new UriInfoTask(callback);
+                        RemoteMetadataExtractTask task = new RemoteMetadataExtractTask(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1856,7 +1906,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         if(playlistExpandable)
         {
-            if(!Radio40167_PlaylistManager.isSaving(this))
+            if(!Radio40167_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2014,7 +2064,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     {
                         nowPlayingText = activity.getString(R.string.no_track);
                     }
-                    else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped)
+                    else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped)
                     {
                         if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
                         {
@@ -2056,7 +2106,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
@@ -2073,13 +2123,13 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     if (isPlaying)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                     activity.updateNowPlaying();
                     if (activity.audioService != null)
                     {
                         if (activity.isServiceOnPlaylist() &&
-                                activity.audioService.getState() == PlaybackState.Paused)
+                                activity.audioService.getPlaybackState() == PlaybackState.Paused)
                         {
                             if (activity.actionHelper != null)
                             {
@@ -2096,7 +2146,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             else if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().matches(activity.playlist));
+                        activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
                 Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
@@ -2112,7 +2162,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                     if (isPlaying)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.refreshPlaylist();
                     }
                 }
                 activity.hideRefreshProgress();
@@ -2170,6 +2220,124 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent)
         {
 
+        }
+    }
+
+    private class TrackInfoOkListener implements DialogInterface.OnClickListener
+    {
+        final Radio40167 activity;
+
+        public TrackInfoOkListener(Radio40167 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    private class TrackInfoCancelListener implements DialogInterface.OnCancelListener
+    {
+        final Radio40167 activity;
+
+        public TrackInfoCancelListener(Radio40167 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            activity.showingTrackInfo = false;
+        }
+    }
+
+    private class TrackInfoProgressCancelListener implements DialogInterface.OnCancelListener
+    {
+        final Radio40167 activity;
+
+        public TrackInfoProgressCancelListener(Radio40167 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            if (activity.infoTask != null)
+            {
+                activity.infoTask.cancel(true);
+                activity.prepareTrackInfoView();
+                activity.resetTrackInfo();
+                activity.removeDialog(3);
+            }
+        }
+    }
+
+    private class ScrollRestoreRunnable implements Runnable
+    {
+        final Radio40167 activity;
+        final ScrollView view;
+
+        public ScrollRestoreRunnable(Radio40167 activity, ScrollView view)
+        {
+            this.activity = activity;
+            this.view = view;
+        }
+
+        @Override
+        public void run()
+        {
+            view.scrollTo(0, activity.trackInfoScrollY);
+        }
+    }
+
+    private class TrackInfoFailedRunnable implements Runnable
+    {
+        final Radio40167 activity;
+        final AudioItem item;
+
+        public TrackInfoFailedRunnable(Radio40167 activity, AudioItem item)
+        {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run()
+        {
+            activity.removeDialog(3);
+            activity.resetTrackInfo();
+            activity.prepareTrackInfoView();
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDescription = item.getDescription();
+            activity.populateTrackInfo();
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }
+
+    private class NoTrackInfoRunnable implements Runnable
+    {
+        final Radio40167 activity;
+
+        public NoTrackInfoRunnable(Radio40167 activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run()
+        {
+            activity.removeDialog(3);
+            Toast.makeText(activity, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
         }
     }
 }
