@@ -19,14 +19,14 @@ final class CacheServiceConnection implements ServiceConnection {
 
         // The binder must be a WeakBinder; the cache load starts as soon as it binds.
         owner.audioCacheService = (AudioCacheService) ((WeakBinder) binder).getTarget();
-        owner.unusedFlag=true;
+        owner.cacheServiceBound=true;
         owner.audioCacheService.requestLoad("Radio40164_cache.dat");
         Radio40164.selectedIndex();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-        owner.unusedFlag=false;
+        owner.cacheServiceBound=false;
         // On disconnect the flag is cleared and the cache adapter emptied.
         owner.clearAudioCacheAdapter();
         Radio40164.selectedIndex();

@@ -15,7 +15,7 @@ final class PlaybackInfoCallback implements StatusCallback {
 	public final void onStatus(ServerStatus status) {
 		// Dialog 3 is removed before results are applied.
 		owner.removeDialog(3);
-        owner.onStatusRequestFinished();
+        owner.resetTrackInfo();
         // This is an identity check, so only the very instance from empty() counts as failure.
         if ((status == null) || (status == ServerStatus.empty())) {
 				// update not successful
@@ -42,9 +42,9 @@ final class PlaybackInfoCallback implements StatusCallback {
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoDescription = track.getDescription();
-        owner.refreshTrackInfo();
+        owner.populateTrackInfo();
         owner.showingTrackInfo = true;
-        owner.onTrackInfoShown();
+        owner.prepareTrackInfoView();
         // Dialog 2 opens only after every field is filled.
         owner.showDialog(2);
 	}

@@ -22,7 +22,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         owner.updatePlaybackUi();
 
         // Resume only when a playlist is playing and the service reports Paused.
-        if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getState() == PlaybackState.Paused) {
+        if (owner.audioService != null && owner.isPlayingPlaylist() && owner.audioService.getPlaybackState() == PlaybackState.Paused) {
             // view is paused, resume playback
             owner.resumePlayback();
 
@@ -35,14 +35,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if ((currentState == null) || (currentState.size() == 0)) {
                 // Nothing has launch it yet, use current settings
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.preparePlaylist();
+                owner.audioService.refreshPlaylist();
                 owner.audioService.selectTrack(Radio40164.selectedIndex());
             } else {
                 // We are resuming
-                if (owner.playlist.matches(currentState)) {
+                if (owner.playlist.isSameList(currentState)) {
                     // Keep playlist for updating purposes
                     owner.playlist=currentState;
-                    owner.audioService.preparePlaylist();
+                    owner.audioService.refreshPlaylist();
                     owner.audioService.selectTrack(Radio40164.selectedIndex());
                     Radio40164.selectedIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) owner.getListAdapter();

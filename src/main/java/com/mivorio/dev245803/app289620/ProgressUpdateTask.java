@@ -10,14 +10,14 @@ final class ProgressUpdateTask implements Runnable {
 	public final void run() {
         if (owner.audioService != null) {
             if (owner.seekBar != null) {
-                final int p = owner.audioService.getPosition();
+                final int p = owner.audioService.getCurrentPosition();
                 // -1 means no position; the text then shows 0:00.
                 if (p != -1) {
                     owner.seekBar.setProgress(p);
-                    owner.updateProgress(Radio40164.formatTime(p));
+                    owner.setCurrentTimeText(TimeFormatter.formatDuration(p));
                 } else {
                     owner.seekBar.setProgress(p);
-                    owner.updateProgress("0:00");
+                    owner.setCurrentTimeText("0:00");
                 }
                 // Reposts itself every second only while playing, so updates stop on pause.
                 if (owner.audioService.isPlaying()) {
@@ -27,11 +27,11 @@ final class ProgressUpdateTask implements Runnable {
                 // Without a seek bar only the time text is updated, and the repost goes through
                 // currentTimeView.
                 Radio40164.checkState();
-                final int p = owner.audioService.getPosition();
+                final int p = owner.audioService.getCurrentPosition();
                 if (p != -1) {
-                    owner.updateProgress(Radio40164.formatTime(p));
+                    owner.setCurrentTimeText(TimeFormatter.formatDuration(p));
                 } else {
-                    owner.updateProgress("0:00");
+                    owner.setCurrentTimeText("0:00");
                 }
                 if (owner.audioService.isPlaying()) {
                     owner.currentTimeView.postDelayed(owner.positionUpdater, 1000);

@@ -35,12 +35,12 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 				
 				// valueOf throws IllegalArgumentException for an unknown name and
 				// NullPointerException when the STATE extra is missing.
-				PlaylistState state = PlaylistState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				
 				switch(state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getTrackTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						
 						activity.updatePlayPauseButtons(true);
@@ -137,9 +137,9 @@ public class Radio40164$AudioServiceReceiver extends BroadcastReceiver
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else {
 					if (activity.audioService != null) {
-						PlaylistState state = activity.audioService.getPlayerState();
+						PlaybackState state = activity.audioService.getPlaybackState();
 						
-						if (state == PlaylistState.Stopped) {
+						if (state == PlaybackState.Stopped) {
 							if (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {
 								nowPlayingText = "";
 							}

@@ -24,7 +24,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev245803.app289620.Radio40164.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced. The service takes the new playlist
             // only if it had none or was playing the old one.
-            boolean playlistManagerAttached = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playlistManagerAttached = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             Playlist savedPlaylist;
             RepeatMode repeatMode;
             PlaylistMode playlistMode;
@@ -53,13 +53,13 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistManagerAttached) {
                     activity.audioService.setPlaylist(activity.playlist);
 
-                    activity.audioService.requestUpdate();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 activity.updatePlaybackUi();
 
                 // Restarts the paused blink that updatePlaybackUi does not set.
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlaylistState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
                     if (activity.playbackController != null) {
                         activity.playbackController.start();
                     }
@@ -69,7 +69,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
             // With nothing stored, the playlist is expanded from the resource arrays.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev245803.app289620.Radio40164.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playlistManagerAttached = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playlistManagerAttached = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameList(activity.playlist));
             Playlist savedPlaylist;
             RepeatMode repeatMode;
             PlaylistMode playlistMode;
@@ -93,7 +93,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playlistManagerAttached) {
                     activity.audioService.setPlaylist(activity.playlist);
 
-                    activity.audioService.requestUpdate();
+                    activity.audioService.refreshPlaylist();
                 }
             }
 

@@ -52,7 +52,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	Playlist playlist	= null;
 
-	PlaylistBuilderTask       playlistLoadTask;
+	CacheStore                playlistLoadTask;
 
 	private Radio40164$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -69,7 +69,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean     needRefreshAction      = false;
 	private boolean     playlistExpandable     = false;
 
-	private MetadataExpanderJob expandTask = null;
+	private Radio40164CacheSyncTask expandTask = null;
 
 	/**
 	 * Held only between onRestoreInstanceState and onResume, which applies it to the list and
@@ -99,7 +99,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	RepeatingTask playbackController;
 
-	TrackInfoExtractTask trackInfoLoadTask;
+	CancellableTask trackInfoLoadTask;
 
 	boolean showingTrackInfo;
 	private View trackInfoView;
@@ -514,7 +514,55 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/** Called when the audio service connects and before each position update; there is nothing to check. */
+	static void checkState()
+	{
+	}
+
+	/** The row to select in the service after connecting: -1, so the playlist keeps its own current track. */
+	static int selectedIndex()
+	{
+		return -1;
+	}
+
+	/** Shows the paused display (the blinking time) for a service that is paused on this playlist. */
+	void resumePlayback()
+	{
+		if (playbackController != null) {
+			playbackController.start();
+		}
+	}
+
+	/** Redraws the list once the cache service has gone. */
+	void clearAudioCacheAdapter()
+	{
+		BaseAdapter adapter = (BaseAdapter)getListAdapter();
+
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Forgets the finished or cancelled track-info lookup and its item. */
+	void resetTrackInfo()
+	{
+		trackInfoLoadTask = null;
+		trackInfoItem = null;
+	}
+
+	/** New track info starts at the top of the dialog. */
+	void populateTrackInfo()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	/** Drops the track-info dialog so it is built again for the new info. */
+	void prepareTrackInfoView()
+	{
+		removeDialog(DIALOG_TRACK_INFO_ID);
 	}
 
 	/**
@@ -523,7 +571,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int trackIndex)
 	{
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
@@ -531,8 +579,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.requestUpdate();
-				audioService.setRestoreState(false);
+				audioService.refreshPlaylist();
+				audioService.setRestoring(false);
 
 				// Builds the service intent from the service's own action and class, so the intent
 				// reaches the running service.
@@ -573,10 +621,10 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 				// When the service already holds the activity's current playlist, its position is
 				// kept and only the state below is copied.
-				if (!svcPlaylist.isIdentical(playlist)) {
+				if (!svcPlaylist.isSameInstance(playlist)) {
 					// A service playlist that does not match is left alone, and newPlaylist is not
 					// handed over at all.
-					if (!svcPlaylist.matches(newPlaylist)) {
+					if (!svcPlaylist.isSameList(newPlaylist)) {
 						return;
 					}
 
@@ -585,14 +633,14 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 					// If the service's stored index does not point at the item actually playing,
 					// the item is found in newPlaylist by identity, then by URI. A result of -1
 					// leaves newPlaylist's current track unchanged.
-					if (trackIndex == -1 || !AudioItem.isSame(svcPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -600,16 +648,16 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (newPlaylist.isValidIndex(trackIndex)) {
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
 
 				// Copies the player state so list rows show the right playing or paused marks.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getPlaybackState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.requestUpdate();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -719,7 +767,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 				// Player state and current track are written only while a playlist is loaded.
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 
 					editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
@@ -738,7 +786,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		boolean playing = false;
 
 		if (audioService != null && playlist != null) {
-			playing = playlist.matches(audioService.getPlaylist());
+			playing = playlist.isSameList(audioService.getPlaylist());
 		}
 
 		return playing;
@@ -754,7 +802,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		String nowPlayingText = "";
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			String noTitle = getString(R.string.no_track);
 
 			if (trackTitle != null && trackTitle.length() > 0 && trackTitle.equals(noTitle) == false) {
@@ -822,7 +870,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			if (isPlayingPlaylist()) {
 				if (audioService.hasCurrentTrack()) {
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int duration = audioService.getCurrentPosition();
@@ -892,7 +940,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.requestUpdate();
+					audioService.refreshPlaylist();
 
 					Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -927,7 +975,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -945,7 +993,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1128,13 +1176,13 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						boolean isCurrentTrack = false;
 
-						if (playlist != null && playlist.matches(audioService.getPlaylist())) {
-							isCurrentTrack = playlist.isCurrentTrack(selectedPosition);
+						if (playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+							isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
 						}
 
 						if (isCurrentTrack) {
-							audioService.requestUpdate();
-							audioService.setRestoreState(false);
+							audioService.refreshPlaylist();
+							audioService.setRestoring(false);
 
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -1146,13 +1194,13 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						boolean isCurrentTrack = false;
 
-						if (playlist != null && playlist.matches(audioService.getPlaylist())) {
-							isCurrentTrack = playlist.isCurrentTrack(selectedPosition);
+						if (playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+							isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
 						}
 
 						if (isCurrentTrack) {
-							audioService.requestUpdate();
-							audioService.setRestoreState(false);
+							audioService.refreshPlaylist();
+							audioService.setRestoring(false);
 
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -1165,27 +1213,27 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentTrack = false;
 						boolean updateView = false;
 
-						if (playlist != null && playlist.matches(audioService.getPlaylist())) {
-							isCurrentTrack = playlist.isCurrentTrack(selectedPosition);
+						if (playlist != null && playlist.isSameList(audioService.getPlaylist())) {
+							isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
 						}
 
 						// For the current track the player is released first. Either way the cache
 						// service's stored int for that URI is reset to 0, but a row that is not
 						// current is reset only while the cache service is bound.
 						if (isCurrentTrack) {
-							audioService.requestUpdate();
-							audioService.setRestoreState(false);
+							audioService.refreshPlaylist();
+							audioService.setRestoring(false);
 
-							audioService.releasePlayer();
+							audioService.seekToStart();
 
 							if (audioCacheService != null) {
-								audioCacheService.putInt(playlist.getUri(selectedPosition), 0);
+								audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
 							}
 
 							updateView = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.putInt(playlist.getUri(selectedPosition), 0);
+								audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
 
 								updateView = true;
 							}
@@ -1206,7 +1254,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(audioItem.getUri());
+								audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								// Without a bound cache service, deletion goes through a start
 								// intent.
@@ -1335,7 +1383,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		// A load is started only when the manager is not already loading; a running load reports
 		// through the receiver registered in onStart.
-		if (!Radio40164_PlaylistManager.isLoading(this)) {
+		if (!Radio40164_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio40164_track_types, R.array.Radio40164_track_files);
 
 			if (playlistExpandable) {
@@ -1347,7 +1395,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 				// the manager.
 				playlist = new PlaylistBuilder(this)
 					.setId(FILE_PREFIX + RESOURCE_ID)
-					.setTracks(this,
+					.fromResources(this,
 						R.array.Radio40164_track_files,
 						R.array.Radio40164_track_titles,
 						R.array.Radio40164_track_descriptions,
@@ -2119,7 +2167,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless a save is already running.
-		if (playlistExpandable && !Radio40164_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio40164_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
