@@ -104,7 +104,7 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				}
-				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
+				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
 						 && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 				{
 		    		text = "";

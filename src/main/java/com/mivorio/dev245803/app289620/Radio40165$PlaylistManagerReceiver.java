@@ -35,7 +35,7 @@ public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		}
 	    		activity.updatePlayback();
         		if (activity.audioService != null && activity.isPlayingPlaylist()
-        			&& activity.audioService.getState() == PlaybackState.Paused) {
+        			&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
         			if (activity.actionHelper != null) {
         				activity.actionHelper.start();
         			}

@@ -76,7 +76,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Current playback time. */
 	TextView currentTimeView;
 	/** Controls the blinking of the current time view. */
-	RepeatingTask actionHelper = new RepeatingTask(new Radio40165TimeBlinkCallback(this));
+	RepeatingTask actionHelper = new RepeatingTask(new Radio40165BlinkRunnable(this));
 	/** True if the audio cache service is bound. */
 	boolean audioCacheBound;
 	/** Text to display for now playing text. */
@@ -86,7 +86,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Audio item when getting track info. */
 	AudioItem trackInfoItem;
 	/** Handler-based runnable that updates the time for real-time playback. */
-	Runnable positionUpdater = new Radio40165PositionUpdater(this);
+	Runnable positionUpdater = new Radio40165ProgressRunnable(this);
 	/** Receiver for setting ringtone, notification, and alerts. */
 	private Radio40165$SetRingtoneReceiver setRingtoneReceiver;
 	/** Receiver for audio state. */
@@ -94,7 +94,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Receiver for playlist manager operations. */
 	private Radio40165$PlaylistManagerReceiver playlistManagerReceiver;
 	/** Task that loads track info. */
-	DownloadTask asyncLoader;
+	CancellableTask asyncLoader;
 	/** Async cache task. */
 	CacheStore loadTask;
 	/** Background task that is cancelled when the activity stops. */
@@ -186,16 +186,16 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 					shareText += ")";
 				}
 				
-				if (item.hasUrl()) {
+				if (item.hasShareableUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += item.getFileName();
+					shareText += item.getUri();
 				}
 			} else {
-				final String fileName = item.getFileName();
+				final String fileName = item.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					shareText = prefix + " " + item.getFileName();
+					shareText = prefix + " " + item.getUri();
 				}
 			}
 		}
@@ -268,9 +268,9 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		
 		// Set up the list adapter
 		if (getListAdapter() == null) {
-			setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio40165));
+			setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio40165));
 		} else {
-			AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+			PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
@@ -292,7 +292,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	 */
 	boolean isCached(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -306,8 +306,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			Playlist activePlaylist = audioService.getPlaylist(); 
 			if (activePlaylist != null) {
 				// Copy state
-				Playlist.prepareCopy();
-		        if (!activePlaylist.isEqualTo(this.playlist)) {
+				Playlist.prepareComparison();
+		        if (!activePlaylist.isSameInstance(this.playlist)) {
 		        	if (!activePlaylist.isSameList(playlist)) {
 		        		// Playlist is not part of the currently playing list.
 		        		return;
@@ -315,7 +315,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		        	
 		        	// Copy state from active list. See if the current selected index has the same filename as the active playlist.
 		        	// If they match, then this is an expanded version with the same tracks.
-		        	int currentIndex = activePlaylist.getCurrentIndex();
+		        	int currentIndex = activePlaylist.getCurrentTrackIndex();
 		        	if (currentIndex == -1 || !AudioItem.isSameTrack(activePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 		        		// Get the currently active filename
 			        	final AudioItem activeItem = audioService.getCurrentItem();
@@ -323,7 +323,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			        		// Try to select by track index and filename, otherwise by filename
 			        		currentIndex = playlist.indexOf(activeItem);
 			        		if (currentIndex == -1) {
-				        		currentIndex = playlist.indexOf(activeItem.getFileName());
+				        		currentIndex = playlist.indexOfUri(activeItem.getUri());
 			        		}
 			        	} else {
 			        		currentIndex = -1;
@@ -335,7 +335,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		        }
 
 				// Copy playlist state
-				playlist.setPlaybackState(audioService.getState());
+				playlist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(playlist);
 			audioService.refreshPlaylist();
@@ -466,7 +466,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			audioService.setPlaylist(playlist);
 	    	audioService.refreshPlaylist();	// Just in case
 	    	// Set to play from the beginning
-	    	audioService.setResumePlayback(false);
+	    	audioService.setRestoring(false);
     		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     		intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX", position);
     		startService(intent);
@@ -491,6 +491,46 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		if (currentTimeView != null) {
 			currentTimeView.setText(timeText);
 		}
+	}
+
+	/** Nothing is kept at class level to bring in step with the service, so this does nothing. */
+	static void syncPlaybackState() {
+	}
+
+	/** The service is paused on this playlist: the time blinks, as it does when a pause is broadcast. */
+	void resumePlayback() {
+		if (actionHelper != null) {
+			actionHelper.start();
+		}
+	}
+
+	/**
+	 * The track selected in this screen, for the service to start when nothing plays.
+	 * @return The playlist's current track index, or -1.
+	 */
+	int selectedIndex() {
+		return playlist != null ? playlist.getCurrentTrackIndex() : -1;
+	}
+
+	/** Drops the audio cache service once it is disconnected. */
+	void clearCacheService() {
+		audioCacheService = null;
+	}
+
+	/** Forgets the finished (or cancelled) track info lookup and its item. */
+	void resetTrackInfo() {
+		asyncLoader = null;
+		trackInfoItem = null;
+	}
+
+	/** New track info is shown from the top. */
+	void populateTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Drops the track info dialog so that showDialog(2) builds it again for the new info. */
+	void prepareTrackInfoView() {
+		removeDialog(2);
 	}
 
 	/**
@@ -541,10 +581,10 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		// Build playlist info to pass to service
 		Playlist playlist = new PlaylistBuilder(this)
 			.setId("Radio40165/radio_playlist_289620_245803_40165")
-			.setSource(PlaylistSource.AUTOMATIC)
+			.setType(PlaylistType.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 		
 		if (playlist != null) {
@@ -594,7 +634,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				prefsEditor.putInt("listTop", listTop);
 				if (playlist != null) {
 					prefsEditor.putString("playerState", playlist.getPlaybackState().name());
-					prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
+					prefsEditor.putInt("currentTrack", playlist.getCurrentTrackIndex());
 				}
 				prefsEditor.commit();
 			}
@@ -624,14 +664,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			}
 			final AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.hasUrl()) {
+				if (item.hasShareableUri()) {
 					if (shareText.length() > 0) {
 						shareText += " ";
 					}
-					shareText += item.getFileName();
+					shareText += item.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			shareText = describeItem(playlist.getCurrentItem());
 		}
 		
@@ -718,7 +758,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	    		audioService.setPlaylist(playlist);
 		    	audioService.refreshPlaylist();	// Just in case
 	    		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-	    		intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+	    		intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
 	    		intent.putExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 3);
 	    		startService(intent);
 	    	}
@@ -735,7 +775,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.previous();
+				playlist.moveToPrevious();
 	    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    		if (adapter != null) {
 	    			adapter.notifyDataSetChanged();
@@ -747,7 +787,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.next(TrackSkipReason.MANUAL);
+				playlist.moveToNext(AdvanceMode.MANUAL);
 	    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	    		if (adapter != null) {
 	    			adapter.notifyDataSetChanged();
@@ -845,7 +885,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				// Pause audio
 				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refreshPlaylist();	// Just in case
-					audioService.setResumePlayback(false);
+					audioService.setRestoring(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -853,7 +893,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				// Stop audio
 				if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.refreshPlaylist();	// Just in case
-					audioService.setResumePlayback(false);
+					audioService.setRestoring(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -873,14 +913,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null && audioService != null) {
 					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						audioService.refreshPlaylist();	// Just in case
-						audioService.setResumePlayback(false);
-						audioService.resetPosition();
+						audioService.setRestoring(false);
+						audioService.seekToStart();
 			    		if (audioCacheService != null) {
-			    			audioCacheService.setBookmark(playlist.getItemKey(position), 0);
+			    			audioCacheService.putInt(playlist.getItemKey(position), 0);
 			    		}
 			    		truth = true;
 		    		} else if (audioCacheService != null) {
-		    			audioCacheService.setBookmark(playlist.getItemKey(position), 0);
+		    			audioCacheService.putInt(playlist.getItemKey(position), 0);
 		    			truth = true;
 		    		}
 					if (truth) {
@@ -897,10 +937,10 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	    			AudioItem selectedItem = playlist.getItem(position);
 	    			if (selectedItem != null) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.deleteCachedFile(selectedItem.getFileName());
+			    			audioCacheService.deleteCachedFile(selectedItem.getUri());
 			    		} else {
 			    			Intent intent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-			    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getFileName());
+			    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getUri());
 			    			startService(intent);
 			    		}
 	    			}
@@ -910,13 +950,13 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				// Download without playing
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(position);
-	    			if (selectedItem != null && selectedItem.isDownloadable()) {
+	    			if (selectedItem != null && selectedItem.isCacheable()) {
 	    				if (!selectedItem.getTrackType().isLiveStream()) {
 				    		if (audioCacheService != null) {
-				    			audioCacheService.downloadFile(selectedItem.getFileName(), false, false);
+				    			audioCacheService.downloadFile(selectedItem.getUri(), false, false);
 				    		} else {
 				    			Intent intent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getFileName());
+				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getUri());
 				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", false);
 				    			startService(intent);
 				    		}
@@ -928,13 +968,13 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				// Download and play
 				if (playlist != null) {
 	    			AudioItem selectedItem = playlist.getItem(position);
-	    			if (selectedItem != null && selectedItem.isDownloadable()) {
+	    			if (selectedItem != null && selectedItem.isCacheable()) {
 	    				if (!selectedItem.getTrackType().isLiveStream()) {
 				    		if (audioCacheService != null) {
-				    			audioCacheService.downloadFile(selectedItem.getFileName(), false, true);
+				    			audioCacheService.downloadFile(selectedItem.getUri(), false, true);
 				    		} else {
 				    			Intent intent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getFileName());
+				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", selectedItem.getUri());
 				    			intent.putExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", true);
 				    			startService(intent);
 				    		}
@@ -947,7 +987,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				if (playlist != null && audioCacheService != null) {
 	    			AudioItem selectedItem = playlist.getItem(position);
 	    			if (selectedItem != null) {
-	    				audioCacheService.cancelDownload(selectedItem.getFileName());
+	    				audioCacheService.cancelDownload(selectedItem.getUri());
 	    			}
 				}
 				break;
@@ -1047,7 +1087,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
         // Expandable playlist processing
         // First check if this is an active expanding process
-        if (!Radio40165_PlaylistManager.isRunning(this)) {
+        if (!Radio40165_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio40165_track_types, R.array.Radio40165_track_files);
         	if (playlistExpandable) {
             	needRefreshAction = true;
@@ -1060,12 +1100,12 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	} else {
             	playlist = new PlaylistBuilder(this)
 				.setId("Radio40165/radio_playlist_289620_245803_40165")
-				.setResources(this, R.array.Radio40165_track_files, R.array.Radio40165_track_titles,
+				.fromResources(this, R.array.Radio40165_track_files, R.array.Radio40165_track_titles,
 						R.array.Radio40165_track_descriptions, R.array.Radio40165_track_types)
-				.setSource(PlaylistSource.AUTOMATIC)
+				.setType(PlaylistType.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 
         		setupListAdapter(list);
@@ -1130,8 +1170,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(R.string.ok, new ClickListener(this))
-				.setOnCancelListener(new CancelListener(this))
+				.setPositiveButton(R.string.ok, new Radio40165ClickListener(this))
+				.setOnCancelListener(new Radio40165CancelListener(this))
 				.create();
 			break;
 	    case 3:
@@ -1140,7 +1180,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	        	dialog = pd;
 	        	pd.setMessage(getString(R.string.getting_track_info));
 	        	pd.setIndeterminate(true);
-	        	pd.setOnCancelListener(new CancelTaskListener(this));
+	        	pd.setOnCancelListener(new Radio40165CancelTaskListener(this));
 	        }
 	        break;
         default:
@@ -1415,7 +1455,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 						// Scroll
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollRunnable(this, scrollView));
+							scrollView.post(new Radio40165ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1438,7 +1478,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 					Radio40165StreamInfoCallback callback = new Radio40165StreamInfoCallback(this, currentItem);
 					StreamInfoTask streamTask = new StreamInfoTask(callback);
 	    			asyncLoader = streamTask;
-	    			streamTask.execute(currentItem.getFileName());
+	    			streamTask.execute(currentItem.getUri());
 				} else {
 					trackInfoItem = currentItem;
 					Radio40165TrackInfoCallback callback = new Radio40165TrackInfoCallback(this, currentItem);
@@ -1446,7 +1486,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 						MetadataExtractTask metadataTask = new MetadataExtractTask(callback);
 						asyncLoader = metadataTask;
 	    				try {
-	    					String fileName = currentItem.getFileName();
+	    					String fileName = currentItem.getUri();
     	    				// Convert to a full path based on folder
     	    				String folder = playlist.getFolder();
     	    				if (folder != null && !"".equals(folder)) {
@@ -1463,9 +1503,9 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			                }
 	    				}
 					} else {
-						TrackInfoTask trackTask = new TrackInfoTask(callback);
+						RemoteMetadataExtractTask trackTask = new RemoteMetadataExtractTask(callback);
 						asyncLoader = trackTask;
-						trackTask.execute(currentItem.getFileName());
+						trackTask.execute(currentItem.getUri());
 					}
     			}
 			} else {
@@ -1622,7 +1662,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 		if (playlistExpandable) {
 			// Save the playlist unless the playlist manager is still busy with it
-			if (!Radio40165_PlaylistManager.isBusy(this)) {
+			if (!Radio40165_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

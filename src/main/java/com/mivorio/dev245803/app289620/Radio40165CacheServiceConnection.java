@@ -19,15 +19,15 @@ final class Radio40165CacheServiceConnection implements ServiceConnection {
 
         // The file name is specific to this screen, so each screen keeps a separate cache.
         radio.audioCacheService.requestLoad("Radio40165_cache.dat");
-        radio.getPlaybackCallback();
+        radio.selectedIndex();
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         radio.audioCacheBound = false;
         // Drops the cache service after disconnect.
-        Radio40165.clearCacheService(radio);
-        radio.getPlaybackCallback();
+        radio.clearCacheService();
+        radio.selectedIndex();
     }
 
     final Radio40165 radio;

@@ -19,14 +19,14 @@ final class Radio40165CacheSyncTask extends AsyncTask<Object, Object, Object> {
         // Does nothing and reports no change until both the playlist and the cache service are
         // available.
         if (null != radio.playlist && null != radio.audioCacheService) {
-            final boolean online = NetworkChecker.isOnline();
-            final boolean wifi = NetworkChecker.isWifi();
+            final boolean online = NetworkChecker.isConnected(radio);
+            final boolean wifi = NetworkChecker.isOnWifi(radio);
 
             if (null != radio.audioService) {
                 final Playlist servicePlaylist = radio.audioService.getPlaylist();
                 // Playback marks apply only when the service is playing a list that this playlist
                 // contains. Otherwise the empty item matches nothing.
-                final boolean playingPlaylist = radio.playlist.contains(servicePlaylist);
+                final boolean playingPlaylist = radio.playlist.isSameList(servicePlaylist);
                 final AudioItem playingItem = playingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 final int numItems = radio.playlist.size();
                 for (int i = 0; i < numItems; i++) {
@@ -45,7 +45,7 @@ final class Radio40165CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
                             // A cached item is uncached when offline, or when online and the item
                             // is not protected.
-                            if (cacheItem.isCached() && (!online || !Radio40165.isItemProtected(radio, key))) {
+                            if (cacheItem.isCached() && (!online || !radio.isCached(key))) {
                                 radio.audioCacheService.putBoolean(key, false);
                                 modified = true;
                             }
@@ -55,7 +55,7 @@ final class Radio40165CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // Queued items start downloading only on Wi-Fi, and only if cacheable
                             // with a non-empty source. This path does not set the modified flag.
                             if (wifi && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isEmpty()) {
+                                if (item.isCacheable() && !item.getTrackType().isEmpty()) {
                                     radio.audioCacheService.downloadFile(item.getKey(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -99,7 +99,7 @@ final class Radio40165CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         final String key = item.getKey();
                         if (radio.audioCacheService.hasKey(key)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
-                            if (cacheItem.isCached() && (!online || !Radio40165.isItemProtected(radio, key))) {
+                            if (cacheItem.isCached() && (!online || !radio.isCached(key))) {
                                 radio.audioCacheService.putBoolean(key, false);
                                 modified = true;
                             }

@@ -24,7 +24,7 @@ final class Radio40165PlaybackConnection implements ServiceConnection {
         // Resume when the service is paused on this playlist
         if (null != radio.audioService && radio.isPlayingPlaylist() &&
                 radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio40165.resumePlayback(radio);
+            radio.resumePlayback();
         }
 
         // Synchronize user playlist with active playlist
@@ -32,13 +32,13 @@ final class Radio40165PlaybackConnection implements ServiceConnection {
             final Playlist serviceList = radio.audioService.getPlaylist();
 
             if (null != serviceList && serviceList.size() != 0) {
-                if (radio.playlist.differsFrom(serviceList)) {
+                if (radio.playlist.isSameList(serviceList)) {
                     // The playlist field is reassigned before the adapter update, so both refer to
                     // the service list.
                     radio.playlist = serviceList;
-                    radio.audioService.prepare();
-                    radio.audioService.setCallback(radio.getPlaybackCallback());
-                    radio.getPlaybackCallback();
+                    radio.audioService.refreshPlaylist();
+                    radio.audioService.selectTrack(radio.selectedIndex());
+                    radio.selectedIndex();
 
                     final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (null != adapter) {
@@ -47,10 +47,10 @@ final class Radio40165PlaybackConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.setCallback(radio.getPlaybackCallback());
+                radio.audioService.refreshPlaylist();
+                radio.audioService.selectTrack(radio.selectedIndex());
             }
-            radio.getPlaybackCallback();
+            radio.selectedIndex();
         }
     }
 

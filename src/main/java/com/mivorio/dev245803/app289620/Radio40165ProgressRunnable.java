@@ -12,14 +12,14 @@ final class Radio40165ProgressRunnable implements Runnable {
     public void run() {
         if (null != radio.audioService) {
             if (null != radio.seekBar) {
-                final int position = radio.audioService.getPosition();
+                final int position = radio.audioService.getCurrentPosition();
                 // -1 means no position is known, and the time shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio40165.setCurrentTime(radio, Radio40165.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.formatDuration(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio40165.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
@@ -30,11 +30,11 @@ final class Radio40165ProgressRunnable implements Runnable {
                 // currentTimeView.
                 Radio40165.syncPlaybackState();
 
-                final int position = radio.audioService.getPosition();
+                final int position = radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio40165.setCurrentTime(radio, Radio40165.formatTime(position));
+                    radio.setCurrentTime(TimeFormatter.formatDuration(position));
                 } else {
-                    Radio40165.setCurrentTime(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {

@@ -14,19 +14,19 @@ final class Radio40165StreamInfoCallback implements StatusCallback {
         radio.removeDialog(3);
         radio.resetTrackInfo();
 
-        // unknown() is compared by identity and is treated like a null status.
-        if (null != status && status != ServerStatus.unknown()) {
+        // empty() is compared by identity and is treated like a null status.
+        if (null != status && status != ServerStatus.empty()) {
             final String brk = System.getProperty("line.separator");
-            if (status.getDescription().length() > 0) {
+            if (status.getSongTitle().length() > 0) {
                 // With a description the title reads "<title>", a blank line, then the
                 // description.
-                radio.trackInfoTitle = item.getTitle() + brk + brk + status.getDescription();
+                radio.trackInfoTitle = item.getTitle() + brk + brk + status.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
             // Any nonzero online value counts as online. Example: "Status: online", "Current
             // Listeners: 12 (9 unique)", then peak, max and bitrate, each on its own line.
-            radio.trackInfoShoutcast = (status.getOnline() != 0 ? "Status: online" : "Status: offline") + brk
+            radio.trackInfoShoutcast = (status.getStatus() != 0 ? "Status: online" : "Status: offline") + brk
                     + "Current Listeners: " + status.getCurrentListeners()
                     + " (" + status.getUniqueListeners() + " unique)" + brk + "Peak Listeners: " + status.getPeakListeners() + brk
                     + "Max Listeners: " + status.getMaxListeners() + brk + "Bitrate: " + status.getBitrate();
