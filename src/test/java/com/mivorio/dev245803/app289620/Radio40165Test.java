@@ -20,6 +20,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,10 +188,7 @@ public class Radio40165Test {
     public void trackInfoShowsTheTrackAndSurvivesRotation() throws Exception {
         longPress(0, R.string.audio_context_menu_track_info);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        for (int i = 0; i < 200 && !activity.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForTrackInfo();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing());
         assertEquals("Radio 40165 chime", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
@@ -206,6 +206,42 @@ public class Radio40165Test {
         assertTrue(restored != info && restored.isShowing());
         assertEquals("Radio 40165 chime", ((TextView) restored.findViewById(R.id.title_text)).getText().toString());
         assertEquals(View.GONE, restored.findViewById(R.id.artist_text).getVisibility());
+    }
+
+    private void waitForTrackInfo() throws InterruptedException {
+        for (int i = 0; i < 300 && !activity.showingTrackInfo; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.showingTrackInfo);
+    }
+
+    @Test
+    public void streamTrackInfoShowsTheServerStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>12,1,20,100,9,128,Artist - Song</body></html>".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/;stream.mp3";
+            activity.playlist = new PlaylistBuilder(activity.playlist.getId(), Radio40165.class.getName())
+                    .addTracks(new String[] {stream}, new String[] {"Live"}, new String[] {"On air"},
+                            new String[] {"STREAM"}).build();
+            longPress(0, R.string.audio_context_menu_track_info);
+            waitForTrackInfo();
+        } finally {
+            server.stop(0);
+        }
+        String brk = System.getProperty("line.separator");
+        assertEquals("Live" + brk + brk + "Artist - Song", activity.trackInfoTitle);
+        TextView status = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text);
+        assertEquals("Status: online" + brk + "Current Listeners: 12 (9 unique)" + brk + "Peak Listeners: 20" + brk
+                + "Max Listeners: 100" + brk + "Bitrate: 128", status.getText().toString());
     }
 
     @Test
