@@ -18,14 +18,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.serviceConnected = true;
         // The cache file name is fixed per screen, so Radio40166 always loads its own cache.
         this.radio.cacheService.requestLoad("Radio40166_cache.dat");
-        Radio40166.access$4400();
+        Radio40166.selectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only the flag records the loss.
         this.radio.serviceConnected = false;
-        Radio40166.access$6800(this.radio);
-        Radio40166.access$4400();
+        this.radio.clearAudioCacheAdapter();
+        Radio40166.selectedIndex();
     }
 }

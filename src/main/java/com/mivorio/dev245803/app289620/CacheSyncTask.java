@@ -26,54 +26,54 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
         if (this.radio.playlist == null || this.radio.cacheService == null) {
             return new Boolean(false);
         }
-        boolean networkAvailable = NetworkChecker.a();
-        boolean downloadAllowed = NetworkChecker.b();
+        boolean networkAvailable = NetworkChecker.isConnected(this.radio);
+        boolean downloadAllowed = NetworkChecker.isOnWifi(this.radio);
         boolean changed = false;
         if (this.radio.audioService != null) {
-            boolean onPlaylist = this.radio.playlist.b(this.radio.audioService.s());
+            boolean onPlaylist = this.radio.playlist.isSameList(this.radio.audioService.getPlaylist());
             // The service's current item is used only when the service plays this playlist;
-            // otherwise the value from AudioItem.a() is compared against.
-            AudioItem serviceItem = onPlaylist ? this.radio.audioService.y() : AudioItem.a();
-            int count = this.radio.playlist.c();
+            // otherwise the value from AudioItem.empty() is compared against.
+            AudioItem serviceItem = onPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+            int count = this.radio.playlist.size();
             // isCancelled() is checked for each item, so a cancel stops mid-list and keeps the
             // changes already made.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = this.radio.playlist.b(i);
+                AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String mediaID = item.b();
-                    boolean serviceWorkingItem = item.a(serviceItem);
-                    if (this.radio.cacheService.b(mediaID)) {
-                        CacheItem ci = this.radio.cacheService.a(mediaID);
-                        // An entry with c() set is switched off unless the network is up and
-                        // access$3100 accepts the id.
-                        if (ci.c() && !(networkAvailable && Radio40166.access$3100(this.radio, mediaID))) {
-                            this.radio.cacheService.a(mediaID, false);
+                    String mediaID = item.getKey();
+                    boolean serviceWorkingItem = item.isSameAs(serviceItem);
+                    if (this.radio.cacheService.hasKey(mediaID)) {
+                        CacheItem ci = this.radio.cacheService.getItem(mediaID);
+                        // An entry with isCached() set is switched off unless the network is up and
+                        // isTrackCached accepts the id.
+                        if (ci.isCached() && !(networkAvailable && this.radio.isTrackCached(mediaID))) {
+                            this.radio.cacheService.putBoolean(mediaID, false);
                             changed = true;
                         }
-                        CacheState cacheState = ci.b();
+                        CacheState cacheState = ci.getState();
                         if (downloadAllowed && cacheState == CacheState.QUEUED) {
-                            if (item.l() && !item.e().b()) {
-                                this.radio.cacheService.a(item.b(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isEmpty()) {
+                                this.radio.cacheService.downloadFile(item.getKey(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!onPlaylist || !serviceWorkingItem)) {
-                            this.radio.cacheService.a(mediaID, CacheState.STOPPED);
+                            this.radio.cacheService.putItem(mediaID, CacheState.STOPPED);
                             changed = true;
                         }
                     }
-                    // The current item's state is then taken from the service. While A() holds it
-                    // becomes STREAMING or PLAYING, chosen by D(); when B() holds it becomes
+                    // The current item's state is then taken from the service. While isPlaying() holds it
+                    // becomes STREAMING or PLAYING, chosen by isStreaming(); when isPaused() holds it becomes
                     // PAUSED; otherwise it is left as set above.
                     if (onPlaylist && serviceWorkingItem) {
-                        if (this.radio.audioService.A()) {
-                            if (this.radio.audioService.D()) {
-                                this.radio.cacheService.a(mediaID, CacheState.STREAMING);
+                        if (this.radio.audioService.isPlaying()) {
+                            if (this.radio.audioService.isStreaming()) {
+                                this.radio.cacheService.putItem(mediaID, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.radio.cacheService.a(mediaID, CacheState.PLAYING);
+                                this.radio.cacheService.putItem(mediaID, CacheState.PLAYING);
                                 changed = true;
                             }
-                        } else if (this.radio.audioService.B()) {
-                            this.radio.cacheService.a(mediaID, CacheState.PAUSED);
+                        } else if (this.radio.audioService.isPaused()) {
+                            this.radio.cacheService.putItem(mediaID, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -83,15 +83,15 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
             // Without a playback service only the network check runs, and play states are left
             // unchanged.
             changed = false;
-            int count = this.radio.playlist.c();
+            int count = this.radio.playlist.size();
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = this.radio.playlist.b(i);
+                AudioItem item = this.radio.playlist.getItem(i);
                 if (item != null) {
-                    String mediaID = item.b();
-                    if (this.radio.cacheService.b(mediaID)) {
-                        CacheItem ci = this.radio.cacheService.a(mediaID);
-                        if (ci.c() && !(networkAvailable && Radio40166.access$3100(this.radio, mediaID))) {
-                            this.radio.cacheService.a(mediaID, false);
+                    String mediaID = item.getKey();
+                    if (this.radio.cacheService.hasKey(mediaID)) {
+                        CacheItem ci = this.radio.cacheService.getItem(mediaID);
+                        if (ci.isCached() && !(networkAvailable && this.radio.isTrackCached(mediaID))) {
+                            this.radio.cacheService.putBoolean(mediaID, false);
                             changed = true;
                         }
                     }

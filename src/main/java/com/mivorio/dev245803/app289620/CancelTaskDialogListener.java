@@ -16,8 +16,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio40166.access$5000(this.radio);
-            Radio40166.access$4200(this.radio);
+            this.radio.prepareTrackInfoView();
+            this.radio.resetTrackInfo();
             this.radio.removeDialog(3);
         }
     }

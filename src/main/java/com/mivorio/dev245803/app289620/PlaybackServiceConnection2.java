@@ -17,34 +17,34 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // ClassCastException here.
         this.radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         this.radio.serviceBound = true;
-        Radio40166.access$3700();
+        Radio40166.checkState();
         this.radio.updateNowPlaying();
         // Runs only when isPlaylistPlaying() holds and the service reports Paused.
-        if (this.radio.audioService != null && this.radio.isPlaylistPlaying() && this.radio.audioService.t() == PlaybackState.Paused) {
-            Radio40166.access$6300(this.radio);
+        if (this.radio.audioService != null && this.radio.isPlaylistPlaying() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            this.radio.resumePlayback();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
-            Playlist servicePlaylist = this.radio.audioService.s();
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // If the service already holds a non-empty playlist, this screen adopts it only when
-            // playlist.a() accepts it. If the service has no playlist or an empty one, it gets
+            // playlist.isSameList() accepts it. If the service has no playlist or an empty one, it gets
             // this screen's playlist.
-            if (servicePlaylist != null && servicePlaylist.c() != 0) {
-                if (this.radio.playlist.a(servicePlaylist)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (this.radio.playlist.isSameList(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.b();
-                    this.radio.audioService.c(Radio40166.access$4400());
-                    Radio40166.access$4400();
+                    this.radio.audioService.refreshPlaylist();
+                    this.radio.audioService.selectTrack(Radio40166.selectedIndex());
+                    Radio40166.selectedIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.a(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
-                this.radio.audioService.a(this.radio.playlist);
-                this.radio.audioService.b();
-                this.radio.audioService.c(Radio40166.access$4400());
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.refreshPlaylist();
+                this.radio.audioService.selectTrack(Radio40166.selectedIndex());
             }
-            Radio40166.access$4400();
+            Radio40166.selectedIndex();
         }
     }
 

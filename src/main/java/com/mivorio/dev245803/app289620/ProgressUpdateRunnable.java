@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
 /**
- * Updates the position text and the seek bar. It reposts itself after one second only while A() is
+ * Updates the position text and the seek bar. It reposts itself after one second only while isPlaying() is
  * true, so updates stop once that turns false.
  */
 final class ProgressUpdateRunnable implements Runnable {
@@ -16,28 +16,28 @@ final class ProgressUpdateRunnable implements Runnable {
         if (this.radio.audioService != null) {
             int position;
             if (this.radio.seekBar != null) {
-                position = this.radio.audioService.z();
+                position = this.radio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio40166.access$5600(this.radio, Radio40166.access$2800(position));
+                    this.radio.setTimeText(TimeFormatter.formatDuration(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio40166.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
-                if (this.radio.audioService.A()) {
+                if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
                 // With no seek bar, the repost below goes through currentTimeView.
-                Radio40166.access$3700();
-                position = this.radio.audioService.z();
+                Radio40166.checkState();
+                position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio40166.access$5600(this.radio, Radio40166.access$2800(position));
+                    this.radio.setTimeText(TimeFormatter.formatDuration(position));
                 } else {
-                    Radio40166.access$5600(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
-                if (this.radio.audioService.A()) {
+                if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
                 }
             }

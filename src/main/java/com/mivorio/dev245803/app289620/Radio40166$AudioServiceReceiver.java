@@ -119,7 +119,7 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlaybackState playerState = activity.audioService.getState();
+					PlaybackState playerState = activity.audioService.getPlaybackState();
 					if (playerState == PlaybackState.Stopped) {
 						// Playback is stopped, so clear the text unless it is the no track message.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

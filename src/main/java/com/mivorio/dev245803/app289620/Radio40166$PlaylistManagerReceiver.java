@@ -26,7 +26,7 @@ import android.content.Intent;
 				boolean rebind = false;
 				if (activity.audioService != null) {
 					Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-					if (audioServicePlaylist == null || audioServicePlaylist.isCompatibleWith(activity.playlist)) {
+					if (audioServicePlaylist == null || audioServicePlaylist.isSameList(activity.playlist)) {
 						// The audio service has no playlist or a compatible one, so it needs to be
 						// given the new playlist.
 						rebind = true;
@@ -53,7 +53,7 @@ import android.content.Intent;
 					if (rebind) {
 						// Update the playlist of the audio service.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 					
 					// Set up the UI for the current playback state.
@@ -61,7 +61,7 @@ import android.content.Intent;
 					
 					// If the audio service is paused on this playlist, show the paused indicator.
 					if (activity.audioService != null && activity.isPlaylistPlaying()
-							&& activity.audioService.getState() == PlaybackState.Paused) {
+							&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (activity.progressIndicator != null) {
 							activity.progressIndicator.start();
 						}
@@ -77,7 +77,7 @@ import android.content.Intent;
 				boolean rebind = false;
 				if (activity.audioService != null) {
 					Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-					if (audioServicePlaylist == null || audioServicePlaylist.isCompatibleWith(activity.playlist)) {
+					if (audioServicePlaylist == null || audioServicePlaylist.isSameList(activity.playlist)) {
 						// The audio service has no playlist or a compatible one, so it needs to be
 						// given the new playlist.
 						rebind = true;
@@ -100,7 +100,7 @@ import android.content.Intent;
 					if (rebind) {
 						// Update the playlist of the audio service.
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refreshPlaylist();
 					}
 				}
 				

@@ -120,7 +120,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	String trackInfoDescription;
 	/** The item whose track info is being loaded. */
 	AudioItem trackInfoItem;
-	DownloadTask trackInfoTask;
+	CancellableTask trackInfoTask;
 	private boolean playlistExpandable;
 	/**
 	 * Set in onRetainNonConfigurationInstance and cleared again in onPause.
@@ -247,7 +247,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only on the titled branch. The text is never empty here, so
 				// the separating space is always added.
-				if (item.isUriShareable()) {
+				if (item.hasShareableUri()) {
 					// Append the track URI.
 					if (trackDescription.length() > 0) {
 						trackDescription += " ";
@@ -485,8 +485,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 
 			// Make sure we're not paused.
-			audioService.syncPlaylist();
-			audioService.setPaused(false);
+			audioService.refreshPlaylist();
+			audioService.setRestoring(false);
 
 			// Create the intent to start playing the track.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -517,20 +517,20 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		if (audioActivity.audioService != null && newPlaylist != null) {
 			Playlist service = audioActivity.audioService.getPlaylist();
 			if (service != null) {
-				Playlist.logState();
+				Playlist.prepareComparison();
 
 				// See if the service is using the original playlist.
-				if (!service.matches(audioActivity.playlist)) {
+				if (!service.isSameInstance(audioActivity.playlist)) {
 					// The service has a different playlist so verify that it's a compatible one that
 					// should share position.
-					if (!service.isCompatibleWith(newPlaylist)) {
+					if (!service.isSameList(newPlaylist)) {
 						// The other playlist is not compatible, so it should not be attached.
 						return;
 					}
 
 					// The playlists should share a playback position, so find the currently playing
 					// track in the new playlist.
-					int newPosition = service.getCurrentIndex();
+					int newPosition = service.getCurrentTrackIndex();
 					// The index is also checked against the service's current item, because the
 					// two playlists may order tracks differently. The fallback search is by item
 					// first, then by URI.
@@ -555,10 +555,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Copies the service state so the list rows show the right play state.
-				newPlaylist.setPlaybackState(audioActivity.audioService.getState());
+				newPlaylist.setPlaybackState(audioActivity.audioService.getPlaybackState());
 			}
 			audioActivity.audioService.setPlaylist(newPlaylist);
-			audioActivity.audioService.syncPlaylist();
+			audioActivity.audioService.refreshPlaylist();
 		}
 	}
 
@@ -571,7 +571,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// Short-circuits, so getCachedFilePath is only called with a bound service and a non-empty
 		// URI.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -585,6 +585,46 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		if (currentTimeView != null) {
 			currentTimeView.setText(text);
 		}
+	}
+
+	/** Called when the audio service connects and before each position update; there is nothing to check. */
+	static void checkState() {
+	}
+
+	/** The row to select in the service after connecting: -1, so the playlist keeps its own current track. */
+	static int selectedIndex() {
+		return -1;
+	}
+
+	/** Shows the paused display (the blinking time) for a service that is paused on this playlist. */
+	void resumePlayback() {
+		if (progressIndicator != null) {
+			progressIndicator.start();
+		}
+	}
+
+	/** Redraws the list once the cache service has gone. */
+	void clearAudioCacheAdapter() {
+		BaseAdapter adapter = (BaseAdapter) getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** Forgets the finished or cancelled track-info lookup and its item. */
+	void resetTrackInfo() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** New track info starts at the top of the dialog. */
+	void populateTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Drops the track-info dialog so it is built again for the new info. */
+	void prepareTrackInfoView() {
+		removeDialog(DIALOG_TRACK_INFO_ID);
 	}
 
 	/**
@@ -634,7 +674,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev245803.app289620.Radio40166.PlaylistManager.action.EXPAND", null,
 				this, Radio40166_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setType(PlaylistType.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
 				.build();
 		if (playlist != null) {
 			intent.putExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST", playlist);
@@ -696,8 +736,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				// The state is stored by enum name and the current index as an int, with -1
 				// meaning none.
-				settings.putString(PLAYER_STATE, playlist.getPlayerState().name());
-				settings.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
+				settings.putString(PLAYER_STATE, playlist.getPlaybackState().name());
+				settings.putInt(CURRENT_TRACK, playlist.getCurrentTrackIndex());
 			}
 	
 			settings.commit();
@@ -712,7 +752,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// "Playing" here means the service holds a playlist compatible with this one, not that
 		// audio is audible.
 		return (audioService != null && playlist != null &&
-				playlist.isCompatibleWith(audioService.getPlaylist()));
+				playlist.isSameList(audioService.getPlaylist()));
 	}
 
 	/**
@@ -722,7 +762,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		// The share text falls back in three steps: the service's now-playing text, then the
 		// playlist's current item, then the app title.
-		boolean playing = this.audioService != null && this.audioService.isActive();
+		boolean playing = this.audioService != null && this.audioService.hasCurrentTrack();
 		String trackDescription = "";
 		if (playing) {
 			// A track is active, so use the now playing text.
@@ -735,13 +775,13 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 			// Append the URI of the current audio item if it should be shared.
 			AudioItem item =  this.audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.hasShareableUri()) {
 				if (trackDescription.length() > 0) {
 					trackDescription += " ";
 				}
 				trackDescription += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
 			// Track is not active, but the playlist is. Describe the current track in the playlist.
 			trackDescription = buildTrackDescription(playlist.getCurrentItem());
 		}
@@ -788,14 +828,14 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		// Does nothing unless this activity's playlist is the one attached to the service.
 		if (audioService != null && isPlaylistPlaying()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The track title view is reset when starting a track so it is updated once.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				// Update the current time display.
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				// -1 from getPosition means no position is known, and it is shown as 0:00.
 				if (position != -1) {
 					String timeText = TimeFormatter.formatDuration(position);
@@ -851,13 +891,13 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Set the playlist before starting the track.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.refreshPlaylist();
 	
 					// Start playing the current track of the playlist.
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or index 0 when there is no playlist.
 					intent.putExtra("com.mivorio.dev245803.app289620.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentIndex() : 0);
+							playlist != null ? playlist.getCurrentTrackIndex() : 0);
 					intent.putExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -1006,7 +1046,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 							// intent. The two download items differ only in the last argument and
 							// the AUTOPLAY extra.
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.downloadFile(audioItem.getUri(), false, true);
 							} else {
 								Intent newIntent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DOWNLOAD",
 										null, this, AudioCacheService.class);
@@ -1024,7 +1064,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null && audioItem.isCacheable()) {
 						if (!audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.downloadFile(audioItem.getUri(), false, false);
 							} else {
 								Intent newIntent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DOWNLOAD",
 										null, this, AudioCacheService.class);
@@ -1041,7 +1081,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.evict(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1057,10 +1097,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				// Only acts when the affected track is currently playing.
 				if (audioService != null && playlist != null) {
 					// Acts only on the current index of a playlist compatible with the service's.
-					if (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// This is the currently playing track, so pause it.
-						audioService.syncPlaylist();
-						audioService.setPaused(false);
+						audioService.refreshPlaylist();
+						audioService.setRestoring(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1068,10 +1108,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_STOP_PLAYING_TRACK:
 				// Only acts when the affected track is currently playing.
 				if (audioService != null && playlist != null) {
-					if (playlist.isCompatibleWith(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// This is the currently playing track, so stop playing it.
-						audioService.syncPlaylist();
-						audioService.setPaused(false);
+						audioService.refreshPlaylist();
+						audioService.setRestoring(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1082,19 +1122,19 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				boolean update = false;
 				if (audioService != null && playlist != null) {
 					Playlist service = audioService.getPlaylist();
-					if (playlist.isCompatibleWith(service) && playlist.isCurrentIndex(position)) {
+					if (playlist.isSameList(service) && playlist.isCurrentIndex(position)) {
 						// This is the currently playing track so just jump back to the start.
-						audioService.syncPlaylist();
-						audioService.setPaused(false);
+						audioService.refreshPlaylist();
+						audioService.setRestoring(false);
 						audioService.seekToStart();
 						if (cacheService != null) {
 							// Reset the position bookmark so it won't be resumed the next time it is played.
-							cacheService.setBookmark(playlist.getBookmarkKey(position), 0);
+							cacheService.putInt(playlist.getItemKey(position), 0);
 						}
 						update = true;
 					} else if (cacheService != null) {
 						// Reset the position bookmark so it won't be resumed the next time it is played.
-						cacheService.setBookmark(playlist.getBookmarkKey(position), 0);
+						cacheService.putInt(playlist.getItemKey(position), 0);
 						update = true;
 					}
 					if (update) {
@@ -1112,7 +1152,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent newIntent = new Intent("com.mivorio.dev245803.app289620.AudioCache.action.DELETE",
 									null, this, AudioCacheService.class);
@@ -1225,7 +1265,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is running, its result arrives by broadcast, so no second load or
 		// build starts.
-		if (!Radio40166_PlaylistManager.isRunning(this)) {
+		if (!Radio40166_PlaylistManager.isLoadingOrExpanding(this)) {
 			// If there is only one playlist and it doesn't need to be expanded then use it. Otherwise, start the
 			// loader to open or expand the playlist and use that.
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio40166_track_types,
@@ -1240,10 +1280,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// There is only a single playlist that doesn't need to be expanded, so create it now to use.
 				playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID)
-						.setTracks(this, R.array.Radio40166_track_files, R.array.Radio40166_track_titles,
+						.fromResources(this, R.array.Radio40166_track_files, R.array.Radio40166_track_titles,
 								R.array.Radio40166_track_descriptions, R.array.Radio40166_track_types)
 						.setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		} else {
@@ -1625,7 +1665,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				// Live streams use StreamInfoTask. Assets have their metadata read from a file
-				// descriptor. Other URIs use RemoteInfoTask. The task is kept so onDestroy can
+				// descriptor. Other URIs use RemoteMetadataExtractTask. The task is kept so onDestroy can
 				// cancel it.
 				if (audioItem.getTrackType().isLiveStream()) {
 					// Get the live stream track info.
@@ -1660,7 +1700,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteInfoTask remoteInfoTask = new RemoteInfoTask(trackInfoHandler);
+						RemoteMetadataExtractTask remoteInfoTask = new RemoteMetadataExtractTask(trackInfoHandler);
 						trackInfoTask = remoteInfoTask;
 						remoteInfoTask.execute(audioItem.getUri());
 					}
@@ -1836,7 +1876,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Save the expandable playlist unless the playlist manager is already saving it.
-		if (playlistExpandable && !Radio40166_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio40166_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

@@ -16,31 +16,31 @@ final class StreamInfoHandler implements StatusCallback {
     @Override
     public final void onStatus(ServerStatus status) {
         this.radio.removeDialog(3);
-        Radio40166.access$4200(this.radio);
-        // A null status, or the one ServerStatus.a() returns, leaves only the item title and an
+        this.radio.resetTrackInfo();
+        // A null status, or the one ServerStatus.empty() returns, leaves only the item title and an
         // empty status block.
-        if (status == null || status == ServerStatus.a()) {
-            this.radio.trackInfoTitle = this.item.c();
+        if (status == null || status == ServerStatus.empty()) {
+            this.radio.trackInfoTitle = this.item.getTitle();
             this.radio.trackInfoShoutcast = "";
         } else {
             String le = System.getProperty("line.separator");
-            // The h() text goes after a blank line only when it is non-empty, so the title never
+            // The song title goes after a blank line only when it is non-empty, so the title never
             // ends in bare separators.
-            if (status.h().length() > 0) {
-                this.radio.trackInfoTitle = this.item.c() + le + le + status.h();
+            if (status.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + le + le + status.getSongTitle();
             } else {
-                this.radio.trackInfoTitle = this.item.c();
+                this.radio.trackInfoTitle = this.item.getTitle();
             }
-            // Any nonzero c() counts as online.
-            this.radio.trackInfoShoutcast = new StringBuilder().append(status.c() != 0 ? "Status: online" : "Status: offline").append(le).append("Current Listeners: ").append(status.b()).append(" (").append(status.f()).append(" unique)").append(le).append("Peak Listeners: ").append(status.d()).append(le).append("Max Listeners: ").append(status.e()).append(le).append("Bitrate: ").append(status.g()).toString();
+            // Any nonzero getStatus() counts as online.
+            this.radio.trackInfoShoutcast = new StringBuilder().append(status.getStatus() != 0 ? "Status: online" : "Status: offline").append(le).append("Current Listeners: ").append(status.getCurrentListeners()).append(" (").append(status.getUniqueListeners()).append(" unique)").append(le).append("Peak Listeners: ").append(status.getPeakListeners()).append(le).append("Max Listeners: ").append(status.getMaxListeners()).append(le).append("Bitrate: ").append(status.getBitrate()).toString();
         }
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoDescription = this.item.d();
-        Radio40166.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
-        Radio40166.access$5000(this.radio);
+        this.radio.prepareTrackInfoView();
         this.radio.showDialog(2);
     }
 }

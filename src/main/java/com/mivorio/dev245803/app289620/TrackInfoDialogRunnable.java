@@ -16,15 +16,15 @@ final class TrackInfoDialogRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio40166.access$4200(this.radio);
-        Radio40166.access$5000(this.radio);
-        this.radio.trackInfoTitle = this.item.c();
+        this.radio.resetTrackInfo();
+        this.radio.prepareTrackInfoView();
+        this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.d();
-        Radio40166.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

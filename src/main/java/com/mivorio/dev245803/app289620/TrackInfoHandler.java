@@ -15,14 +15,14 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.radio.removeDialog(3);
-        Radio40166.access$4200(this.radio);
-        this.radio.trackInfoTitle = this.item.c();
+        this.radio.resetTrackInfo();
+        this.radio.trackInfoTitle = this.item.getTitle();
         // A null info sets artist, album and year to empty strings, so nothing from an earlier
         // item stays in the dialog.
         if (info != null) {
-            this.radio.trackInfoArtist = info.c();
-            this.radio.trackInfoAlbum = info.d();
-            this.radio.trackInfoYear = info.e();
+            this.radio.trackInfoArtist = info.getArtist();
+            this.radio.trackInfoAlbum = info.getAlbum();
+            this.radio.trackInfoYear = info.getYear();
         } else {
             this.radio.trackInfoArtist = "";
             this.radio.trackInfoAlbum = "";
@@ -30,10 +30,10 @@ final class TrackInfoHandler implements TrackInfoListener {
         }
         // This path never has a stream status block.
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoDescription = this.item.d();
-        Radio40166.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
-        Radio40166.access$5000(this.radio);
+        this.radio.prepareTrackInfoView();
         this.radio.showDialog(2);
     }
 }
