@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +197,37 @@ public class Radio40166Test {
         assertTrue(restored.isShowing());
         assertEquals("Station chime, played from the app.",
                 ((TextView) restored.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void streamTrackInfoShowsTheShoutcastStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>5,1,9,100,4,128,Artist - Song</body></html>".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+            activity.playlist = new PlaylistBuilder("Radio40166/live", Radio40166.class.getName())
+                    .addTracks(new String[] {stream}, new String[] {"Live"}, new String[] {"On air"},
+                            new String[] {"STREAM"}).build();
+            longPress(0, app.getString(R.string.audio_context_menu_track_info));
+            for (int i = 0; i < 200 && activity.trackInfoTask != null; i++) {
+                Thread.sleep(25);
+                forward();
+            }
+        } finally {
+            server.stop(0);
+        }
+        String le = System.getProperty("line.separator");
+        assertEquals("Live" + le + le + "Artist - Song", activity.trackInfoTitle);
+        assertEquals("Status: online" + le + "Current Listeners: 5 (4 unique)" + le + "Peak Listeners: 9" + le
+                + "Max Listeners: 100" + le + "Bitrate: 128", activity.trackInfoShoutcast);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(View.VISIBLE, info.findViewById(R.id.shoutcast_text).getVisibility());
     }
 }
