@@ -568,7 +568,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * @return Whether the cached file exists.
 	 */
 	boolean isTrackCached(String uri) {
-		// Short-circuits, so getCachedFilePath is only called with a bound service and a non-empty
+		// Short-circuits, so getFilePath is only called with a bound service and a non-empty
 		// URI.
 		return cacheService != null && uri != null && uri.length() > 0
 				&& new File(cacheService.getFilePath(uri)).exists();
