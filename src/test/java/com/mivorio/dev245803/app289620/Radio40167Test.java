@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -201,5 +203,53 @@ public class Radio40167Test {
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.showingTrackInfo);
+    }
+
+    private String infoText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void trackWithoutInfoShowsTheScreensOwnTexts() {
+        // An asset that cannot be opened: the dialog shows the playlist's title and description only.
+        activity.playlist = new PlaylistBuilder("Radio40167/none", Radio40167.class.getName())
+                .addTracks(new String[] {"missing.wav"}, new String[] {""}, new String[] {"Nothing here"},
+                        new String[] {"ASSET"}).build();
+        activity.onContextItemSelected(longPress(0).getItem(0));
+        pump();
+        assertEquals("No title", infoText(R.id.title_text));
+        assertEquals("Nothing here", infoText(R.id.description_text));
+        // The lookup dialog with no track to look up.
+        activity.showDialog(3);
+        pump();
+        assertEquals("Unable to get track info for that item.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void streamTrackInfoShowsTheShoutcastStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] body = "<html><body>7,1,12,50,6,96,Band - Tune</body></html>".getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String stream = "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
+            activity.playlist = new PlaylistBuilder("Radio40167/live", Radio40167.class.getName())
+                    .addTracks(new String[] {stream}, new String[] {"Live"}, new String[] {"On air"}, new String[] {"STREAM"}).build();
+            activity.onContextItemSelected(longPress(0).getItem(0));
+            for (int i = 0; i < 200 && !activity.showingTrackInfo; i++) {
+                Thread.sleep(25);
+                pump();
+            }
+        } finally {
+            server.stop(0);
+        }
+        String eol = System.getProperty("line.separator");
+        assertEquals("Live" + eol + eol + "Band - Tune", infoText(R.id.title_text));
+        assertEquals("Status: online" + eol + "Current Listeners: 7 (6 unique)" + eol + "Peak Listeners: 12" + eol
+                + "Max Listeners: 50" + eol + "Bitrate: 96", infoText(R.id.shoutcast_text));
     }
 }
