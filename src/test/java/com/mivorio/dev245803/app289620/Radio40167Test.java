@@ -57,7 +57,14 @@ public class Radio40167Test {
         service = Robolectric.buildService(AudioService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service.onBind(bind));
-        controller = Robolectric.buildActivity(Radio40167.class).setup();
+        // Opened as a user does: the launcher's fourth row.
+        ListView stations = Robolectric.buildActivity(DashboardActivity.class).setup().get().findViewById(android.R.id.list);
+        stations.measure(0, 0);
+        stations.layout(0, 0, 480, 800);
+        shadowOf(stations).performItemClick(3);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Radio40167.class.getName(), open.getComponent().getClassName());
+        controller = Robolectric.buildActivity(Radio40167.class, open).setup();
         activity = controller.get();
         pump();
     }
