@@ -1217,7 +1217,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 							isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
 						}
 
-						// For the current track the player is released first. Either way the cache
+						// For the current track the player is rewound to the start first. Either way the cache
 						// service's stored int for that URI is reset to 0, but a row that is not
 						// current is reset only while the cache service is bound.
 						if (isCurrentTrack) {

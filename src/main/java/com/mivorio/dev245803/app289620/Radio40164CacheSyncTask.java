@@ -24,8 +24,8 @@ final class Radio40164CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
             if (null != radio.audioService) {
                 final Playlist servicePlaylist = radio.audioService.getPlaylist();
-                // Playback marks apply only when the service is playing a list that this playlist
-                // contains. Otherwise the empty item matches nothing.
+                // Playback marks apply only when the service is playing the same list as this playlist.
+                // Otherwise the empty item matches nothing.
                 final boolean playingPlaylist = radio.playlist.isSameList(servicePlaylist);
                 final AudioItem playingItem = playingPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
                 final int numItems = radio.playlist.size();

@@ -18,8 +18,8 @@ final class Radio40165StreamInfoCallback implements StatusCallback {
         if (null != status && status != ServerStatus.empty()) {
             final String brk = System.getProperty("line.separator");
             if (status.getSongTitle().length() > 0) {
-                // With a description the title reads "<title>", a blank line, then the
-                // description.
+                // With a song title the title reads "<title>", a blank line, then the
+                // song title.
                 radio.trackInfoTitle = item.getTitle() + brk + brk + status.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();

@@ -484,7 +484,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			// Set the playlist before starting the track.
 			audioService.setPlaylist(playlist);
 
-			// Make sure we're not paused.
+			// Make sure we're not restoring.
 			audioService.refreshPlaylist();
 			audioService.setRestoring(false);
 
@@ -836,7 +836,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 				// Update the current time display.
 				int position = audioService.getCurrentPosition();
-				// -1 from getPosition means no position is known, and it is shown as 0:00.
+				// -1 from getCurrentPosition means no position is known, and it is shown as 0:00.
 				if (position != -1) {
 					String timeText = TimeFormatter.formatDuration(position);
 					setTimeText(timeText);

@@ -1,6 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +194,10 @@ public class Radio40166Test {
         activity = controller.get();
         forward();
         assertTrue(activity.showingTrackInfo);
+        // Robolectric does not rebuild managed dialogs on recreate; Android shows dialog 2 again.
+        activity.showDialog(2);
         Dialog restored = ShadowDialog.getLatestDialog();
+        assertNotSame(info, restored);
         assertTrue(restored.isShowing());
         assertEquals("Station chime, played from the app.",
                 ((TextView) restored.findViewById(R.id.description_text)).getText().toString());
