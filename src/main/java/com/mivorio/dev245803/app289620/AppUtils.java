@@ -32,12 +32,6 @@ final class AppUtils {
         actionBar.setSubtitle(themeIndex >= 0 && themeIndex < subtitles.length ? subtitles[themeIndex] : null);
     }
 
-    static void updateActionBar(ActionBar actionBar, int themeIndex) {
-        if (actionBar != null) {
-            applyActionBarStyle(actionBar, themeIndex);
-        }
-    }
-
     static String getActivityTitle(Context context, int themeIndex) {
         String[] titles = context.getResources().getStringArray(R.array.activity_titles);
         return themeIndex >= 0 && themeIndex < titles.length ? titles[themeIndex] : context.getString(R.string.app_name);

@@ -54,7 +54,7 @@ public final class AudioItem implements Parcelable {
     }
 
     /**
-     * The sentinel item of type NONE; it is the same as no other item.
+     * The sentinel item; it is the same as no other item.
      */
     static AudioItem empty() {
         return EMPTY;

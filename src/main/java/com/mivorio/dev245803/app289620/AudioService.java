@@ -28,7 +28,6 @@ public class AudioService extends Service
     MediaPlayer.OnErrorListener
 {
   static final String PREFIX = "com.mivorio.dev245803.app289620.";
-  static final String ACTION_START = PREFIX + "audio.action.START";
   static final String ACTION_PLAY = PREFIX + "audio.action.PLAY";
   static final String ACTION_PAUSE = PREFIX + "audio.action.PAUSE";
   static final String ACTION_STOP = PREFIX + "audio.action.STOP";
@@ -625,11 +624,6 @@ public class AudioService extends Service
     return intent;
   }
 
-  String getNotificationText()
-  {
-    return getNowPlayingText();
-  }
-
   private Notification buildNotification(String text)
   {
     Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -654,7 +648,7 @@ public class AudioService extends Service
 
   private void startForeground()
   {
-    startForeground(NOTIFICATION_ID, buildNotification(getNotificationText()));
+    startForeground(NOTIFICATION_ID, buildNotification(getNowPlayingText()));
     foreground = true;
   }
 

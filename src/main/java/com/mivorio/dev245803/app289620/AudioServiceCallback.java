@@ -31,7 +31,7 @@ final class AudioServiceCallback implements Callback {
                 AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
                 builder.title = trackTitle;
                 service.currentItem = builder.build();
-                service.updateNotification(service.getNotificationText());
+                service.updateNotification(service.getNowPlayingText());
                 service.notifyMetadataChanged();
             }
         } else if (streamTitle != null && !"".equals(streamTitle) && !"unspecified".equalsIgnoreCase(streamTitle)&& (
@@ -39,7 +39,7 @@ final class AudioServiceCallback implements Callback {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             builder.title = streamTitle;
             service.currentItem = builder.build();
-            service.updateNotification(service.getNotificationText());
+            service.updateNotification(service.getNowPlayingText());
             service.notifyMetadataChanged();
         }
 

@@ -30,7 +30,7 @@ final class AudioStateListener
               : new AudioItemBuilder();
           builder.title = trackName;
           service.currentItem = builder.build();
-          service.updateNotification(service.getNotificationText());
+          service.updateNotification(service.getNowPlayingText());
           service.notifyMetadataChanged();
         }
         long l = NetworkChecker.isConnected(service)

@@ -251,6 +251,7 @@ public final class Playlist implements Parcelable {
             currentIndex = order.get(position + 1);
         } else if (repeatMode == RepeatMode.ALL_TRACKS) {
             shuffleOrder = null;
+            currentIndex = -1;
             currentIndex = getPlayOrder().get(0);
         } else if (advanceMode == AdvanceMode.AUTOMATIC) {
             currentIndex = -1;

@@ -2095,7 +2095,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStart(this);
 
-		AppUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 

@@ -1604,7 +1604,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 		// Set up the action bar
 		ActivityTracker.onStart(this);		// Do before theme update
-		AppUtils.updateActionBar(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
 		
 		// Get player choice preference for when playing media
 		playerType = PodcastPreferences.getPlayerType(this);

@@ -1807,7 +1807,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		// Update actionbar theme in case it was changed since preferences were opened.
-		AppUtils.updateActionBar(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
 		
 		// Get the player type preference.
 		playerType = PodcastPreferences.getPlayerType(this);

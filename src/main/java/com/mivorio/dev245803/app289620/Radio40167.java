@@ -1844,7 +1844,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         ActionBar bar = getSupportActionBar();
-        AppUtils.updateActionBar(bar, themeId);
+        AppUtils.applyActionBarStyle(bar, themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if(!serviceBound && !bindRequested)

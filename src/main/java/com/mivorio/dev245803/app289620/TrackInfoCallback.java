@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             builder.title = trackInfo.getTitle();
             service.currentItem = builder.build();
-            service.updateNotification(service.getNotificationText());
+            service.updateNotification(service.getNowPlayingText());
             service.notifyMetadataChanged();
         }
         service.clearTrackInfoTask();
