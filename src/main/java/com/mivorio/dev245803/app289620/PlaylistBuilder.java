@@ -158,13 +158,7 @@ final class PlaylistBuilder {
         return this;
     }
 
-    /**
-     * Null once cancelled.
-     */
     Playlist build() {
-        if (isCancelled()) {
-            return null;
-        }
         return new Playlist(this);
     }
 

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,5 +149,56 @@ public class PlaylistManagerTest {
         Intent broken = run(station, load(station, name, 0), null);
         assertTrue(broken.getAction().endsWith("PLAYLIST_NOT_LOADED"));
         assertEquals("LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+    }
+
+    @Test
+    public void cancelWhileARemoteListIsFetchedEndsTheExpansionAsCancelled() throws Exception {
+        String station = "Radio40165";
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        // The station's remote list is fetched through this loopback server as its HTTP proxy.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "[playlist]\nFile1=http://relay.test/live\n".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            Intent request = expandRequest(station, true);
+            Radio40165_PlaylistManager manager =
+                    Robolectric.buildService(Radio40165_PlaylistManager.class, request).create().get();
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            AtomicReference<Throwable> died = new AtomicReference<Throwable>();
+            Thread worker = new Thread(() -> manager.onHandleIntent(request));
+            worker.setUncaughtExceptionHandler((thread, e) -> died.set(e));
+            worker.start();
+            assertTrue(asked.await(30, TimeUnit.SECONDS));
+            manager.onStartCommand(intent(station, "CANCEL"), 0, 2);
+            answer.countDown();
+            worker.join(30000);
+            assertFalse(worker.isAlive());
+            assertEquals(null, died.get());
+
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            assertEquals(sent + 1, broadcasts.size());
+            Intent error = broadcasts.get(sent);
+            assertEquals(PKG + station + ".PlaylistManager.broadcast.ERROR", error.getAction());
+            assertEquals("CANCELLED_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
+            assertFalse(app.getFileStreamPath(station + "_playlist.json").exists());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -118,8 +117,9 @@ public class PlaylistTest {
 
             PlaylistBuilder cancelled = new PlaylistBuilder("Radio40164/list", "Owner");
             cancelled.cancel();
-            assertNull(cancelled.addTracks(new String[] {base + "/listen.pls"}, new String[] {""},
-                    new String[] {""}, new String[] {"PLAYLIST"}).build());
+            assertEquals(0, cancelled.addTracks(new String[] {base + "/listen.pls"}, new String[] {""},
+                    new String[] {""}, new String[] {"PLAYLIST"}).build().size());
+            assertTrue(cancelled.isCancelled());
         } finally {
             server.stop(0);
         }
