@@ -110,7 +110,7 @@ final class ItemSaver extends a {
                     try {
                         URL url;
                         url = new URL(cb.thumb);
-                        is = (InputStream) url.getContent();
+                        is = url.openStream();
                         bis = new BufferedInputStream(is, 4096);
                         // Read the image bounds first to pick a sample size near 100px
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -143,7 +143,7 @@ final class ItemSaver extends a {
                         }
 
                         url = new URL(cb.thumb);
-                        is = (InputStream) url.getContent();
+                        is = url.openStream();
                         bis = new BufferedInputStream(is, 4096);
                         bm = BitmapFactory.decodeStream(new ThumbnailStream(bis), null, options);
                         // An undecodable image clears the stored thumb URL.

@@ -48,9 +48,11 @@ public class RssServiceTest {
         pages.put("/t.png", png.toByteArray());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = pages.get(exchange.getRequestURI().getPath());
-            // octet-stream: the JVM's URL.getContent() would turn image/png into an ImageProducer
-            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = pages.get(path);
+            if (path.endsWith(".png")) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
