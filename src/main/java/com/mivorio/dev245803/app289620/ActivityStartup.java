@@ -3,8 +3,8 @@ package com.mivorio.dev245803.app289620;
 import android.app.Activity;
 
 /**
- * The screens' start-up analytics hook. No analytics service is part of this app, so starting it
- * records nothing.
+ * Stand-in for the screens' start-up analytics hook. No analytics service is part of this app,
+ * so starting it records nothing.
  */
 final class ActivityStartup {
     static void init(Activity activity) {

@@ -1383,7 +1383,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		// A load is started only when the manager is not already loading; a running load reports
 		// through the receiver registered in onStart.
-		if (!Radio40164_PlaylistManager.isLoadingOrExpanding(this)) {
+		if (!Radio40164_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio40164_track_types, R.array.Radio40164_track_files);
 
 			if (playlistExpandable) {
@@ -2167,7 +2167,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// An expandable playlist is saved on stop unless a save is already running.
-		if (playlistExpandable && !Radio40164_PlaylistManager.isSavingOrExpanding(this)) {
+		if (playlistExpandable && !Radio40164_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 

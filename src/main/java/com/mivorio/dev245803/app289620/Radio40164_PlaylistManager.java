@@ -167,7 +167,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING counts as loading here.
 	 */
-	static boolean isLoadingOrExpanding(ContextWrapper context) {
+	static boolean isLoading(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		final boolean loading = status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING;
@@ -177,7 +177,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 	/**
 	 * EXPANDING also counts as saving, because an expand request may save its result afterward.
 	 */
-	static boolean isSavingOrExpanding(ContextWrapper context) {
+	static boolean isSaving(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		final boolean loading = status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING;

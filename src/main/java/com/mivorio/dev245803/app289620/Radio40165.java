@@ -1529,7 +1529,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		if (playlistExpandable) {
 		    ActivityTracker.onRestart();
 		    
-			PlaylistStatus status = Radio40165_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio40165_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {

@@ -64,19 +64,19 @@ public class Radio40165_PlaylistManager extends IntentService {
      * True while a load or an expansion is the most recent persisted step.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
@@ -84,7 +84,7 @@ public class Radio40165_PlaylistManager extends IntentService {
      * Returns UNKNOWN when the key has never been written. The value is the last persisted status,
      * which can be from an earlier run of the service.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {

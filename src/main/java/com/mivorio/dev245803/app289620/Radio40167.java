@@ -1760,7 +1760,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable)
         {
             ActivityTracker.onRestart();
-            status = Radio40167_PlaylistManager.getStatus(this);
+            status = Radio40167_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();

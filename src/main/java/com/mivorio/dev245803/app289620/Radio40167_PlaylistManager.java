@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * IntentService that loads, expands and saves playlists one request at a time on its worker
  * thread. Each outcome is reported by broadcast, and the latest status is stored in shared
- * preferences so other components can query it through getStatus() and the is...() helpers.
+ * preferences so other components can query it through readStatus() and the is...() helpers.
  */
 public class Radio40167_PlaylistManager extends IntentService {
     private static final String PREFS_NAME =
@@ -391,7 +391,7 @@ public class Radio40167_PlaylistManager extends IntentService {
 
 
     /**
-     * The status is written to the field and committed synchronously, so a getStatus() call made
+     * The status is written to the field and committed synchronously, so a readStatus() call made
      * right after this returns already sees the new value.
      */
     private void setStatus(final PlaylistStatus status) {
@@ -413,7 +413,7 @@ public class Radio40167_PlaylistManager extends IntentService {
      * constant name, because valueOf throws IllegalArgumentException otherwise; renaming constants
      * breaks values already saved.
      */
-    static PlaylistStatus getStatus(final ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPrefs =
                 contextWrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -450,16 +450,16 @@ public class Radio40167_PlaylistManager extends IntentService {
      * after the service has stopped or its process has died.
      */
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper contextWrapper) {
-        PlaylistStatus status = getStatus(contextWrapper);
+        PlaylistStatus status = readStatus(contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 

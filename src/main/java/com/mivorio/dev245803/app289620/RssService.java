@@ -287,12 +287,12 @@ public class RssService extends IntentService {
             // catch blocks.
             if (--activeFeeds == 0) {
             	// Send finished message.
-            	Intent processed = new Intent();
-                processed.setAction("com.mivorio.dev245803.app289620.intent.action.FEED_PROCESSED");
-                processed.addCategory(Intent.CATEGORY_DEFAULT);
-                processed.putExtra("URL", url);
-                processed.putExtra("STARTING", false);
-                sendBroadcast(processed);
+            	i = new Intent();
+                i.setAction("com.mivorio.dev245803.app289620.intent.action.FEED_PROCESSED");
+                i.addCategory(Intent.CATEGORY_DEFAULT);
+                i.putExtra("URL", url);
+                i.putExtra("STARTING", false);
+                sendBroadcast(i);
             }
 		    
 		    // The shared parser is cleared once each feed is done, so onDestroy finds nothing to

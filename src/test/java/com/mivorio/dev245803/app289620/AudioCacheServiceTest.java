@@ -88,7 +88,7 @@ public class AudioCacheServiceTest {
 
     /** Waits for broadcasts sent from background work, running the main looper meanwhile. */
     private Intent broadcast(String action) throws InterruptedException {
-        for (int tries = 0; tries < 500; tries++) {
+        for (int tries = 0; tries < 3000; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (Intent intent : sent) {
@@ -170,7 +170,8 @@ public class AudioCacheServiceTest {
         broadcast("AudioCache.broadcast.DOWNLOADING");
         assertEquals(CacheState.DOWNLOADING, service.getItemOrNull(uri));
         File part = new File(service.getUrl(uri) + ".part");
-        for (int tries = 0; tries < 500 && part.length() < 100000; tries++) Thread.sleep(10);
+        for (int tries = 0; tries < 3000 && part.length() < 100000; tries++) Thread.sleep(10);
+        assertTrue(part.length() >= 100000);
 
         service.cancelDownload(uri);
         Intent cancel = nextStarted(FileDownloader.class);

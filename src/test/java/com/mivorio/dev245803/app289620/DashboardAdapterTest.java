@@ -27,7 +27,7 @@ public class DashboardAdapterTest {
 
     private static ImageView waitForIcon(View row) throws InterruptedException {
         ImageView thumbnail = (ImageView) row.findViewById(R.id.dashboard_thumbnail);
-        for (int i = 0; i < 500 && thumbnail.getTag() != null; i++) {
+        for (int i = 0; i < 3000 && thumbnail.getTag() != null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

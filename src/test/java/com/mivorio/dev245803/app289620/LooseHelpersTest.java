@@ -81,9 +81,13 @@ public class LooseHelpersTest {
     public void dateFormatsAreUtcAndCachedPerThread() throws InterruptedException {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        final SimpleDateFormat format = DateFormatCache.getFormat("yyyy-MM-dd HH:mm", false);
-        assertEquals("1970-01-01 00:00", format.format(new Date(0)));
-        TimeZone.setDefault(zone);
+        final SimpleDateFormat format;
+        try {
+            format = DateFormatCache.getFormat("yyyy-MM-dd HH:mm", false);
+            assertEquals("1970-01-01 00:00", format.format(new Date(0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertSame(format, DateFormatCache.getFormat("yyyy-MM-dd HH:mm", true));
         final SimpleDateFormat[] other = new SimpleDateFormat[1];
         Thread thread = new Thread(() -> other[0] = DateFormatCache.getFormat("yyyy-MM-dd HH:mm", false));

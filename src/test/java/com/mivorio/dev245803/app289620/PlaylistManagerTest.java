@@ -99,8 +99,8 @@ public class PlaylistManagerTest {
             Intent save = intent(station, "SAVE").putExtra(EXTRA + "PLAYLIST", playlist)
                     .putExtra(EXTRA + "FILENAME", station + "_playlist.json");
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_SAVED", run(station, save, null).getAction());
-            assertEquals(PlaylistStatus.SAVED, status(station, "getStatus"));
-            assertEquals(false, status(station, "isSavingOrExpanding"));
+            assertEquals(PlaylistStatus.SAVED, status(station, station.matches("Radio4016[57]") ? "readStatus" : "getStatus"));
+            assertEquals(false, status(station, station.equals("Radio40164") ? "isSaving" : "isSavingOrExpanding"));
 
             Intent loaded = run(station, load(station, station + "_playlist.json", 86400000L), null);
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_LOADED", loaded.getAction());
@@ -113,7 +113,7 @@ public class PlaylistManagerTest {
             Intent missing = run(station, load(station, "missing.json", 86400000L), null);
             assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", missing.getAction());
             assertEquals("NOT_FOUND", missing.getStringExtra(EXTRA + "STATUS"));
-            assertEquals(false, status(station, "isLoadingOrExpanding"));
+            assertEquals(false, status(station, station.equals("Radio40164") ? "isLoading" : "isLoadingOrExpanding"));
         }
     }
 

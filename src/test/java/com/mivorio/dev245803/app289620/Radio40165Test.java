@@ -55,7 +55,7 @@ public class Radio40165Test {
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Radio 40165 bell", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals(PlaylistStatus.SAVED, Radio40165_PlaylistManager.getStatus(activity));
+        assertEquals(PlaylistStatus.SAVED, Radio40165_PlaylistManager.readStatus(activity));
 
         h.tap(1);
         assertEquals(PlaybackState.Playing, h.service.getPlaybackState());

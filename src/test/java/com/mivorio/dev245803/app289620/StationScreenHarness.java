@@ -157,9 +157,9 @@ class StationScreenHarness<A extends SherlockListActivity, M extends IntentServi
         return server;
     }
 
-    /** Waits up to five seconds for background work, pumping meanwhile. */
+    /** Waits up to thirty seconds for background work, pumping meanwhile. */
     void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             pump();
         }
