@@ -66,6 +66,8 @@ public class AudioService extends Service
   Playlist playlist;
   /** The playlist track being played. */
   AudioItem station;
+  /** The playlist that track was started from. */
+  Playlist stationPlaylist;
   /** The same track as shown: retitled by the stream and tag lookups. */
   AudioItem currentItem;
   /** Set by a retry after a stream failure, cleared once a track is prepared. */
@@ -185,15 +187,16 @@ public class AudioService extends Service
   public void setPlaylist(Playlist playlist) { this.playlist = playlist; }
 
   /**
-   * Brings a (new copy of the) playlist in step with the service: it points at the track being
-   * played, found again by its URI, and shows the playback state.
+   * Brings a (new copy of the) playlist in step with the service: when it is the list the track
+   * in play was started from, it points at that track, found again by its URI; it shows the
+   * playback state.
    */
   public void refreshPlaylist()
   {
     if (playlist == null) {
       return;
     }
-    if (station != null && state != PlaybackState.Stopped) {
+    if (station != null && state != PlaybackState.Stopped && playlist.isSameList(stationPlaylist)) {
       int index = playlist.indexOf(station);
       if (index == -1) {
         index = playlist.indexOfUri(station.getUri());
@@ -284,8 +287,8 @@ public class AudioService extends Service
   }
 
   /**
-   * Plays the track at index: a paused track resumes, a track in play goes on, -1 means the
-   * playlist's current track (or its first).
+   * Plays the track at index: a paused track resumes, a track in play (from the same list) goes
+   * on, -1 means the playlist's current track (or its first).
    */
   private void playTrack(int index)
   {
@@ -296,7 +299,8 @@ public class AudioService extends Service
       index = playlist.getCurrentTrackIndex();
     }
     AudioItem item = playlist.getItem(index);
-    if (item != null && state != PlaybackState.Stopped && item.isSameAs(station)) {
+    if (item != null && state != PlaybackState.Stopped && item.isSameAs(station)
+        && playlist.isSameList(stationPlaylist)) {
       playlist.setCurrentIndex(index);
       if (state == PlaybackState.Paused) {
         resume();
@@ -364,6 +368,7 @@ public class AudioService extends Service
       return;
     }
     station = item;
+    stationPlaylist = playlist;
     currentItem = item;
     audioPlayer = new MediaPlayer();
     audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

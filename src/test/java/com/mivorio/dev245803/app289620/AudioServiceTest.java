@@ -160,21 +160,46 @@ public class AudioServiceTest {
         assertEquals(-1, playlist.getCurrentTrackIndex());
     }
 
+    /** The station's playlist from its resources, handed to the service as its screen does. */
+    private Playlist assets(String station) {
+        int[] ids = new int[4];
+        String[] arrays = {"files", "titles", "descriptions", "types"};
+        for (int i = 0; i < 4; i++) {
+            ids[i] = app.getResources().getIdentifier(station + "_track_" + arrays[i], "array", app.getPackageName());
+        }
+        Playlist playlist = new PlaylistBuilder(app).setId(station + "/playlist").setOwnerClass(P + station)
+                .setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
+                .fromResources(app, ids[0], ids[1], ids[2], ids[3]).build();
+        service.setPlaylist(playlist);
+        service.refreshPlaylist();
+        return playlist;
+    }
+
     @Test
     public void playsTheStationsAssetTracksInOrder() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Playlist playlist = new PlaylistBuilder(app).setId("Radio40164/playlist")
-                .setOwnerClass("com.mivorio.dev245803.app289620.Radio40164")
-                .setPlaylistMode(PlaylistMode.SEQUENTIAL).setRepeatMode(RepeatMode.OFF)
-                .fromResources(app, R.array.Radio40164_track_files, R.array.Radio40164_track_titles,
-                        R.array.Radio40164_track_descriptions, R.array.Radio40164_track_types).build();
-        service.setPlaylist(playlist);
-        service.refreshPlaylist();
+        assets("Radio40164");
         command(service.getPlayAction(), 0);
         assertEquals(PlaybackState.Playing, service.getPlaybackState());
         assertEquals("Radio 40164 chime", service.getNowPlayingText());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("Radio 40164 bell", service.getNowPlayingText());
+        assertEquals(PlaybackState.Playing, service.getPlaybackState());
+    }
+
+    @Test
+    public void aTrackOfTheSameNameOnAnotherStationIsPlayedAnew() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        assets("Radio40164");
+        command(service.getPlayAction(), 1);
+        assertEquals("Radio 40164 bell", service.getNowPlayingText());
+
+        Playlist other = assets("Radio40165");
+        assertEquals(-1, other.getCurrentTrackIndex());
+        command(service.getPlayAction(), 1);
+        assertEquals(2, sent("TRACK_CHANGED", null).size());
+        assertEquals("Radio40165/bell.wav", service.getPlaylist().getFolder() + "/" + service.getCurrentItem().getUri());
+        assertEquals("Radio 40165 bell", service.getNowPlayingText());
         assertEquals(PlaybackState.Playing, service.getPlaybackState());
     }
 
