@@ -2,7 +2,8 @@ package com.mivorio.dev245803.app289620;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -25,11 +26,13 @@ final class AppUtils {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    /** Shows the station's dashboard subtitle under the title. */
+    /** The action bar takes the station's colour ({@code R.array.activity_colors}). */
     static void applyActionBarStyle(ActionBar actionBar, int themeIndex) {
-        Resources resources = actionBar.getThemedContext().getResources();
-        String[] subtitles = resources.getStringArray(R.array.activity_subtitles);
-        actionBar.setSubtitle(themeIndex >= 0 && themeIndex < subtitles.length ? subtitles[themeIndex] : null);
+        TypedArray colors = actionBar.getThemedContext().getResources().obtainTypedArray(R.array.activity_colors);
+        if (themeIndex >= 0 && themeIndex < colors.length()) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(colors.getColor(themeIndex, 0)));
+        }
+        colors.recycle();
     }
 
     static String getActivityTitle(Context context, int themeIndex) {

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Radio40164 station screen, through its real playlist manager and the real AudioService. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +44,12 @@ public class Radio40164Test {
         // Before the manager answers there is no playlist: prev says so.
         h.click(R.id.prev);
         assertEquals(h.app.getString(R.string.error_no_playlist), ShadowToast.getTextOfLatestToast());
+
+        // The action bar takes the station's colour, the first of the dashboard's.
+        View bar = activity.getWindow().getDecorView().findViewById(
+                h.app.getResources().getIdentifier("action_bar_container", "id", "android"));
+        TypedArray colors = h.app.getResources().obtainTypedArray(R.array.activity_colors);
+        assertEquals(colors.getColor(0, 0), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
 
         h.pump();
         ListView list = h.list();
