@@ -80,10 +80,13 @@ public class FileDownloader extends IntentService {
 			if (connection != null) {
 				// A rejected content type is thrown as FileNotFoundException, an IOException, so
 				// the catch below turns it into an ERROR broadcast.
-				if (unacceptableMimeTypes != null && DownloadHelper.hasContentType(connection, unacceptableMimeTypes))
+				if (unacceptableMimeTypes != null && DownloadHelper.hasContentType(connection, unacceptableMimeTypes)) {
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
+				}
 				DownloadHelper.download(connection, toFile, listener);
-			}
+			} else
+				throw new IOException("No connection for " + fromUri);
 			return toFile;
 
 		} catch (IOException e) {
