@@ -28,7 +28,8 @@ final class AudioServiceCallback implements Callback {
             // The item is rebuilt only when the title actually differs, so identical polls don't
             // re-post the notification.
             if (service.currentItem == null || !trackTitle.equals(service.currentItem.getTitle())) {
-                AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+                AudioItemBuilder builder = service.currentItem != null
+                    ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
                 builder.title = trackTitle;
                 service.currentItem = builder.build();
                 service.updateNotification(service.getNowPlayingText());
@@ -36,7 +37,8 @@ final class AudioServiceCallback implements Callback {
             }
         } else if (streamTitle != null && !"".equals(streamTitle) && !"unspecified".equalsIgnoreCase(streamTitle)&& (
             service.currentItem == null || !streamTitle.equals(service.currentItem.getTitle()))) {
-            AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
+            AudioItemBuilder builder = service.currentItem != null
+                ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
             builder.title = streamTitle;
             service.currentItem = builder.build();
             service.updateNotification(service.getNowPlayingText());
@@ -60,12 +62,12 @@ final class AudioServiceCallback implements Callback {
         }
 
         // Any pending refresh is cancelled first, so at most one poll is queued. Once failures
-        // reach maxAttempts, none is scheduled.
+        // reach maxAttempts, or without an item to poll, none is scheduled.
         service.cancelMetadataRefresh();
         int maxAttempts =
             onWifi ? AudioService.maxAttemptsWifi : AudioService.maxAttemptsMobile;
 
-        if (service.metadataFailureCount < maxAttempts) {
+        if (service.currentItem != null && service.metadataFailureCount < maxAttempts) {
             service.scheduleMetadataRefresh(service.currentItem.getUri(), refreshInterval);
         }
         service.clearMetadataTask();

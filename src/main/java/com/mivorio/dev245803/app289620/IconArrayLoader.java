@@ -39,13 +39,15 @@ public final class IconArrayLoader {
     }
 
     /**
-     * Recycles the TypedArray if it is still reachable. After this it must not be read.
+     * Recycles the TypedArray if it is still reachable and drops it, so a later request obtains a
+     * fresh one.
      */
     public final void clearIcons() {
         if (iconArrayRef != null) {
             TypedArray arr = (TypedArray) iconArrayRef.get();
             if (arr != null)
                 arr.recycle();
+            iconArrayRef = null;
         }
     }
 

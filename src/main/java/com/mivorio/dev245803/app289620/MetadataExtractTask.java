@@ -20,10 +20,9 @@ public final class MetadataExtractTask extends AsyncTask
    */
   private static TrackInfo extractMetadata(AssetFileDescriptor... paramArrayOfAssetFileDescriptor)
   {
-    MediaMetadataRetriever mdRetriever = new MediaMetadataRetriever();
-
     if (paramArrayOfAssetFileDescriptor[0] != null)
     {
+      MediaMetadataRetriever mdRetriever = new MediaMetadataRetriever();
       try
       {
         AssetFileDescriptor descriptor = paramArrayOfAssetFileDescriptor[0];

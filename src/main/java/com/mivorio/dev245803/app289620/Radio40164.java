@@ -174,7 +174,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1012,7 +1012,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 
 				switch(repeat) {
 					case OFF:
@@ -1929,7 +1929,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 						try {
 							String fileName = tmpTrack.getUri();
 
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : "";
 
 							// Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null
 							// or empty folder uses the URI alone.

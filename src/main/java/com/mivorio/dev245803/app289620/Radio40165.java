@@ -608,7 +608,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	 * @return Play list mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -803,7 +803,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			}
 		} else if (id == R.id.indicator_repeat_box) {
 			// Rotate off->one->all->off
-	    	RepeatMode repeatMode = RepeatMode.OFF;
+	    	RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1488,7 +1488,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	    				try {
 	    					String fileName = currentItem.getUri();
     	    				// Convert to a full path based on folder
-    	    				String folder = playlist.getFolder();
+    	    				String folder = playlist != null ? playlist.getFolder() : "";
     	    				if (folder != null && !"".equals(folder)) {
     	    					fileName = folder + '/' + fileName;
     	    				}

@@ -704,7 +704,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * @return Sequential or shuffle mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -951,7 +951,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, "Repeating current song.");
@@ -1683,7 +1683,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 						// The asset is in the playlist folder, or in the root assets folder if there is none.
 						try {
 							String filename = audioItem.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : "";
 							// Example: folder "music" and URI "a.mp3" open "music/a.mp3". A null
 							// or empty folder opens the root assets path.
 							if (playlistFolder != null && !"".equals(playlistFolder)) {

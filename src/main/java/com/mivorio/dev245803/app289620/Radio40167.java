@@ -579,7 +579,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -846,7 +846,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
                 switch (repeatMode)
                 {
                     case OFF:
@@ -1708,7 +1708,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String assetName = trackInfoItemFinal.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : "";
                             if(folder != null && !"".equals(folder))
                             {
                                 assetName = folder + "/" + assetName;

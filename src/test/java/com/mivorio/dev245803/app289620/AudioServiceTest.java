@@ -218,6 +218,17 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void pollResultsWithoutACurrentTrackAreShownAndPollNoFurther() {
+        AudioServiceCallback poll = new AudioServiceCallback(service);
+        poll.onComplete(null, null);
+        poll.onComplete(null, "Station - News");
+        assertEquals("Station - News", service.getNowPlayingText());
+        service.currentItem = null;
+        poll.onComplete("Artist - Song", null);
+        assertEquals("Artist - Song", service.getNowPlayingText());
+    }
+
+    @Test
     public void failingStreamIsRetriedOnceThenReportsError() throws Exception {
         String stream = url("/;stream.mp3");
         status = "0,1,0,100,0,128,";

@@ -65,5 +65,8 @@ public class DashboardAdapterTest {
         View again = adapter.getView(2, null, list);
         assertEquals(0xFF1E88E5, centreColour((ImageView) again.findViewById(R.id.dashboard_thumbnail)));
         adapter.release();
+
+        // an icon asked for after release still arrives, from the array obtained again
+        assertEquals(0xFF43A047, centreColour(waitForIcon(adapter.getView(1, null, list))));
     }
 }

@@ -122,6 +122,7 @@ public class Radio40164Test {
             assertEquals(id == R.id.repeat_mode_single ? "ONE_TRACK" : id == R.id.repeat_mode_all ? "ALL_TRACKS" : "OFF",
                     h.pref("REPEAT_MODE"));
         }
+        assertEquals("SHUFFLE SEQUENTIAL ONE_TRACK ALL_TRACKS OFF", h.tapModeBoxes());
 
         assertTrue(h.select(menu, R.id.goto_current_track));
         assertEquals(h.app.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
@@ -149,7 +150,11 @@ public class Radio40164Test {
         assertEquals(View.GONE, info.findViewById(R.id.album_text).getVisibility());
         assertNull(activity.trackInfoLoadTask);
 
+        // A lookup still pending at the rotation is shown again before the playlist has loaded.
+        activity.trackInfoItem = activity.playlist.getItem(1);
         activity = h.recreate();
+        assertNull(activity.playlist);
+        activity.showDialog(3);
         h.pump();
         assertTrue(activity.showingTrackInfo);
         // Android rebuilds the managed dialog (onCreateDialog, onPrepareDialog); Robolectric's

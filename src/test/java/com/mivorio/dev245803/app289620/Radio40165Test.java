@@ -107,6 +107,7 @@ public class Radio40165Test {
             String mode = h.pref("REPEAT_MODE");
             assertEquals(id == R.id.repeat_mode_single ? "ONE_TRACK" : id == R.id.repeat_mode_all ? "ALL_TRACKS" : "OFF", mode);
         }
+        assertEquals("SHUFFLE SEQUENTIAL ONE_TRACK ALL_TRACKS OFF", h.tapModeBoxes());
 
         h.select(menu, R.id.goto_current_track);
         assertEquals(activity.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
@@ -126,7 +127,11 @@ public class Radio40165Test {
         assertEquals("Station chime, played from the app.", h.infoText(info, R.id.description_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 
+        // A lookup still pending at the rotation is shown again before the playlist has loaded.
+        activity.trackInfoItem = activity.playlist.getItem(0);
         activity = h.recreate();
+        assertNull(activity.playlist);
+        activity.showDialog(3);
         h.pump();
         assertTrue(activity.showingTrackInfo);
         // Robolectric's activity shadow keeps no managed dialogs to restore, so show dialog 2 as the

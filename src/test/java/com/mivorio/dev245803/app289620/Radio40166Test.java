@@ -85,6 +85,7 @@ public class Radio40166Test {
         assertTrue(h.select(menu, R.id.repeat_mode_single));
         assertTrue(h.select(menu, R.id.repeat_mode_off));
         assertEquals("OFF", h.pref("REPEAT_MODE"));
+        assertEquals("SHUFFLE SEQUENTIAL ONE_TRACK ALL_TRACKS OFF", h.tapModeBoxes());
 
         assertTrue(h.select(menu, R.id.goto_current_track));
         assertEquals(h.app.getString(R.string.no_current_track_available), ShadowToast.getTextOfLatestToast());
@@ -115,7 +116,11 @@ public class Radio40166Test {
         assertEquals("Radio 40166 chime", h.infoText(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 
+        // A lookup still pending at the rotation is shown again before the playlist has loaded.
+        activity.trackInfoItem = activity.playlist.getItem(0);
         activity = h.recreate();
+        assertEquals(null, activity.playlist);
+        activity.showDialog(3);
         h.pump();
         assertTrue(activity.showingTrackInfo);
         // Robolectric does not rebuild managed dialogs on recreate; Android shows dialog 2 again.

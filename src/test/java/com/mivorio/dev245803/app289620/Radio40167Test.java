@@ -108,6 +108,7 @@ public class Radio40167Test {
         assertEquals("ALL_TRACKS", h.pref("REPEAT_MODE"));
         h.select(menu, R.id.repeat_mode_off);
         assertEquals("OFF", h.pref("REPEAT_MODE"));
+        assertEquals("SHUFFLE SEQUENTIAL ONE_TRACK ALL_TRACKS OFF", h.tapModeBoxes());
 
         h.select(menu, R.id.goto_current_track);
         assertEquals("No current track available", ShadowToast.getTextOfLatestToast());
@@ -144,6 +145,14 @@ public class Radio40167Test {
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.showingTrackInfo);
+
+        // A lookup still pending at a rotation is shown again before the playlist has loaded.
+        activity.trackInfoItem = activity.playlist.getItem(1);
+        activity = h.recreate();
+        assertNull(activity.playlist);
+        activity.showDialog(3);
+        h.pump();
+        assertEquals("Radio 40167 bell", h.infoText(ShadowDialog.getLatestDialog(), R.id.title_text));
     }
 
     @Test

@@ -109,6 +109,17 @@ class StationScreenHarness<A extends SherlockListActivity, M extends IntentServi
         return app.getSharedPreferences(P + "AudioActivity", 0).getString(key, null);
     }
 
+    /** Taps the shuffle box twice, then the repeat box three times; the modes saved after each tap. */
+    String tapModeBoxes() {
+        StringBuilder saved = new StringBuilder();
+        for (int id : new int[] {R.id.indicator_shuffle_box, R.id.indicator_shuffle_box,
+                R.id.indicator_repeat_box, R.id.indicator_repeat_box, R.id.indicator_repeat_box}) {
+            click(id);
+            saved.append(pref(id == R.id.indicator_shuffle_box ? "PLAYLIST_MODE" : "REPEAT_MODE")).append(' ');
+        }
+        return saved.toString().trim();
+    }
+
     /** The options menu as ActionBarSherlock's own MenuBuilder, filled by the screen. */
     MenuBuilder optionsMenu() {
         MenuBuilder menu = new MenuBuilder(activity);
