@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Per-thread cache of SimpleDateFormat keyed by pattern. A thread-local is needed because
- * SimpleDateFormat is not thread-safe.
+ * Per-thread cache of SimpleDateFormat keyed by pattern and locale choice. A thread-local is
+ * needed because SimpleDateFormat is not thread-safe.
  */
 final class DateFormatCache {
     private static final ThreadLocal cache = new SoftMapThreadLocal();
@@ -26,10 +26,10 @@ final class DateFormatCache {
             map = new HashMap<>();
             cache.set(new SoftReference<>(map));
         }
-        SimpleDateFormat formatter = map.get(format);
+        // The key is the pattern with the locale choice, so each choice keeps its own formatter.
+        final String key = (localeInfluencedByResourceBundle ? "default:" : "US:") + format;
+        SimpleDateFormat formatter = map.get(key);
         if (formatter == null) {
-            // The key is only the pattern, so the first call for a pattern on a thread fixes its
-            // locale for later calls.
             if (localeInfluencedByResourceBundle) {
                 formatter = new SimpleDateFormat(format, Locale.getDefault());
             } else {
@@ -37,7 +37,7 @@ final class DateFormatCache {
             }
             // Every cached formatter uses UTC, whatever the locale.
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            map.put(format, formatter);
+            map.put(key, formatter);
         }
         return formatter;
     }

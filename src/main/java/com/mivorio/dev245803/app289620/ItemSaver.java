@@ -155,9 +155,10 @@ final class ItemSaver extends a {
                             is.close();
                         }
                     } catch (Exception e) {
-                        // Any fetch or decode failure also clears thumb. The item is still
-                        // inserted.
+                        // Any fetch or decode failure also clears thumb and closes the stream. The
+                        // item is still inserted.
                         values.put("thumb", "");
+                        try { if (is != null) is.close(); } catch (Exception closeFailed) { }
                     }
                 }
 

@@ -198,7 +198,7 @@ public class RssService extends IntentService {
 	                    postError("Error parsing XML");
 	                    e1.getMessage();
 	                } catch (Exception e1) {
-	                    
+	                    postError(e1.getMessage());
 	                } finally {
 	                	if (inPushBackStream != null) {
 	                		inPushBackStream.close();
@@ -218,6 +218,7 @@ public class RssService extends IntentService {
 				catch(IllegalStateException ex) {
 					this.postError("Invalid URL unable to process data.");
 				}
+				client.getConnectionManager().shutdown();
 			}
 			else {
 		    	// For Flickr, media is always on, only RSS 2.0 rules are used, there is no format
@@ -261,7 +262,7 @@ public class RssService extends IntentService {
 		    	    } catch (com.a.a.d e1) {
 	                    postError("Error parsing XML");
 	                } catch (Exception e1) {
-	                    
+	                    postError(e1.getMessage());
 	                } finally {
 	                	if (inPushBackStream != null) {
 	                		inPushBackStream.close();
@@ -281,6 +282,7 @@ public class RssService extends IntentService {
 				catch(IllegalStateException ex) {
 					this.postError("Invalid URL unable to process data.");
 				}
+				client.getConnectionManager().shutdown();
 			}
 			
             // The counter is decremented after either branch, however the fetch ended inside its

@@ -88,7 +88,8 @@ public class LooseHelpersTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertSame(format, DateFormatCache.getFormat("yyyy-MM-dd HH:mm", true));
+        assertSame(format, DateFormatCache.getFormat("yyyy-MM-dd HH:mm", false));
+        assertNotSame(format, DateFormatCache.getFormat("yyyy-MM-dd HH:mm", true));
         final SimpleDateFormat[] other = new SimpleDateFormat[1];
         Thread thread = new Thread(() -> other[0] = DateFormatCache.getFormat("yyyy-MM-dd HH:mm", false));
         thread.start();

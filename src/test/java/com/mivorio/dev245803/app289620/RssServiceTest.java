@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssServiceTest {
@@ -79,9 +82,18 @@ public class RssServiceTest {
         Intent intent = new Intent(app, RssService.class).putExtra("CHANNEL_ID", 7L)
                 .putExtra("URL", feedUrl).putExtra("MEDIA_SUPPORT", media)
                 .putExtra("FLICKR_ACTIVITY", flickr).putExtra("YOU_TUBE_FEED", youTube);
-        RssService service = Robolectric.buildService(RssService.class, intent).create().get();
-        service.onHandleIntent(intent);
+        ServiceController<RssService> controller = Robolectric.buildService(RssService.class, intent).create();
+        controller.get().onHandleIntent(intent);
         ShadowLooper.idleMainLooper();
+        // Destroyed once its work is done, the service lets its worker thread end.
+        Thread worker = ((Looper) ReflectionHelpers.getField(controller.get(), "mServiceLooper")).getThread();
+        controller.destroy();
+        try {
+            worker.join(10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertFalse(worker.isAlive());
     }
 
     private void serve(String path, String xml) {
