@@ -80,6 +80,8 @@ public class Radio40164_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -305,8 +307,6 @@ public class Radio40164_PlaylistManager extends IntentService {
 
 					final Playlist expandedPlaylist;
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlist.getId());
 						expandedPlaylist = null;
 					} else {
 						if (playlist == null) {
@@ -343,9 +343,9 @@ public class Radio40164_PlaylistManager extends IntentService {
 						}
 					}
 
-					// A builder cancelled during build() is reported as cancelled, not as an
+					// A cancel before or during build() is reported once, as cancelled, not as an
 					// expand error.
-					if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError2(null, originalPlaylistId);
 					} else if (expandedPlaylist != null) {
@@ -406,7 +406,6 @@ public class Radio40164_PlaylistManager extends IntentService {
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();
 				}
-				stopSelf();
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);

@@ -156,9 +156,8 @@ public class Radio40165_PlaylistManager extends IntentService {
                             final Intent messageIntent = new Intent();
                             messageIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why nothing was loaded. It can be STALE,
-                            // NOT_FOUND, ERROR_LOADING, or LOADING when the serializer was
-                            // cancelled or failed.
+                            // The status tells receivers why nothing was loaded: STALE, NOT_FOUND
+                            // or ERROR_LOADING.
                             messageIntent.putExtra(EXTRA_STATUS, status.name());
                             messageIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(messageIntent);
@@ -191,10 +190,7 @@ public class Radio40165_PlaylistManager extends IntentService {
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     final String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.getId());
-                    } else {
+                    if (!cancelled) {
                         if (playlist != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
@@ -222,10 +218,10 @@ public class Radio40165_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // The builder's cancel flag takes priority over its result. A build cancelled
-                    // from the main thread is reported as CANCELLED_EXPANDING even if build()
-                    // returned a playlist.
-                    if (playlistBuilder != null && playlistBuilder.isCancelled()) {
+                    // A cancel takes priority over the result. A build cancelled before it started
+                    // or from the main thread is reported once as CANCELLED_EXPANDING, even if
+                    // build() returned a playlist.
+                    if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -299,13 +295,14 @@ public class Radio40165_PlaylistManager extends IntentService {
                                 + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (FileNotFoundException e) {
             // FileNotFoundException must be caught before IOException because it is a subclass.
-            // Only a missing file gives NOT_FOUND; other I/O failures give ERROR_LOADING. If the
-            // serializer is cancelled or fails without throwing, the status stays LOADING and null
-            // is returned.
+            // Only a missing file gives NOT_FOUND; other I/O failures give ERROR_LOADING, as does
+            // a serializer that is cancelled or fails without throwing.
             Log.w(TAG, "File not found, VAVAVOOM: " + filename);
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -388,7 +385,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                 if (playlistBuilder != null) {
                     playlistBuilder.cancel();
                 }
-                stopSelf();
             }
         }
         // The cancel intent is still queued by super. It reaches onHandleIntent, where

@@ -82,8 +82,7 @@ public class Radio40166_PlaylistManager extends IntentService {
                 || mPlaylistSerializer.isRunning())) {
             mPlaylistSerializer.state = CancelState.CANCELLED;
         }
-        // Stops any expansion still in progress when the service goes away, including after the
-        // stopSelf() in onStartCommand().
+        // Stops any expansion still in progress when the service goes away.
         if (mPlaylistBuilder != null
                 && (mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning())) {
             mPlaylistBuilder.cancel();
@@ -132,9 +131,9 @@ public class Radio40166_PlaylistManager extends IntentService {
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     playlist = handleExpanding(playlist, filesResId, titlesResId,
                             descriptionsResId, trackTypesResId, filenameExpanded);
-                    // The cancel check comes first, so a cancelled expansion is never reported as
-                    // EXPANDED even if build() returned a playlist.
-                    if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
+                    // The cancel check comes first, so a cancelled expansion is reported once and
+                    // never as EXPANDED, even if build() returned a playlist.
+                    if (mCancelled || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled())) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
@@ -185,7 +184,6 @@ public class Radio40166_PlaylistManager extends IntentService {
                 if (mPlaylistBuilder != null) {
                     mPlaylistBuilder.cancel();
                 }
-                stopSelf();
             }
         }
         // The cancel intent is still queued here; onHandleIntent() ignores it when it comes up.
@@ -207,8 +205,7 @@ public class Radio40166_PlaylistManager extends IntentService {
             broadcastLoaded(playlist, filename);
         } else {
             if (D) Log.d(TAG, "broadcastNotLoaded(), status: " + mStatus);
-            // The broadcast carries mStatus, which is STALE, NOT_FOUND or ERROR_LOADING. It stays
-            // LOADING if the read ended cancelled or failed without throwing.
+            // The broadcast carries mStatus, which is STALE, NOT_FOUND or ERROR_LOADING.
             broadcastNotLoaded(filename);
         }
     }
@@ -218,10 +215,7 @@ public class Radio40166_PlaylistManager extends IntentService {
             final String filename) {
         if (D) Log.d(TAG, "handleExpanding: \"" + filename + "\", mCancelled: " + mCancelled);
         Playlist expandedPlaylist = null;
-        if (mCancelled) {
-            setStatus(CANCELLED_EXPANDING);
-            broadcastError(null, playlist.getId());
-        } else if (playlist != null) {
+        if (!mCancelled && playlist != null) {
             final Resources resources = getResources();
             if (resources != null) {
                 // The builder is kept in a field so that onStartCommand() and onDestroy() can
@@ -281,6 +275,8 @@ public class Radio40166_PlaylistManager extends IntentService {
                                         + filename);
                         setStatus(STALE);
                     }
+                } else {
+                    setStatus(ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, "File not found, VAVAVOOM: " + filename);

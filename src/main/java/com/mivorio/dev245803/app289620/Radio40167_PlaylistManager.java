@@ -110,7 +110,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                 if (builder != null) {
                     builder.cancel();
                 }
-                stopSelf();
             }
         }
 
@@ -216,11 +215,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist = null;
 
                     // A cancel that arrived before this request started skips building entirely.
-                    if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError5((String) null, playlist.getId());
-                    }
-                    else if (playlist != null) {
+                    if (!cancelled && playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             builder = new PlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
@@ -247,9 +242,9 @@ public class Radio40167_PlaylistManager extends IntentService {
                         }
                     }
 
-                    // The builder's own cancel flag is checked after build(), so a cancel arriving
-                    // mid-build wins over any result.
-                    if (builder != null && builder.isCancelled()) {
+                    // The cancel flags are checked after build(), so a cancel arriving before or
+                    // mid-build wins over any result and is reported once.
+                    if (cancelled || (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError5((String) null, playlistId);
                     }
@@ -339,8 +334,8 @@ public class Radio40167_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the load is cancelled, the serializer reports an error, or the file is
-     * stale, missing or unreadable. The recorded status says which, except that the cancel and
-     * error return leaves it at LOADING.
+     * stale, missing or unreadable. The recorded status says which: ERROR_LOADING for a cancel or
+     * an error.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
         String TODO = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
@@ -356,6 +351,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 serializer.load(this, filename);
                 if (serializer.isCancelled() || serializer.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
                 TODO = "mPlaylistSerializer ID = " + serializer.playlistId;

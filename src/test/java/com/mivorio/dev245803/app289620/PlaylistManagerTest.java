@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
     private static final String PKG = "com.mivorio.dev245803.app289620.";
     private static final String EXTRA = PKG + "PlaylistManager.extra.";
+    private static final String[] STATIONS = {"Radio40164", "Radio40165", "Radio40166", "Radio40167"};
     private final Application app = RuntimeEnvironment.getApplication();
 
     private int array(String station, String name) {
@@ -145,10 +148,52 @@ public class PlaylistManagerTest {
         assertEquals("CANCELLED_LOADING", cancelled.getStringExtra(EXTRA + "STATUS"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, Radio40166_PlaylistManager.getStatus(app));
 
-        rewrite(name, "{\"timestamp\": 1, \"tracks\": 3}");
-        Intent broken = run(station, load(station, name, 0), null);
-        assertTrue(broken.getAction().endsWith("PLAYLIST_NOT_LOADED"));
-        assertEquals("LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+        // A file that is not a playlist is a load error in every manager.
+        for (String each : STATIONS) {
+            rewrite(each + "_broken.json", "{\"timestamp\": 1, \"tracks\": 3}");
+            Intent broken = run(each, load(each, each + "_broken.json", 0), null);
+            assertTrue(broken.getAction().endsWith("PLAYLIST_NOT_LOADED"));
+            assertEquals("ERROR_LOADING", broken.getStringExtra(EXTRA + "STATUS"));
+            assertEquals(false, status(each, each.equals("Radio40164") ? "isLoading" : "isLoadingOrExpanding"));
+        }
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() throws Exception {
+        for (String station : STATIONS) {
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            Intent error = run(station, expandRequest(station, true), intent(station, "CANCEL"));
+            assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+            assertEquals("CANCELLED_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
+            assertEquals(PlaylistStatus.CANCELLED_EXPANDING,
+                    status(station, station.matches("Radio4016[57]") ? "readStatus" : "getStatus"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCancelKeepsTheRequestsQueuedBeforeIt() throws Exception {
+        for (String station : STATIONS) {
+            IntentService manager = Robolectric.buildService(
+                    (Class<? extends IntentService>) Class.forName(PKG + station + "_PlaylistManager")).create().get();
+            Looper worker = ReflectionHelpers.getField(manager, "mServiceLooper");
+            shadowOf(worker).pause();
+            Playlist playlist = new PlaylistBuilder(app).setId(station + "/kept").setOwnerClass(PKG + station).build();
+            manager.onStartCommand(intent(station, "SAVE").putExtra(EXTRA + "PLAYLIST", playlist)
+                    .putExtra(EXTRA + "FILENAME", station + "_kept.json"), 0, 1);
+            manager.onStartCommand(expandRequest(station, false), 0, 2);
+            manager.onStartCommand(intent(station, "CANCEL"), 0, 3);
+            // On Android a service that stops itself is destroyed, and the requests still queued with it.
+            assertFalse(shadowOf(manager).isStoppedBySelf());
+            int sent = shadowOf(app).getBroadcastIntents().size();
+            shadowOf(worker).idle();
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            assertEquals(sent + 2, broadcasts.size());
+            assertEquals(PKG + station + ".PlaylistManager.broadcast.PLAYLIST_SAVED", broadcasts.get(sent).getAction());
+            assertTrue(app.getFileStreamPath(station + "_kept.json").exists());
+            assertEquals("CANCELLED_EXPANDING", broadcasts.get(sent + 1).getStringExtra(EXTRA + "STATUS"));
+            shadowOf(worker).unPause();
+        }
     }
 
     @Test
