@@ -32,7 +32,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 	 * Sends the current status name with the error, so receivers can tell which failure happened.
 	 * A null filename or playlist id is left out of the intent rather than sent as null.
 	 */
-	private void broadcastError2(String filename, String playlistId) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev245803.app289620.Radio40164.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -118,10 +118,10 @@ public class Radio40164_PlaylistManager extends IntentService {
 	 * An empty or null filename, or a null playlist, fails at once with ERROR_SAVING and an error
 	 * broadcast; nothing is written.
 	 */
-	private void savePlaylist2(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError2(filename, null);
+			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
 
@@ -139,7 +139,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 				} catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				} else {
 					final Playlist loadedPlaylist = loadSavedPlaylist(filename,
 							maxAgeMilliSecs);
@@ -241,7 +241,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 							|| (playlistBuilder != null && playlistBuilder
 									.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError2(filename, null);
+						broadcastError(filename, null);
 					} else {
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
@@ -296,7 +296,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 					final String filename = intent
 							.getStringExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.FILENAME");
 					// Saving is done only when it was requested and the filename is not empty. A
-					// null filename still passes this check, and savePlaylist2 then reports
+					// null filename still passes this check, and savePlaylist then reports
 					// ERROR_SAVING.
 					if (!"".equals(filename)
 							&& saveAfterExpanding) {
@@ -347,7 +347,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 					// expand error.
 					if (cancelled || (playlistBuilder != null && playlistBuilder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, originalPlaylistId);
+						broadcastError(null, originalPlaylistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
@@ -368,15 +368,15 @@ public class Radio40164_PlaylistManager extends IntentService {
 						// The EXPANDED broadcast is sent before saving, so receivers get the
 						// playlist even if the save later fails.
 						if (saveAfterExpanding) {
-							savePlaylist2(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError2(null, originalPlaylistId);
+						broadcastError(null, originalPlaylistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError2(null, null);
+					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev245803.app289620.Radio40164.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -384,7 +384,7 @@ public class Radio40164_PlaylistManager extends IntentService {
 						.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
 				final String filename = intent
 						.getStringExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.FILENAME");
-				savePlaylist2(playlist, filename);
+				savePlaylist(playlist, filename);
 			} else if ("com.mivorio.dev245803.app289620.Radio40164.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand().
 			}
