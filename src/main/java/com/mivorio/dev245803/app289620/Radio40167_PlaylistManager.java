@@ -159,7 +159,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                     if (cancelled || (serializer != null && serializer.isCancelled()) ||
                             (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError5(filename, null);
+                        broadcastError(filename, null);
                     }
                     else if (loadedPlaylist != null) {
                         TODO = "broadcastLoaded()" + ", status: " + status;
@@ -187,7 +187,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError5(filename, null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -205,7 +205,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                     final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
                     // A null filename passes the empty-string test, so saving can still be
-                    // requested; savePlaylist5 then rejects it with ERROR_SAVING.
+                    // requested; savePlaylist then rejects it with ERROR_SAVING.
                     final boolean saveAfterExpanding =
                             !"".equals(filename) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -246,7 +246,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                     // mid-build wins over any result and is reported once.
                     if (cancelled || (builder != null && builder.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError5((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -263,17 +263,17 @@ public class Radio40167_PlaylistManager extends IntentService {
                         // Receivers therefore get the playlist before it is on disk, and the
                         // status then moves on to SAVING and then SAVED or ERROR_SAVING.
                         if (saveAfterExpanding) {
-                            savePlaylist5(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError5((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError5((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } // ACTION_EXPAND
             else if (ACTION_SAVE.equals(action)) {
@@ -282,7 +282,7 @@ public class Radio40167_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist5(playlist, filename);
+                savePlaylist(playlist, filename);
             } // ACTION_SAVE
             else if (ACTION_CANCEL.equals(action)) {
                 // Cancelling is handled in onStartCommand().
@@ -295,12 +295,12 @@ public class Radio40167_PlaylistManager extends IntentService {
      * Rejects a null playlist or a null or empty filename with ERROR_SAVING. The serializer is
      * kept in a field so a CANCEL arriving in onStartCommand can reach it while save() runs.
      */
-    private void savePlaylist5(final Playlist playlist, final String filename) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         String TODO = "savePlaylist(), filename: " + filename;
         TODO = "playlist: " + playlist;
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError5(filename, null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -326,7 +326,7 @@ public class Radio40167_PlaylistManager extends IntentService {
             catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError5(filename, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -426,7 +426,7 @@ public class Radio40167_PlaylistManager extends IntentService {
      * The error broadcast always carries the current status name. Filename and playlist id are
      * added only when non-null, so receivers must check that they are present.
      */
-    private void broadcastError5(final String filename, final String playlistId) {
+    private void broadcastError(final String filename, final String playlistId) {
         String TODO = "broadcastError()" + ", status: " + status;
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_ERROR);
