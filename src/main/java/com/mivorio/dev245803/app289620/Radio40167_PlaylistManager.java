@@ -97,7 +97,6 @@ public class Radio40167_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            String TODO = "onStartCommand() - action: " + action;
             // Cancel is acted on here on the main thread as soon as it arrives, not in the queue,
             // so it can reach a load or build already running on the worker thread. Once set,
             // cancelled stays true for this service instance, so any load or expand still queued
@@ -140,7 +139,6 @@ public class Radio40167_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            String TODO = "onHandleIntent() - action: " + action;
             if (ACTION_LOAD.equals(action)) {
                 // LOADING is recorded before the filename is checked, so even a rejected request
                 // shows LOADING briefly.
@@ -151,8 +149,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         DEFAULT_MAX_AGE_OF_SAVED_PLAYLIST_MILLISECS);
                 if (filename != null && !"".equals(filename)) {
-                    TODO = "handleLoading: \"" + filename + "\", " + maxAgeMillis +
-                            ", mCancelled: " + cancelled;
                     Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked after loading and wins over a loaded result: the
                     // playlist is discarded and CANCELLED_LOADING is broadcast as an error.
@@ -162,7 +158,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     }
                     else if (loadedPlaylist != null) {
-                        TODO = "broadcastLoaded()" + ", status: " + status;
                         if (loadedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -176,7 +171,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                         // This covers stale, not-found and unreadable files, and also a load that
                         // stopped on a serializer error. The status extra tells them apart, as set
                         // in loadSavedPlaylist.
-                        TODO = "broadcastNotLoaded()" + ", status: " + status;
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -210,8 +204,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                             !"".equals(filename) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-                    TODO = "handleExpanding: \"" + filename +
-                            "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null;
 
                     // A cancel that arrived before this request started skips building entirely.
@@ -232,12 +224,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                                         .setOptions(playlist.getOptions())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-
-                                TODO = "playlist ID = " + playlist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
-                                TODO = "mPlaylistBuilder ID = " + builder.getPlaylistId();
-                                TODO = "expandedPlaylist ID = " + expandedPlaylist.getId()
-                                        + ", activityClassName = " + playlist.getActivityClassName();
                             }
                         }
                     }
@@ -250,7 +236,6 @@ public class Radio40167_PlaylistManager extends IntentService {
                     }
                     else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        TODO = "broadcastExpanded()" + ", status: " + status;
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -296,8 +281,6 @@ public class Radio40167_PlaylistManager extends IntentService {
      * kept in a field so a CANCEL arriving in onStartCommand can reach it while save() runs.
      */
     private void savePlaylist(final Playlist playlist, final String filename) {
-        String TODO = "savePlaylist(), filename: " + filename;
-        TODO = "playlist: " + playlist;
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
@@ -306,16 +289,12 @@ public class Radio40167_PlaylistManager extends IntentService {
 
         setStatus(PlaylistStatus.SAVING);
 
-        TODO = "Saving playlist to: \"" + filename + "\"";
         serializer = new PlaylistSerializer(playlist);
-        TODO = "playlist ID = " + playlist.getId();
-        TODO = "mPlaylistSerializer ID = " + serializer.playlistId;
 
         if (serializer != null) {
             try {
                 serializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                TODO = "broadcastSaved()" + ", status: " + status;
 
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -338,10 +317,7 @@ public class Radio40167_PlaylistManager extends IntentService {
      * an error.
      */
     private Playlist loadSavedPlaylist(String filename, long maxAgeMillis) {
-        String TODO = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeMillis;
         Playlist loadedPlaylist = null;
-
-        TODO = "Checking for playlist: " + filename;
 
         serializer = new PlaylistSerializer();
         if (serializer != null) {
@@ -354,20 +330,14 @@ public class Radio40167_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
-                TODO = "mPlaylistSerializer ID = " + serializer.playlistId;
                 long age = now - serializer.savedAtMillis;
                 // Example: with the one-day limit of 86,400,000, a file saved 90,000,000 ms ago is
                 // stale. A negative age, meaning a save time later than now, is also rejected.
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
-                    TODO = "Playlist deemed stale, age: "
-                            + age + "ms, rejected: " + filename;
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
                     loadedPlaylist = serializer.getPlaylist(this);
-                    TODO = "playlist ID = " + loadedPlaylist.getId();
-                    TODO = "Playlist deemed fresh, age: "
-                            + age + "ms, loaded: " + filename;
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -416,7 +386,6 @@ public class Radio40167_PlaylistManager extends IntentService {
         if (sharedPrefs != null && sharedPrefs.contains(PREFS_KEY_STATUS)) {
             status = PlaylistStatus.valueOf(
                     sharedPrefs.getString(PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
-            String TODO = "got Status from prefs: " + status;
         }
         return status;
     }
@@ -427,7 +396,6 @@ public class Radio40167_PlaylistManager extends IntentService {
      * added only when non-null, so receivers must check that they are present.
      */
     private void broadcastError(final String filename, final String playlistId) {
-        String TODO = "broadcastError()" + ", status: " + status;
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
