@@ -93,7 +93,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                 // name(), so valueOf receives a valid name.
                 status = PlaylistStatus.valueOf(prefs.getString(KEY_STATUS,
                         PlaylistStatus.UNKNOWN.name()));
-                final String statusMessage = "got Status from prefs: " + status;
             }
         }
         return status;
@@ -125,7 +124,6 @@ public class Radio40165_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String actionMessage = "onHandleIntent() - action: " + action;
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -133,8 +131,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                 final long maxAgeInMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
                         86400000L);
                 if (filename != null && !"".equals(filename)) {
-                    final String loadingMessage = "handleLoading: \"" + filename + "\", " + maxAgeInMillisecs
-                            + ", mCancelled: " + cancelled;
                     final Playlist savedPlaylist = loadSavedPlaylist(filename,
                             maxAgeInMillisecs);
                     // Cancellation is checked after loading, so a result read before a cancel
@@ -142,7 +138,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                     if (!cancelled && (playlistSerializer == null || !playlistSerializer.isCancelled())
                             && (playlistBuilder == null || !playlistBuilder.isCancelled())) {
                         if (savedPlaylist != null) {
-                            final String broadcastMessage = "broadcastLoaded(), status: " + status;
                             if (savedPlaylist != null) {
                                 final Intent messageIntent = new Intent();
                                 messageIntent.setAction(PLAYLIST_LOADED_ACTION);
@@ -152,7 +147,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                                 sendBroadcast(messageIntent);
                             }
                         } else {
-                            final String broadcastMessage = "broadcastNotLoaded(), status: " + status;
                             final Intent messageIntent = new Intent();
                             messageIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
                             messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -188,7 +182,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                     // broadcast.
                     final boolean saveAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    final String expandingMessage = "handleExpanding: \"" + filename + "\", mCancelled: " + cancelled;
                     Playlist expandedPlaylist = null;
                     if (!cancelled) {
                         if (playlist != null) {
@@ -208,12 +201,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                                             .setOptions(playlist.getOptions())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
-                                    final String playlistMessage = "playlist ID = " + playlist.getId()
-                                            + ", activityClassName = " + playlist.getActivityClassName();
-                                    final String builderMessage = "mPlaylistBuilder ID = " + playlistBuilder.getPlaylistId();
-                                    final String expandedMessage = "expandedPlaylist ID = "
-                                            + expandedPlaylist.getId() + ", activityClassName = "
-                                            + playlist.getActivityClassName();
                                 }
                             }
                         }
@@ -227,7 +214,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         final Playlist readyPlaylist = expandedPlaylist;
-                        final String broadcastMessage = "broadcastExpanded(), status: " + status;
                         if (readyPlaylist != null) {
                             final Intent messageIntent = new Intent();
                             messageIntent.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -265,8 +251,6 @@ public class Radio40165_PlaylistManager extends IntentService {
     }
 
     private Playlist loadSavedPlaylist(String filename, long maxAgeInMillisecs) {
-        final String loadMessage = "loadSavedPlaylist: \"" + filename + "\", " + maxAgeInMillisecs;
-        final String debugLog = "Checking for playlist: " + filename;
         Playlist loadedPlaylist = null;
         try {
             playlistSerializer = new PlaylistSerializer();
@@ -277,7 +261,6 @@ public class Radio40165_PlaylistManager extends IntentService {
                 playlistSerializer.load(this, filename);
                 if (!(playlistSerializer.isCancelled()
                         || playlistSerializer.hasError())) {
-                    final String serializerMessage = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
                     final long age = now - playlistSerializer.savedAtMillis;
                     // A max age of zero or less turns the freshness check off. A negative age,
                     // meaning a saved timestamp in the future, counts as stale. For example, with
@@ -286,13 +269,8 @@ public class Radio40165_PlaylistManager extends IntentService {
                     if (maxAgeInMillisecs <= 0
                             || !(age < 0 || age > maxAgeInMillisecs)) {
                         loadedPlaylist = playlistSerializer.getPlaylist(this);
-                        final String playlistMessage = "playlist ID = " + loadedPlaylist.getId();
-                        final String debugLog2 = "Playlist deemed fresh, age: " + age
-                                + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     } else {
-                        final String debugLog2 = "Playlist deemed stale, age: " + age
-                                + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     }
                 } else {
@@ -313,8 +291,6 @@ public class Radio40165_PlaylistManager extends IntentService {
     }
 
     private void savePlaylist(Playlist playlist, String filename) {
-        final String saveMessage = "savePlaylist(), filename: " + filename;
-        final String playlistMessage = "playlist: " + playlist;
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
@@ -322,18 +298,14 @@ public class Radio40165_PlaylistManager extends IntentService {
             // This is set again here because savePlaylist is also reached from the expand path.
             // SAVING is what stops onDestroy from cancelling the serializer.
             setStatus(PlaylistStatus.SAVING);
-            final String description = "Saving playlist to: \"" + filename + "\"";
             // The serializer is kept in the field so onStartCommand can cancel it.
             playlistSerializer = new PlaylistSerializer(playlist);
-            final String playlistIdMessage = "playlist ID = " + playlist.getId();
-            final String serializerMessage = "mPlaylistSerializer ID = " + playlistSerializer.playlistId;
             if (playlistSerializer == null) {
                 return;
             }
             try {
                 playlistSerializer.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                final String broadcastMessage = "broadcastSaved(), status: " + status;
                 final Intent messageIntent = new Intent();
                 messageIntent.setAction(PLAYLIST_SAVED_ACTION);
                 messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -374,7 +346,6 @@ public class Radio40165_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             final String action = intent.getAction();
-            final String actionMessage = "onStartCommand() - action: " + action;
             // Once set, cancelled is never cleared in this class. Any later load or expand handled
             // by this instance ends as cancelled.
             if (ACTION_CANCEL.equals(action)) {
@@ -397,7 +368,6 @@ public class Radio40165_PlaylistManager extends IntentService {
      * filename and playlist ID extras are added only when they are not null.
      */
     private void broadcastError(String filename, String playlistId) {
-        final String errorMessage = "broadcastError(), status: " + status;
         final Intent messageIntent = new Intent();
         messageIntent.setAction(ERROR_ACTION);
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
