@@ -181,9 +181,8 @@ public class Radio40164_PlaylistManager extends IntentService {
 	 */
 	static boolean isSaving(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
-		final boolean loading = status == PlaylistStatus.SAVING
+		return status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING;
-		return loading;
 	}
 
 	@Override
