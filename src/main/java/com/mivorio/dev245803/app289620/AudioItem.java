@@ -25,7 +25,7 @@ public final class AudioItem implements Parcelable {
     final String year;
     final String genre;
 
-    AudioItem(AudioItemBuilder builder, byte unused) {
+    AudioItem(AudioItemBuilder builder) {
         id = builder.id;
         title = builder.title;
         artist = builder.artist;
@@ -39,7 +39,7 @@ public final class AudioItem implements Parcelable {
         genre = builder.genre;
     }
 
-    AudioItem(Parcel parcel, byte unused) {
+    AudioItem(Parcel parcel) {
         id = parcel.readString();
         title = parcel.readString();
         artist = parcel.readString();
