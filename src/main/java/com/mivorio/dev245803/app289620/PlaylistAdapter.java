@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
  * List rows for a playlist's tracks. The row layout holds @android:id/text1 (title),
@@ -51,9 +49,9 @@ final class PlaylistAdapter extends BaseAdapter {
         if (row == null) {
             row = inflater.inflate(rowLayoutResId, parent, false);
             holder = new TrackViewHolder();
-            holder.titleView = (TextView) row.findViewById(android.R.id.text1);
-            holder.subtitleView = (TextView) row.findViewById(android.R.id.text2);
-            holder.iconView = (ImageView) row.findViewById(android.R.id.icon);
+            holder.titleView = row.findViewById(android.R.id.text1);
+            holder.subtitleView = row.findViewById(android.R.id.text2);
+            holder.iconView = row.findViewById(android.R.id.icon);
             row.setTag(holder);
         } else {
             holder = (TrackViewHolder) row.getTag();
