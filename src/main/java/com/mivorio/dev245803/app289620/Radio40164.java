@@ -54,7 +54,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	CacheStore                playlistLoadTask;
 
-	private Radio40164$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio40164PlaylistManagerReceiver playlistManagerReceiver;
 
 	private MenuItem    refreshMenuItem        = null;
 	/**
@@ -2122,7 +2122,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio40164$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio40164AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2135,7 +2135,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio40164$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio40164SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2150,7 +2150,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio40164$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio40164PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2221,7 +2221,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection cacheServiceConnection;
 
-	private Radio40164$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40164SetRingtoneReceiver setRingtoneReceiver;
 
-	private Radio40164$AudioServiceReceiver audioServiceReceiver;
+	private Radio40164AudioServiceReceiver audioServiceReceiver;
 }

@@ -88,11 +88,11 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Handler-based runnable that updates the time for real-time playback. */
 	Runnable positionUpdater = new Radio40165ProgressRunnable(this);
 	/** Receiver for setting ringtone, notification, and alerts. */
-	private Radio40165$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40165SetRingtoneReceiver setRingtoneReceiver;
 	/** Receiver for audio state. */
-	private Radio40165$AudioServiceReceiver audioServiceReceiver;
+	private Radio40165AudioServiceReceiver audioServiceReceiver;
 	/** Receiver for playlist manager operations. */
-	private Radio40165$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio40165PlaylistManagerReceiver playlistManagerReceiver;
 	/** Task that loads track info. */
 	CancellableTask asyncLoader;
 	/** Async cache task. */
@@ -1626,7 +1626,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	serviceFilter.addAction("com.mivorio.dev245803.app289620.broadcast.TRACK_CHANGED");
         	serviceFilter.addAction("com.mivorio.dev245803.app289620.broadcast.ERROR");
         	serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new Radio40165$AudioServiceReceiver(this);
+        	audioServiceReceiver = new Radio40165AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, serviceFilter);
         	}
@@ -1635,7 +1635,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     		IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev245803.app289620.SetRingtoneService.RINGTONE_SET");
     		setRingtoneFilter.addAction("com.mivorio.dev245803.app289620.SetRingtoneService.ERROR");
     		setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-    		setRingtoneReceiver = new Radio40165$SetRingtoneReceiver(this);
+    		setRingtoneReceiver = new Radio40165SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
         		registerReceiver(setRingtoneReceiver, setRingtoneFilter);
         	}
@@ -1647,7 +1647,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	commonAudioFilter.addAction("com.mivorio.dev245803.app289620.Radio40165.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	commonAudioFilter.addAction("com.mivorio.dev245803.app289620.Radio40165.PlaylistManager.broadcast.ERROR");
         	commonAudioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	playlistManagerReceiver = new Radio40165$PlaylistManagerReceiver(this); 
+        	playlistManagerReceiver = new Radio40165PlaylistManagerReceiver(this); 
         	if (playlistManagerReceiver != null) {
         		registerReceiver(playlistManagerReceiver, commonAudioFilter);
         	}

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Receiver for playlist operations. */
-public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40165PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio40165 activity;
 
-	public Radio40165$PlaylistManagerReceiver(Radio40165 activity) {
+	public Radio40165PlaylistManagerReceiver(Radio40165 activity) {
 		this.activity = activity;
 	}
 

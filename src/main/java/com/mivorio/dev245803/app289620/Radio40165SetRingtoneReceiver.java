@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Broadcast receiver for information about setting a ringtone. */
-public class Radio40165$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio40165SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio40165 activity;
 
-	public Radio40165$SetRingtoneReceiver(Radio40165 activity) {
+	public Radio40165SetRingtoneReceiver(Radio40165 activity) {
 		this.activity = activity;
 	}
 

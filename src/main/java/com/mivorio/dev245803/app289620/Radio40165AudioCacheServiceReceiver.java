@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio40165$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40165AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	// Broadcast receiver for download service
 	Radio40165 activity;

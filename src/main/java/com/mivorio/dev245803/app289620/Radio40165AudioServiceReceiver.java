@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
 /** Receiver for audio state changes. */
-public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	final Radio40165 activity;
 
-	public Radio40165$AudioServiceReceiver(Radio40165 activity) {
+	public Radio40165AudioServiceReceiver(Radio40165 activity) {
 		this.activity = activity;
 	}
 

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Takes both the RINGTONE_SET and ERROR broadcasts, but neither changes anything; the result is
  * dropped.
  */
-public class Radio40164$SetRingtoneReceiver extends BroadcastReceiver 
+public class Radio40164SetRingtoneReceiver extends BroadcastReceiver 
 {
 	final Radio40164 activity;
 	
-	public Radio40164$SetRingtoneReceiver(Radio40164 radio)
+	public Radio40164SetRingtoneReceiver(Radio40164 radio)
 	{
 		super();
 		

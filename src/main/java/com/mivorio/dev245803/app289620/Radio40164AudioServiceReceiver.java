@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the player controls from AudioService broadcasts. Every action is ignored unless the
  * service is playing this activity's playlist.
  */
-public class Radio40164$AudioServiceReceiver extends BroadcastReceiver 
+public class Radio40164AudioServiceReceiver extends BroadcastReceiver 
 {
 	final Radio40164 activity;
 	
-	public Radio40164$AudioServiceReceiver(Radio40164 radio) 
+	public Radio40164AudioServiceReceiver(Radio40164 radio) 
 	{
 		super();
 		

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists that the manager loads or expands, and stops the refresh spinner when
  * expansion ends.
  */
-public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40164PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio40164 activity;
 
-    public Radio40164$PlaylistManagerReceiver(Radio40164 radio) {
+    public Radio40164PlaylistManagerReceiver(Radio40164 radio) {
         super();
 
         activity = radio;

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive is empty and Radio40164 never registers this receiver.
  */
-public class Radio40164$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40164AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio40164 activity;
 
     @Override
