@@ -269,14 +269,14 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	{
 		super();
 
-		positionUpdater = new ProgressUpdateTask(this);
+		positionUpdater = new Radio40164ProgressRunnable(this);
 
-		audioServiceConnection = new PlaybackServiceConnection(this);
+		audioServiceConnection = new Radio40164PlaybackConnection(this);
 
-		cacheServiceConnection = new CacheServiceConnection(this);
+		cacheServiceConnection = new Radio40164CacheServiceConnection(this);
 
 		playbackController = new RepeatingTask(
-			new ProgressBlinkTask(this));
+			new Radio40164BlinkRunnable(this));
 	}
 
 	/**
@@ -1907,7 +1907,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 					trackInfoItem = tmpTrack;
 
-					PlaybackInfoCallback call = new PlaybackInfoCallback(this, tmpTrack);
+					Radio40164StreamInfoCallback call = new Radio40164StreamInfoCallback(this, tmpTrack);
 
 					final StreamInfoTask loadTask = new StreamInfoTask(call);
 

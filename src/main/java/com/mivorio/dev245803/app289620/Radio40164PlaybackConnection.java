@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection implements ServiceConnection {
+final class Radio40164PlaybackConnection implements ServiceConnection {
 	final Radio40164 owner;
-	PlaybackServiceConnection(Radio40164 o) {
-		owner=o;
+	Radio40164PlaybackConnection(Radio40164 owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /*
-    CacheServiceConnection
+    Radio40164CacheServiceConnection
     Binds the audio cache service and loads the cache file
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class Radio40164CacheServiceConnection implements ServiceConnection {
 	final Radio40164 owner;
-    CacheServiceConnection(Radio40164 o) {
-		owner=o;
+    Radio40164CacheServiceConnection(Radio40164 owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.mivorio.dev245803.app289620;
 
 import android.view.View;
 
-final class ProgressBlinkTask implements Runnable {
+final class Radio40164BlinkRunnable implements Runnable {
 	final Radio40164 owner;
-	ProgressBlinkTask(Radio40164 o) {
-		owner=o;
+	Radio40164BlinkRunnable(Radio40164 owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package com.mivorio.dev245803.app289620;
 /*
     Used to update playback info via a Radio40164 call to the ShoutCast service
  */
-final class PlaybackInfoCallback implements StatusCallback {
+final class Radio40164StreamInfoCallback implements StatusCallback {
 	final Radio40164 owner;
 	final AudioItem track;
-	PlaybackInfoCallback(Radio40164 o, AudioItem ch) {
-		owner=o;
-		track=ch;
+	Radio40164StreamInfoCallback(Radio40164 owner, AudioItem track) {
+		this.owner = owner;
+		this.track = track;
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.mivorio.dev245803.app289620;
 
-final class ProgressUpdateTask implements Runnable {
+final class Radio40164ProgressRunnable implements Runnable {
 	final Radio40164 owner;
-	ProgressUpdateTask(Radio40164 o) {
-		owner=o;
+	Radio40164ProgressRunnable(Radio40164 owner) {
+		this.owner = owner;
 	}
 
 	@Override
