@@ -111,7 +111,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled			= true;
 	private boolean shareActionEnabled		= false;
 
-	boolean debugFlag						= false;
+	boolean blinkVisible						= false;
 
 	String trackInfoTitle;
 	String trackInfoAlbum;

@@ -11,13 +11,13 @@ final class Radio40164BlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.debugFlag) {
+            if (owner.blinkVisible) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.debugFlag = !owner.debugFlag;
+            owner.blinkVisible = !owner.blinkVisible;
         }
 	}
 }

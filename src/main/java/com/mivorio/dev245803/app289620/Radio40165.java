@@ -76,7 +76,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Current playback time. */
 	TextView currentTimeView;
 	/** Controls the blinking of the current time view. */
-	RepeatingTask actionHelper = new RepeatingTask(new Radio40165BlinkRunnable(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new Radio40165BlinkRunnable(this));
 	/** True if the audio cache service is bound. */
 	boolean audioCacheBound;
 	/** Text to display for now playing text. */
@@ -117,8 +117,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     private boolean playlistExpandable;
     /** True if the configuration is changing. */
     private boolean configChanging;
-    /** True if the playlist is being updated. */
-    boolean updatingPlaylist = false;
+    /** Blink phase: true when the next blink shows the current time. */
+    boolean blinkVisible = false;
     /** Toast. */
     private Toast toast = null;
     /** Service connection for playback control. */
@@ -499,8 +499,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 	/** The service is paused on this playlist: the time blinks, as it does when a pause is broadcast. */
 	void resumePlayback() {
-		if (actionHelper != null) {
-			actionHelper.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -32,9 +32,9 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	    		case Playing:
 	    			activity.updatePlayback();
 	    			activity.updatePlayPauseButtons(true);
-	    			if (activity.actionHelper != null) {
+	    			if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 	    			}
@@ -44,9 +44,9 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.actionHelper != null) {
+					if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		    			    activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}
@@ -57,8 +57,8 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	    			break;
 	    		case Paused:
 					activity.updatePlayPauseButtons(false);	// Toggle
-					if (activity.actionHelper != null) {
-		    			activity.actionHelper.start();
+					if (activity.timeBlinker != null) {
+		    			activity.timeBlinker.start();
 					}
 	    			break;
 	    		case Stopped:
@@ -70,9 +70,9 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.actionHelper != null) {
+					if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}

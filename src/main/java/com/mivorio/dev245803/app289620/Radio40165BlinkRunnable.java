@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app289620;
 import android.view.View;
 
 /**
- * Each run flips the time view between visible and invisible. updatingPlaylist is used as the
+ * Each run flips the time view between visible and invisible. blinkVisible is used as the
  * phase flag.
  */
 final class Radio40165BlinkRunnable implements Runnable {
@@ -13,13 +13,13 @@ final class Radio40165BlinkRunnable implements Runnable {
 
     public void run() {
         if (null != radio.currentTimeView) {
-            if (radio.updatingPlaylist) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flag flips only when the view exists.
-            radio.updatingPlaylist = !radio.updatingPlaylist;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

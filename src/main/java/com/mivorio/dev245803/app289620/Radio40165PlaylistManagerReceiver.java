@@ -36,8 +36,8 @@ public class Radio40165PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.updatePlayback();
         		if (activity.audioService != null && activity.isPlayingPlaylist()
         			&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-        			if (activity.actionHelper != null) {
-        				activity.actionHelper.start();
+        			if (activity.timeBlinker != null) {
+        				activity.timeBlinker.start();
         			}
             	}
        		}
