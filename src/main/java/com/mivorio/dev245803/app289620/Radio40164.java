@@ -69,7 +69,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean     needRefreshAction      = false;
 	private boolean     playlistExpandable     = false;
 
-	private Radio40164CacheSyncTask expandTask = null;
+	private Radio40164CacheSyncTask cacheSyncTask = null;
 
 	/**
 	 * Held only between onRestoreInstanceState and onResume, which applies it to the list and
@@ -1351,7 +1351,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}
 
-		boolean playerPrepared = false;
+		boolean restoringTrackInfo = false;
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1360,7 +1360,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			// True when a track-info request or dialog was active before recreation; the load
 			// below then uses max age 0.
-			playerPrepared = trackInfoItem != null ? true : showingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1389,7 +1389,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 
-				loadPlaylist(showingTrackInfo || playerPrepared ? 0 : (24L * 60L * 60L * 1000L));
+				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : (24L * 60L * 60L * 1000L));
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays, without
 				// the manager.
@@ -2171,9 +2171,9 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound) {

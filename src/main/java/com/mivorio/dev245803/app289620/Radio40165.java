@@ -43,8 +43,8 @@ import java.io.IOException;
 
 /** Activity that shows a list of audio files */
 public class Radio40165 extends SherlockListActivity implements OnClickListener {
-	/** Theme color. */
-	int themeColor = -1;
+	/** Theme index. */
+	int themeIndex = -1;
 	/** Playlist. */
     Playlist playlist;
     /** Audio service. */
@@ -98,7 +98,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Async cache task. */
 	CacheStore loadTask;
 	/** Background task that is cancelled when the activity stops. */
-	private Radio40165CacheSyncTask cast;
+	private Radio40165CacheSyncTask cacheSyncTask;
     /** Handler. */
     private final Handler handler = new Handler();
     /** Saved list view state. */
@@ -124,7 +124,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     /** Service connection for playback control. */
     private ServiceConnection audioConnection = new Radio40165PlaybackConnection(this);
     /** Service connection for audio cache. */
-    private ServiceConnection playlistConnection = new Radio40165CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio40165CacheServiceConnection(this);
 	// Dialog
     /** Track info view. */
 	private View trackInfoView;
@@ -676,7 +676,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		}
 		
 		if (shareText.length() == 0) {
-	        final String app = AppUtils.getActivityTitle(this, themeColor);
+	        final String app = AppUtils.getActivityTitle(this, themeIndex);
 	        shareText = getString(R.string.listening_to) + " " + app;
 		}
 			
@@ -822,7 +822,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		boolean truth = false;
+		boolean bookmarkReset = false;
 		// Get the group ID, which is the type of action
 		// Get the adjusted position based on the offset
 		int offset = item.getItemId();
@@ -834,11 +834,11 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				if (shareAllowed) {
 					Intent intent = null;
 					if (playlist != null) {
-		    			final AudioItem item1 = playlist.getItem(position);
-		    			if (item1 != null) {
-		    				String shareText = describeItem(item1);
+		    			final AudioItem sharedItem = playlist.getItem(position);
+		    			if (sharedItem != null) {
+		    				String shareText = describeItem(sharedItem);
 			    			if (shareText.length() == 0) {
-				    	        final String app = AppUtils.getActivityTitle(this, themeColor);
+				    	        final String app = AppUtils.getActivityTitle(this, themeIndex);
 				    	    	shareText = getString(R.string.listening_to) + " " + app;
 			    			}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -918,12 +918,12 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			    		if (audioCacheService != null) {
 			    			audioCacheService.putInt(playlist.getItemKey(position), 0);
 			    		}
-			    		truth = true;
+			    		bookmarkReset = true;
 		    		} else if (audioCacheService != null) {
 		    			audioCacheService.putInt(playlist.getItemKey(position), 0);
-		    			truth = true;
+		    			bookmarkReset = true;
 		    		}
-					if (truth) {
+					if (bookmarkReset) {
 			    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 			    		if (adapter != null) {
 			    			adapter.notifyDataSetChanged();
@@ -1037,14 +1037,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         }
         
 		// Get the current theme color
-        if (themeColor == -1) {
-        	themeColor = AppUtils.getDefaultThemeIndex(this);
+        if (themeIndex == -1) {
+        	themeIndex = AppUtils.getDefaultThemeIndex(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	AppUtils.configureActionBar(actionBar, false);
-        	AppUtils.applyActionBarStyle(actionBar, themeColor);
+        	AppUtils.applyActionBarStyle(actionBar, themeIndex);
         }
         
         final ListView list = getListView();
@@ -1063,11 +1063,11 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         }
         
         // Read from previous instance's state
-        boolean offright = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-        	offright = trackInfoItem != null ? true : showingTrackInfo;
+        	restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
         	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
         	trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
         	trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1092,7 +1092,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	if (playlistExpandable) {
             	needRefreshAction = true;
             	// Use the default maximum age unless track info is being restored
-        		if (!showingTrackInfo && !offright) {
+        		if (!showingTrackInfo && !restoringTrackInfo) {
         			loadPlaylist(86400000L);
         		} else {
         			loadPlaylist(0L);
@@ -1131,28 +1131,28 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo menuInfo1 = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		
-		int position = menuInfo1.position + listOffset;		// For repeat cases, need to convert to list position
+		int position = info.position + listOffset;		// For repeat cases, need to convert to list position
 		if (playlist != null && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(6, menuInfo1.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneAllowed) {
-				menu.add(1, menuInfo1.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed) {
-				menu.add(2, menuInfo1.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmAllowed) {
-				menu.add(3, menuInfo1.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareAllowed) {
-				menu.add(4, menuInfo1.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1604,7 +1604,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 		// Set up the action bar
 		ActivityTracker.onStart(this);		// Do before theme update
-		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeIndex);
 		
 		// Get player choice preference for when playing media
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1666,9 +1666,9 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				savePlaylist();
 			}
 		}
-    	if (cast != null) {
-    		cast.cancel(true);
-    		cast = null;
+    	if (cacheSyncTask != null) {
+    		cacheSyncTask.cancel(true);
+    		cacheSyncTask = null;
     	}
     	
     	// Unbind from the audio service

@@ -25,9 +25,9 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	    	// Update GUI state
 	    	if ("com.mivorio.dev245803.app289620.broadcast.STATE_CHANGED".equals(action)) {
 	    		// Paused or resumed
-	    		final String s = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.STATE");
+	    		final String stateName = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.STATE");
 	    		final int playerType = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 0);
-	    		final PlaybackState state = PlaybackState.valueOf(s);
+	    		final PlaybackState state = PlaybackState.valueOf(stateName);
 	    		switch (state) {
 	    		case Playing:
 	    			activity.updatePlayback();
