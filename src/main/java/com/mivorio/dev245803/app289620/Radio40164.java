@@ -1288,9 +1288,9 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		if (musicControlsStub != null) {
 			View controlsView = null;
 
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			// With View.NO_ID the inflated controls keep the id from their own layout.
 			musicControlsStub.setLayoutResource(R.layout.radio_controls);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 
 			controlsView = musicControlsStub.inflate();
 

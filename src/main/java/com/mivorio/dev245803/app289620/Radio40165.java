@@ -1009,7 +1009,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         ViewStub controlsView = (ViewStub)findViewById(R.id.music_controls);
         if (controlsView != null) {
         	controlsView.setLayoutResource(R.layout.radio_controls);
-        	controlsView.setInflatedId(-1);
+        	controlsView.setInflatedId(View.NO_ID);
         	View controls = controlsView.inflate();
         	if (controls == null) {
         		controlsView.setVisibility(View.GONE);

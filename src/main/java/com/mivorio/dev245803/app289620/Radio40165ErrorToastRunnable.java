@@ -12,8 +12,7 @@ final class Radio40165ErrorToastRunnable implements Runnable {
 
     public void run() {
         radio.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     final Radio40165 radio;
