@@ -1580,8 +1580,6 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService svc = audioService;
-
 		if (trackInfoLoadTask != null) {
 			trackInfoLoadTask.cancel(true);
 			trackInfoLoadTask = null;
@@ -1676,10 +1674,6 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 				break;
 			// This item always ends with the toast and counts as handled.
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService svc = audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 
 				handled = true;
@@ -2216,7 +2210,6 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService svc = audioService;
 	}
 
 	private ServiceConnection cacheServiceConnection;

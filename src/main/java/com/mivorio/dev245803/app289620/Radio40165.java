@@ -1057,7 +1057,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         }
         
         // Set frosting color for background
-        View layoutView = (View)findViewById(R.id.background_frosting);
+        View layoutView = findViewById(R.id.background_frosting);
         if (layoutView != null) {
         	layoutView.setBackgroundColor(0x7F333333); 
         }
@@ -1336,7 +1336,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Artist
 				View artistHeading = trackInfoView.findViewById(R.id.artist_heading); 
-				View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				text = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
@@ -1362,7 +1362,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Album
 				View albumHeading = trackInfoView.findViewById(R.id.album_heading); 
-				View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				text = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
@@ -1388,7 +1388,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Year
 				View yearHeading = trackInfoView.findViewById(R.id.year_heading); 
-				View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				text = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
@@ -1414,7 +1414,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Shoutcast
 				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading); 
-				View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
@@ -1440,7 +1440,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Description
 				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading); 
-				View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				text = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {

@@ -26,7 +26,7 @@ public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	    	if ("com.mivorio.dev245803.app289620.broadcast.STATE_CHANGED".equals(action)) {
 	    		// Paused or resumed
 	    		final String stateName = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.STATE");
-	    		final int playerType = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 0);
+	    		intent.getIntExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 0);
 	    		final PlaybackState state = PlaybackState.valueOf(stateName);
 	    		switch (state) {
 	    		case Playing:
