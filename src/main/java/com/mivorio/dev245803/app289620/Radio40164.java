@@ -97,7 +97,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested 	= false;
 	boolean cacheServiceBound;
 
-	RepeatingTask playbackController;
+	RepeatingTask timeBlinker;
 
 	CancellableTask trackInfoLoadTask;
 
@@ -275,7 +275,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		cacheServiceConnection = new Radio40164CacheServiceConnection(this);
 
-		playbackController = new RepeatingTask(
+		timeBlinker = new RepeatingTask(
 			new Radio40164BlinkRunnable(this));
 	}
 
@@ -531,8 +531,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	/** Shows the paused display (the blinking time) for a service that is paused on this playlist. */
 	void resumePlayback()
 	{
-		if (playbackController != null) {
-			playbackController.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

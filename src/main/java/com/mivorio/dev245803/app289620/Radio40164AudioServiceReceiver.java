@@ -45,9 +45,9 @@ public class Radio40164AudioServiceReceiver extends BroadcastReceiver
 						
 						activity.updatePlayPauseButtons(true);
 						
-						if (activity.playbackController != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stop();
+								activity.timeBlinker.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
@@ -64,9 +64,9 @@ public class Radio40164AudioServiceReceiver extends BroadcastReceiver
 						
 						activity.updatePlayPauseButtons(true);
 						
-						if (activity.playbackController != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stop();
+								activity.timeBlinker.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}
@@ -75,8 +75,8 @@ public class Radio40164AudioServiceReceiver extends BroadcastReceiver
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						
-						if (activity.playbackController != null) {
-							activity.playbackController.start();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.start();
 						}
 						break;
 					case Stopped:
@@ -92,9 +92,9 @@ public class Radio40164AudioServiceReceiver extends BroadcastReceiver
 						
 						activity.updatePlayPauseButtons(false);
 						
-						if (activity.playbackController != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.currentTimeView != null) {
-								activity.playbackController.stop();
+								activity.timeBlinker.stop();
 								
 								activity.currentTimeView.setVisibility(View.VISIBLE);
 							}

@@ -60,8 +60,8 @@ public class Radio40164PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Restarts the paused blink that updatePlaybackUi does not set.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    if (activity.playbackController != null) {
-                        activity.playbackController.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }
