@@ -32,7 +32,7 @@ public class Radio40164PlaylistManagerReceiver extends BroadcastReceiver {
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
-            savedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+            savedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
 
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
@@ -77,7 +77,7 @@ public class Radio40164PlaylistManagerReceiver extends BroadcastReceiver {
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
-            savedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+            savedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
 
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;

@@ -21,7 +21,7 @@ public class Radio40165PlaylistManagerReceiver extends BroadcastReceiver {
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loadedPlaylist = 
-				(Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+				intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
        		if (loadedPlaylist != null) {
 	        	activity.playlist = loadedPlaylist;
 	            activity.playlist.setRepeatMode(repeatMode);
@@ -50,7 +50,7 @@ public class Radio40165PlaylistManagerReceiver extends BroadcastReceiver {
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loadedPlaylist = 
-				(Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+				intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
        		if (loadedPlaylist != null) {
 	        	activity.playlist = loadedPlaylist;
 	            activity.playlist.setRepeatMode(repeatMode);
