@@ -84,8 +84,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	/* Ids for dialogs. */
 	private static final int DIALOG_ABOUT_ID		= 0;
-	private static final int DIALOG_TRACK_INFO_ID	= 2;
-	private static final int DIALOG_GET_INFO_ID		= 3;
+	static final int DIALOG_TRACK_INFO_ID	= 2;
+	static final int DIALOG_GET_INFO_ID		= 3;
 
 	private ServiceConnection audioServiceConnection;
 	AudioService audioService;

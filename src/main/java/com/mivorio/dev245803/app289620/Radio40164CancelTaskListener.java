@@ -16,7 +16,7 @@ final class Radio40164CancelTaskListener implements DialogInterface.OnCancelList
             radio.trackInfoLoadTask.cancel(true);
             radio.prepareTrackInfoView();
             radio.resetTrackInfo();
-            radio.removeDialog(3);
+            radio.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         }
     }
 

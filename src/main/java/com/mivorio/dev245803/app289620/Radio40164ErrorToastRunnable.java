@@ -11,7 +11,7 @@ final class Radio40164ErrorToastRunnable implements Runnable {
     }
 
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 

@@ -14,7 +14,7 @@ final class Radio40164StreamInfoCallback implements StatusCallback {
 	@Override
 	public final void onStatus(ServerStatus status) {
 		// Dialog 3 is removed before results are applied.
-		owner.removeDialog(3);
+		owner.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         owner.resetTrackInfo();
         // This is an identity check, so only the very instance from empty() counts as failure.
         if ((status == null) || (status == ServerStatus.empty())) {
@@ -46,6 +46,6 @@ final class Radio40164StreamInfoCallback implements StatusCallback {
         owner.showingTrackInfo = true;
         owner.prepareTrackInfoView();
         // Dialog 2 opens only after every field is filled.
-        owner.showDialog(2);
+        owner.showDialog(Radio40164.DIALOG_TRACK_INFO_ID);
 	}
 }

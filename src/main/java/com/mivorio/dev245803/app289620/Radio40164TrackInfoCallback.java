@@ -13,7 +13,7 @@ final class Radio40164TrackInfoCallback implements TrackInfoListener {
     @Override
     public void onTrackInfo(final TrackInfo info) {
         // The dialog with id 3 is removed before the dialog with id 2 is shown.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         radio.resetTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         if (null != info) {
@@ -31,7 +31,7 @@ final class Radio40164TrackInfoCallback implements TrackInfoListener {
         // Set before showDialog so the flag is already true when the dialog is shown.
         radio.showingTrackInfo = true;
         radio.prepareTrackInfoView();
-        radio.showDialog(2);
+        radio.showDialog(Radio40164.DIALOG_TRACK_INFO_ID);
     }
 
     final Radio40164 radio;

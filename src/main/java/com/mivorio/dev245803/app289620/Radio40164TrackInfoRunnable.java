@@ -12,7 +12,7 @@ final class Radio40164TrackInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         radio.resetTrackInfo();
         // Unlike the callback, the view is prepared before the fields are filled.
         radio.prepareTrackInfoView();
@@ -24,7 +24,7 @@ final class Radio40164TrackInfoRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.populateTrackInfo();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio40164.DIALOG_TRACK_INFO_ID);
     }
 
     final Radio40164 radio;
