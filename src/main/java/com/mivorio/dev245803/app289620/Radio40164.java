@@ -54,7 +54,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	CacheStore                playlistLoadTask;
 
-	private Radio40164$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio40164PlaylistManagerReceiver playlistManagerReceiver;
 
 	private MenuItem    refreshMenuItem        = null;
 	/**
@@ -69,7 +69,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean     needRefreshAction      = false;
 	private boolean     playlistExpandable     = false;
 
-	private Radio40164CacheSyncTask expandTask = null;
+	private Radio40164CacheSyncTask cacheSyncTask = null;
 
 	/**
 	 * Held only between onRestoreInstanceState and onResume, which applies it to the list and
@@ -84,8 +84,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 	/* Ids for dialogs. */
 	private static final int DIALOG_ABOUT_ID		= 0;
-	private static final int DIALOG_TRACK_INFO_ID	= 2;
-	private static final int DIALOG_GET_INFO_ID		= 3;
+	static final int DIALOG_TRACK_INFO_ID	= 2;
+	static final int DIALOG_GET_INFO_ID		= 3;
 
 	private ServiceConnection audioServiceConnection;
 	AudioService audioService;
@@ -97,7 +97,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested 	= false;
 	boolean cacheServiceBound;
 
-	RepeatingTask playbackController;
+	RepeatingTask timeBlinker;
 
 	CancellableTask trackInfoLoadTask;
 
@@ -111,7 +111,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled			= true;
 	private boolean shareActionEnabled		= false;
 
-	boolean debugFlag						= false;
+	boolean blinkVisible						= false;
 
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -269,14 +269,14 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	{
 		super();
 
-		positionUpdater = new ProgressUpdateTask(this);
+		positionUpdater = new Radio40164ProgressRunnable(this);
 
-		audioServiceConnection = new PlaybackServiceConnection(this);
+		audioServiceConnection = new Radio40164PlaybackConnection(this);
 
-		cacheServiceConnection = new CacheServiceConnection(this);
+		cacheServiceConnection = new Radio40164CacheServiceConnection(this);
 
-		playbackController = new RepeatingTask(
-			new ProgressBlinkTask(this));
+		timeBlinker = new RepeatingTask(
+			new Radio40164BlinkRunnable(this));
 	}
 
 	/**
@@ -531,8 +531,8 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	/** Shows the paused display (the blinking time) for a service that is paused on this playlist. */
 	void resumePlayback()
 	{
-		if (playbackController != null) {
-			playbackController.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1288,9 +1288,9 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 		if (musicControlsStub != null) {
 			View controlsView = null;
 
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
+			// With View.NO_ID the inflated controls keep the id from their own layout.
 			musicControlsStub.setLayoutResource(R.layout.radio_controls);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 
 			controlsView = musicControlsStub.inflate();
 
@@ -1351,16 +1351,16 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}
 
-		boolean playerPrepared = false;
+		boolean restoringTrackInfo = false;
 
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-			trackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
 			// True when a track-info request or dialog was active before recreation; the load
 			// below then uses max age 0.
-			playerPrepared = trackInfoItem != null ? true : showingTrackInfo;
+			restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
 
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1389,7 +1389,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 
-				loadPlaylist(showingTrackInfo || playerPrepared ? 0 : (24L * 60L * 60L * 1000L));
+				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : (24L * 60L * 60L * 1000L));
 			} else {
 				// A non-expandable playlist is built straight from the resource arrays, without
 				// the manager.
@@ -1580,8 +1580,6 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService svc = audioService;
-
 		if (trackInfoLoadTask != null) {
 			trackInfoLoadTask.cancel(true);
 			trackInfoLoadTask = null;
@@ -1676,10 +1674,6 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 				break;
 			// This item always ends with the toast and counts as handled.
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService svc = audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 
 				handled = true;
@@ -1907,7 +1901,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 					trackInfoItem = tmpTrack;
 
-					PlaybackInfoCallback call = new PlaybackInfoCallback(this, tmpTrack);
+					Radio40164StreamInfoCallback call = new Radio40164StreamInfoCallback(this, tmpTrack);
 
 					final StreamInfoTask loadTask = new StreamInfoTask(call);
 
@@ -2122,7 +2116,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new Radio40164$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio40164AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2135,7 +2129,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new Radio40164$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio40164SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2150,7 +2144,7 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new Radio40164$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio40164PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}
@@ -2171,9 +2165,9 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (expandTask != null) {
-			expandTask.cancel(true);
-			expandTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (serviceBound) {
@@ -2216,12 +2210,11 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService svc = audioService;
 	}
 
 	private ServiceConnection cacheServiceConnection;
 
-	private Radio40164$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40164SetRingtoneReceiver setRingtoneReceiver;
 
-	private Radio40164$AudioServiceReceiver audioServiceReceiver;
+	private Radio40164AudioServiceReceiver audioServiceReceiver;
 }

@@ -11,9 +11,8 @@ final class Radio40164ErrorToastRunnable implements Runnable {
     }
 
     public void run() {
-        radio.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, "Unable to get track info for that item.", 1).show();
+        radio.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
+        Toast.makeText(radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 
     final Radio40164 radio;

@@ -43,8 +43,8 @@ import java.io.IOException;
 
 /** Activity that shows a list of audio files */
 public class Radio40165 extends SherlockListActivity implements OnClickListener {
-	/** Theme color. */
-	int themeColor = -1;
+	/** Theme index. */
+	int themeIndex = -1;
 	/** Playlist. */
     Playlist playlist;
     /** Audio service. */
@@ -76,7 +76,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Current playback time. */
 	TextView currentTimeView;
 	/** Controls the blinking of the current time view. */
-	RepeatingTask actionHelper = new RepeatingTask(new Radio40165BlinkRunnable(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new Radio40165BlinkRunnable(this));
 	/** True if the audio cache service is bound. */
 	boolean audioCacheBound;
 	/** Text to display for now playing text. */
@@ -88,17 +88,17 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	/** Handler-based runnable that updates the time for real-time playback. */
 	Runnable positionUpdater = new Radio40165ProgressRunnable(this);
 	/** Receiver for setting ringtone, notification, and alerts. */
-	private Radio40165$SetRingtoneReceiver setRingtoneReceiver;
+	private Radio40165SetRingtoneReceiver setRingtoneReceiver;
 	/** Receiver for audio state. */
-	private Radio40165$AudioServiceReceiver audioServiceReceiver;
+	private Radio40165AudioServiceReceiver audioServiceReceiver;
 	/** Receiver for playlist manager operations. */
-	private Radio40165$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio40165PlaylistManagerReceiver playlistManagerReceiver;
 	/** Task that loads track info. */
 	CancellableTask asyncLoader;
 	/** Async cache task. */
 	CacheStore loadTask;
 	/** Background task that is cancelled when the activity stops. */
-	private Radio40165CacheSyncTask cast;
+	private Radio40165CacheSyncTask cacheSyncTask;
     /** Handler. */
     private final Handler handler = new Handler();
     /** Saved list view state. */
@@ -117,14 +117,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     private boolean playlistExpandable;
     /** True if the configuration is changing. */
     private boolean configChanging;
-    /** True if the playlist is being updated. */
-    boolean updatingPlaylist = false;
+    /** Blink phase: true when the next blink shows the current time. */
+    boolean blinkVisible = false;
     /** Toast. */
     private Toast toast = null;
     /** Service connection for playback control. */
     private ServiceConnection audioConnection = new Radio40165PlaybackConnection(this);
     /** Service connection for audio cache. */
-    private ServiceConnection playlistConnection = new Radio40165CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio40165CacheServiceConnection(this);
 	// Dialog
     /** Track info view. */
 	private View trackInfoView;
@@ -499,8 +499,8 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 	/** The service is paused on this playlist: the time blinks, as it does when a pause is broadcast. */
 	void resumePlayback() {
-		if (actionHelper != null) {
-			actionHelper.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -676,7 +676,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 		}
 		
 		if (shareText.length() == 0) {
-	        final String app = AppUtils.getActivityTitle(this, themeColor);
+	        final String app = AppUtils.getActivityTitle(this, themeIndex);
 	        shareText = getString(R.string.listening_to) + " " + app;
 		}
 			
@@ -822,7 +822,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		boolean truth = false;
+		boolean bookmarkReset = false;
 		// Get the group ID, which is the type of action
 		// Get the adjusted position based on the offset
 		int offset = item.getItemId();
@@ -834,11 +834,11 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				if (shareAllowed) {
 					Intent intent = null;
 					if (playlist != null) {
-		    			final AudioItem item1 = playlist.getItem(position);
-		    			if (item1 != null) {
-		    				String shareText = describeItem(item1);
+		    			final AudioItem sharedItem = playlist.getItem(position);
+		    			if (sharedItem != null) {
+		    				String shareText = describeItem(sharedItem);
 			    			if (shareText.length() == 0) {
-				    	        final String app = AppUtils.getActivityTitle(this, themeColor);
+				    	        final String app = AppUtils.getActivityTitle(this, themeIndex);
 				    	    	shareText = getString(R.string.listening_to) + " " + app;
 			    			}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -918,12 +918,12 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 			    		if (audioCacheService != null) {
 			    			audioCacheService.putInt(playlist.getItemKey(position), 0);
 			    		}
-			    		truth = true;
+			    		bookmarkReset = true;
 		    		} else if (audioCacheService != null) {
 		    			audioCacheService.putInt(playlist.getItemKey(position), 0);
-		    			truth = true;
+		    			bookmarkReset = true;
 		    		}
-					if (truth) {
+					if (bookmarkReset) {
 			    		BaseAdapter adapter = (BaseAdapter)getListAdapter();
 			    		if (adapter != null) {
 			    			adapter.notifyDataSetChanged();
@@ -1009,7 +1009,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         ViewStub controlsView = (ViewStub)findViewById(R.id.music_controls);
         if (controlsView != null) {
         	controlsView.setLayoutResource(R.layout.radio_controls);
-        	controlsView.setInflatedId(-1);
+        	controlsView.setInflatedId(View.NO_ID);
         	View controls = controlsView.inflate();
         	if (controls == null) {
         		controlsView.setVisibility(View.GONE);
@@ -1037,14 +1037,14 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         }
         
 		// Get the current theme color
-        if (themeColor == -1) {
-        	themeColor = AppUtils.getDefaultThemeIndex(this);
+        if (themeIndex == -1) {
+        	themeIndex = AppUtils.getDefaultThemeIndex(this);
         }
         
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	AppUtils.configureActionBar(actionBar, false);
-        	AppUtils.applyActionBarStyle(actionBar, themeColor);
+        	AppUtils.applyActionBarStyle(actionBar, themeIndex);
         }
         
         final ListView list = getListView();
@@ -1057,17 +1057,17 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         }
         
         // Set frosting color for background
-        View layoutView = (View)findViewById(R.id.background_frosting);
+        View layoutView = findViewById(R.id.background_frosting);
         if (layoutView != null) {
         	layoutView.setBackgroundColor(0x7F333333); 
         }
         
         // Read from previous instance's state
-        boolean offright = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
         	trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
-        	offright = trackInfoItem != null ? true : showingTrackInfo;
+        	restoringTrackInfo = trackInfoItem != null ? true : showingTrackInfo;
         	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
         	trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
         	trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1092,7 +1092,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	if (playlistExpandable) {
             	needRefreshAction = true;
             	// Use the default maximum age unless track info is being restored
-        		if (!showingTrackInfo && !offright) {
+        		if (!showingTrackInfo && !restoringTrackInfo) {
         			loadPlaylist(86400000L);
         		} else {
         			loadPlaylist(0L);
@@ -1131,28 +1131,28 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo menuInfo1 = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		
-		int position = menuInfo1.position + listOffset;		// For repeat cases, need to convert to list position
+		int position = info.position + listOffset;		// For repeat cases, need to convert to list position
 		if (playlist != null && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(6, menuInfo1.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneAllowed) {
-				menu.add(1, menuInfo1.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed) {
-				menu.add(2, menuInfo1.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmAllowed) {
-				menu.add(3, menuInfo1.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareAllowed) {
-				menu.add(4, menuInfo1.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
@@ -1336,7 +1336,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Artist
 				View artistHeading = trackInfoView.findViewById(R.id.artist_heading); 
-				View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+				View artistLine = trackInfoView.findViewById(R.id.artist_line);
 				text = (TextView)trackInfoView.findViewById(R.id.artist_text);
 				if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 					if (artistHeading != null) {
@@ -1362,7 +1362,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Album
 				View albumHeading = trackInfoView.findViewById(R.id.album_heading); 
-				View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+				View albumLine = trackInfoView.findViewById(R.id.album_line);
 				text = (TextView)trackInfoView.findViewById(R.id.album_text);
 				if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 					if (albumHeading != null) {
@@ -1388,7 +1388,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Year
 				View yearHeading = trackInfoView.findViewById(R.id.year_heading); 
-				View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+				View yearLine = trackInfoView.findViewById(R.id.year_line);
 				text = (TextView)trackInfoView.findViewById(R.id.year_text);
 				if (trackInfoYear != null && trackInfoYear.length() > 0) {
 					if (yearHeading != null) {
@@ -1414,7 +1414,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Shoutcast
 				View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading); 
-				View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+				View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
 				text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 				if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 					if (shoutcastHeading != null) {
@@ -1440,7 +1440,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				}
 				// Description
 				View descriptionHeading = trackInfoView.findViewById(R.id.description_heading); 
-				View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+				View descriptionLine = trackInfoView.findViewById(R.id.description_line);
 				text = (TextView)trackInfoView.findViewById(R.id.description_text);
 				if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 					if (descriptionHeading != null) {
@@ -1604,7 +1604,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 
 		// Set up the action bar
 		ActivityTracker.onStart(this);		// Do before theme update
-		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeIndex);
 		
 		// Get player choice preference for when playing media
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1626,7 +1626,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	serviceFilter.addAction("com.mivorio.dev245803.app289620.broadcast.TRACK_CHANGED");
         	serviceFilter.addAction("com.mivorio.dev245803.app289620.broadcast.ERROR");
         	serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	audioServiceReceiver = new Radio40165$AudioServiceReceiver(this);
+        	audioServiceReceiver = new Radio40165AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, serviceFilter);
         	}
@@ -1635,7 +1635,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
     		IntentFilter setRingtoneFilter = new IntentFilter("com.mivorio.dev245803.app289620.SetRingtoneService.RINGTONE_SET");
     		setRingtoneFilter.addAction("com.mivorio.dev245803.app289620.SetRingtoneService.ERROR");
     		setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-    		setRingtoneReceiver = new Radio40165$SetRingtoneReceiver(this);
+    		setRingtoneReceiver = new Radio40165SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
         		registerReceiver(setRingtoneReceiver, setRingtoneFilter);
         	}
@@ -1647,7 +1647,7 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
         	commonAudioFilter.addAction("com.mivorio.dev245803.app289620.Radio40165.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	commonAudioFilter.addAction("com.mivorio.dev245803.app289620.Radio40165.PlaylistManager.broadcast.ERROR");
         	commonAudioFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        	playlistManagerReceiver = new Radio40165$PlaylistManagerReceiver(this); 
+        	playlistManagerReceiver = new Radio40165PlaylistManagerReceiver(this); 
         	if (playlistManagerReceiver != null) {
         		registerReceiver(playlistManagerReceiver, commonAudioFilter);
         	}
@@ -1666,9 +1666,9 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 				savePlaylist();
 			}
 		}
-    	if (cast != null) {
-    		cast.cancel(true);
-    		cast = null;
+    	if (cacheSyncTask != null) {
+    		cacheSyncTask.cancel(true);
+    		cacheSyncTask = null;
     	}
     	
     	// Unbind from the audio service

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Applies playlists that the manager loads or expands, and stops the refresh spinner when
  * expansion ends.
  */
-public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40164PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio40164 activity;
 
-    public Radio40164$PlaylistManagerReceiver(Radio40164 radio) {
+    public Radio40164PlaylistManagerReceiver(Radio40164 radio) {
         super();
 
         activity = radio;
@@ -32,7 +32,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
-            savedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+            savedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
 
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;
@@ -60,8 +60,8 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Restarts the paused blink that updatePlaybackUi does not set.
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-                    if (activity.playbackController != null) {
-                        activity.playbackController.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class Radio40164$PlaylistManagerReceiver extends BroadcastReceiver {
             repeatMode = RepeatMode.OFF;
             playlistMode = activity.getPlaylistMode();
 
-            savedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+            savedPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
 
             if (savedPlaylist != null) {
                 activity.playlist = savedPlaylist;

@@ -3,18 +3,18 @@ package com.mivorio.dev245803.app289620;
 /*
     Used to update playback info via a Radio40164 call to the ShoutCast service
  */
-final class PlaybackInfoCallback implements StatusCallback {
+final class Radio40164StreamInfoCallback implements StatusCallback {
 	final Radio40164 owner;
 	final AudioItem track;
-	PlaybackInfoCallback(Radio40164 o, AudioItem ch) {
-		owner=o;
-		track=ch;
+	Radio40164StreamInfoCallback(Radio40164 owner, AudioItem track) {
+		this.owner = owner;
+		this.track = track;
 	}
 
 	@Override
 	public final void onStatus(ServerStatus status) {
 		// Dialog 3 is removed before results are applied.
-		owner.removeDialog(3);
+		owner.removeDialog(Radio40164.DIALOG_GET_INFO_ID);
         owner.resetTrackInfo();
         // This is an identity check, so only the very instance from empty() counts as failure.
         if ((status == null) || (status == ServerStatus.empty())) {
@@ -46,6 +46,6 @@ final class PlaybackInfoCallback implements StatusCallback {
         owner.showingTrackInfo = true;
         owner.prepareTrackInfoView();
         // Dialog 2 opens only after every field is filled.
-        owner.showDialog(2);
+        owner.showDialog(Radio40164.DIALOG_TRACK_INFO_ID);
 	}
 }

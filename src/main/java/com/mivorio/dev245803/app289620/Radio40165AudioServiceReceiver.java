@@ -8,10 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
 /** Receiver for audio state changes. */
-public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40165AudioServiceReceiver extends BroadcastReceiver {
 	final Radio40165 activity;
 
-	public Radio40165$AudioServiceReceiver(Radio40165 activity) {
+	public Radio40165AudioServiceReceiver(Radio40165 activity) {
 		this.activity = activity;
 	}
 
@@ -25,16 +25,16 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 	    	// Update GUI state
 	    	if ("com.mivorio.dev245803.app289620.broadcast.STATE_CHANGED".equals(action)) {
 	    		// Paused or resumed
-	    		final String s = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.STATE");
-	    		final int playerType = intent.getIntExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 0);
-	    		final PlaybackState state = PlaybackState.valueOf(s);
+	    		final String stateName = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.STATE");
+	    		intent.getIntExtra("com.mivorio.dev245803.app289620.extra.PLAYER_TYPE", 0);
+	    		final PlaybackState state = PlaybackState.valueOf(stateName);
 	    		switch (state) {
 	    		case Playing:
 	    			activity.updatePlayback();
 	    			activity.updatePlayPauseButtons(true);
-	    			if (activity.actionHelper != null) {
+	    			if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 	    			}
@@ -44,9 +44,9 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.actionHelper != null) {
+					if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		    			    activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}
@@ -57,8 +57,8 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 	    			break;
 	    		case Paused:
 					activity.updatePlayPauseButtons(false);	// Toggle
-					if (activity.actionHelper != null) {
-		    			activity.actionHelper.start();
+					if (activity.timeBlinker != null) {
+		    			activity.timeBlinker.start();
 					}
 	    			break;
 	    		case Stopped:
@@ -70,9 +70,9 @@ public class Radio40165$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.actionHelper != null) {
+					if (activity.timeBlinker != null) {
 		        		if (activity.currentTimeView != null) {
-		    			    activity.actionHelper.stop();
+		    			    activity.timeBlinker.stop();
 		        			activity.currentTimeView.setVisibility(View.VISIBLE);
 		    			}
 					}

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Receiver for playlist operations. */
-public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio40165PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio40165 activity;
 
-	public Radio40165$PlaylistManagerReceiver(Radio40165 activity) {
+	public Radio40165PlaylistManagerReceiver(Radio40165 activity) {
 		this.activity = activity;
 	}
 
@@ -21,7 +21,7 @@ public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loadedPlaylist = 
-				(Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+				intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
        		if (loadedPlaylist != null) {
 	        	activity.playlist = loadedPlaylist;
 	            activity.playlist.setRepeatMode(repeatMode);
@@ -36,8 +36,8 @@ public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
 	    		activity.updatePlayback();
         		if (activity.audioService != null && activity.isPlayingPlaylist()
         			&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-        			if (activity.actionHelper != null) {
-        				activity.actionHelper.start();
+        			if (activity.timeBlinker != null) {
+        				activity.timeBlinker.start();
         			}
             	}
        		}
@@ -50,7 +50,7 @@ public class Radio40165$PlaylistManagerReceiver extends BroadcastReceiver {
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist loadedPlaylist = 
-				(Playlist)intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+				intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
        		if (loadedPlaylist != null) {
 	        	activity.playlist = loadedPlaylist;
 	            activity.playlist.setRepeatMode(repeatMode);
