@@ -1,1 +1,0 @@
-package com.mivorio.dev245803.app289620;
