@@ -106,7 +106,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the color has not been read yet. onCreate fetches it from AppUtils once.
 	 */
 	int themeColor = -1;
-	private Radio40166$PlaylistManagerReceiver playlistReceiver;
+	private Radio40166PlaylistManagerReceiver playlistReceiver;
 	private CacheSyncTask playlistTask;
 	private View trackInfoView;
 	/** Scroll position of the track info dialog. */
@@ -156,14 +156,14 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio40166$AudioServiceReceiver audioReceiver;
+	private Radio40166AudioServiceReceiver audioReceiver;
 	/**
 	 * serviceBound and bindRequested are both reset after unbinding in onStop. bindRequested stops
 	 * a second bindService while a bind is still outstanding.
 	 */
 	boolean serviceConnected;
 	AudioCacheService cacheService;
-	private Radio40166$SetRingtoneReceiver ringtoneReceiver;
+	private Radio40166SetRingtoneReceiver ringtoneReceiver;
 	/** Whether to use the streaming or download player. */
 	private PlayerType playerType = PlayerType.STREAM;
 	/**
@@ -1832,7 +1832,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			audioReceiverFilter.addAction("com.mivorio.dev245803.app289620.broadcast.TRACK_CHANGED");
 			audioReceiverFilter.addAction("com.mivorio.dev245803.app289620.broadcast.ERROR");
 			audioReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio40166$AudioServiceReceiver(this);
+			audioReceiver = new Radio40166AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, audioReceiverFilter);
 			}
@@ -1843,7 +1843,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev245803.app289620.SetRingtoneService.RINGTONE_SET");
 			ringtoneReceiverFilter.addAction("com.mivorio.dev245803.app289620.SetRingtoneService.ERROR");
 			ringtoneReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio40166$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio40166SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneReceiverFilter);
 			}
@@ -1861,7 +1861,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			playlistReceiverFilter.addAction(
 					"com.mivorio.dev245803.app289620.Radio40166.PlaylistManager.broadcast.ERROR");
 			playlistReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio40166$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio40166PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistReceiverFilter);
 			}

@@ -9,10 +9,10 @@ import android.content.Intent;
  * 
  *
  */
-public class Radio40166$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio40166SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio40166 activity;
 
-	public Radio40166$SetRingtoneReceiver(Radio40166 activity) {
+	public Radio40166SetRingtoneReceiver(Radio40166 activity) {
 		super();
 		this.activity = activity;
 	}

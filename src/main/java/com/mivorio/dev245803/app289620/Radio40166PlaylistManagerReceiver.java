@@ -9,10 +9,10 @@ import android.content.Intent;
  * 
  *
  */
-	public class Radio40166$PlaylistManagerReceiver extends BroadcastReceiver {
+	public class Radio40166PlaylistManagerReceiver extends BroadcastReceiver {
 		final Radio40166 activity;
 	
-		public Radio40166$PlaylistManagerReceiver(Radio40166 activity) {
+		public Radio40166PlaylistManagerReceiver(Radio40166 activity) {
 			super();
 			this.activity = activity;
 		}

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
  * Receives change status broadcasts from the audio player.
  *
  */
-public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio40166AudioServiceReceiver extends BroadcastReceiver {
 	/** Activity that should be updated. */
 	final Radio40166 activity;
 
@@ -20,7 +20,7 @@ public class Radio40166$AudioServiceReceiver extends BroadcastReceiver {
 	 * 
 	 * @param activity The activity to update when events are received.
 	 */
-	public Radio40166$AudioServiceReceiver(Radio40166 activity) {
+	public Radio40166AudioServiceReceiver(Radio40166 activity) {
 		super();
 		this.activity = activity;
 	}

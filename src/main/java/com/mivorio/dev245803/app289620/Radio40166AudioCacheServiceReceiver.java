@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /** Receives broadcasts from the audio cache service. */
-public class Radio40166$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio40166AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio40166 activity;
 
 	/**
