@@ -188,10 +188,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	// Define a ServiceConnection to manage the connection to the audio service.
-	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio40166PlaybackServiceConnection(this);
 
 	// Define a ServiceConnection to manage the connection to the cache service.
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio40166CacheServiceConnection(this);
 	/**
 	 * Blinks while playback is paused. Preparing, playing and stopped stop the blinking.
 	 */

@@ -95,10 +95,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
-    RepeatingTask actionHelper = new RepeatingTask(new BlinkRunnable2(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+    private ServiceConnection audioConnection = new Radio40167PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio40167CacheServiceConnection(this);
+    RepeatingTask actionHelper = new RepeatingTask(new Radio40167BlinkRunnable(this));
+    Runnable progressUpdater = new Radio40167ProgressUpdateRunnable(this);
 
     private String describeItem(AudioItem item)
     {
@@ -1691,7 +1691,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
-                    StreamInfoHandler2 callback = new StreamInfoHandler2(this, item);
+                    Radio40167StreamInfoHandler callback = new Radio40167StreamInfoHandler(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     infoTask = task;
                     task.execute(item.getUri());
@@ -1700,7 +1700,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 {
                     trackInfoItem = item;
                     final AudioItem trackInfoItemFinal = item;
-                    TrackInfoHandler2 callback = new TrackInfoHandler2(this, trackInfoItemFinal);
+                    Radio40167TrackInfoHandler callback = new Radio40167TrackInfoHandler(this, trackInfoItemFinal);
                     if(item.isAsset())
                     {
                         MetadataExtractTask task = new MetadataExtractTask(callback);

@@ -3,10 +3,10 @@ package com.mivorio.dev245803.app289620;
 /**
  * Each run is one blink step, so running it repeatedly makes the time view flash.
  */
-final class BlinkRunnable2 implements Runnable {
+final class Radio40167BlinkRunnable implements Runnable {
     final Radio40167 radio;
 
-    BlinkRunnable2(Radio40167 radio) {
+    Radio40167BlinkRunnable(Radio40167 radio) {
         this.radio = radio;
     }
 

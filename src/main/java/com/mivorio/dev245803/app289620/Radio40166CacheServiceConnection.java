@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio40166CacheServiceConnection implements ServiceConnection {
     final Radio40166 radio;
 
-    CacheServiceConnection2(Radio40166 radio) {
+    Radio40166CacheServiceConnection(Radio40166 radio) {
         this.radio = radio;
     }
 

@@ -4,11 +4,11 @@ package com.mivorio.dev245803.app289620;
  * Fills the track-info fields from a stream status reply, then swaps the progress dialog 3 for the
  * info dialog 2.
  */
-final class StreamInfoHandler2 implements StatusCallback {
+final class Radio40167StreamInfoHandler implements StatusCallback {
     final Radio40167 radio;
     final AudioItem item;
 
-    StreamInfoHandler2(Radio40167 radio, AudioItem item) {
+    Radio40167StreamInfoHandler(Radio40167 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection22 implements ServiceConnection {
+final class Radio40167CacheServiceConnection implements ServiceConnection {
     final Radio40167 radio;
 
-    CacheServiceConnection22(Radio40167 radio) {
+    Radio40167CacheServiceConnection(Radio40167 radio) {
         this.radio = radio;
     }
 

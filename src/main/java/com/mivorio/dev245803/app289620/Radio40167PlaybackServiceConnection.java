@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaybackServiceConnection2 implements ServiceConnection {
-    final Radio40166 radio;
+final class Radio40167PlaybackServiceConnection implements ServiceConnection {
+    final Radio40167 radio;
 
-    PlaybackServiceConnection2(Radio40166 radio) {
+    Radio40167PlaybackServiceConnection(Radio40167 radio) {
         this.radio = radio;
     }
 
@@ -17,10 +17,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // ClassCastException here.
         this.radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         this.radio.serviceBound = true;
-        Radio40166.checkState();
+        Radio40167.checkState();
         this.radio.updateNowPlaying();
-        // Runs only when isPlaylistPlaying() holds and the service reports Paused.
-        if (this.radio.audioService != null && this.radio.isPlaylistPlaying() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+        // Runs only when isServiceOnPlaylist() holds and the service reports Paused.
+        if (this.radio.audioService != null && this.radio.isServiceOnPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
             this.radio.resumePlayback();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -32,8 +32,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
                 if (this.radio.playlist.isSameList(servicePlaylist)) {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.refreshPlaylist();
-                    this.radio.audioService.selectTrack(Radio40166.selectedIndex());
-                    Radio40166.selectedIndex();
+                    this.radio.audioService.selectTrack(Radio40167.selectedIndex());
+                    Radio40167.selectedIndex();
                     PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,9 +42,9 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             } else {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refreshPlaylist();
-                this.radio.audioService.selectTrack(Radio40166.selectedIndex());
+                this.radio.audioService.selectTrack(Radio40167.selectedIndex());
             }
-            Radio40166.selectedIndex();
+            Radio40167.selectedIndex();
         }
     }
 

@@ -4,10 +4,10 @@ package com.mivorio.dev245803.app289620;
  * Updates the position text and the seek bar. It reposts itself after one second only while isPlaying() is
  * true, so updates stop once that turns false.
  */
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Radio40167ProgressUpdateRunnable implements Runnable {
     final Radio40167 radio;
 
-    ProgressUpdateRunnable2(Radio40167 radio) {
+    Radio40167ProgressUpdateRunnable(Radio40167 radio) {
         this.radio = radio;
     }
 

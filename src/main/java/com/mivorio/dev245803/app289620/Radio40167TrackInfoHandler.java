@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app289620;
 /**
  * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoHandler2 implements TrackInfoListener {
+final class Radio40167TrackInfoHandler implements TrackInfoListener {
     final Radio40167 radio;
     final AudioItem item;
 
-    TrackInfoHandler2(Radio40167 radio, AudioItem item) {
+    Radio40167TrackInfoHandler(Radio40167 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }
