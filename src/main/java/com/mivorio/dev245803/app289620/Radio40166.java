@@ -157,11 +157,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Radio40166AudioServiceReceiver audioReceiver;
-	/**
-	 * serviceBound and bindRequested are both reset after unbinding in onStop. bindRequested stops
-	 * a second bindService while a bind is still outstanding.
-	 */
-	boolean serviceConnected;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
 	private Radio40166SetRingtoneReceiver ringtoneReceiver;
 	/** Whether to use the streaming or download player. */
@@ -171,6 +167,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * another toast.
 	 */
 	private Toast toast = null;
+	/**
+	 * serviceBound and bindRequested are both reset after unbinding in onStop. bindRequested stops
+	 * a second bindService while a bind is still outstanding.
+	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	/** Whether the Set as ringtone item should show in the context menu. */
@@ -183,7 +183,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	/** Whether the share action is shown in the options menu. */
 	private boolean shareAvailable = false;
-	boolean restoreFlag = false;
+	boolean showOnNextBlink = false;
 	/** Main looper handler. */
 	private final Handler handler = new Handler();
 

@@ -15,7 +15,7 @@ final class Radio40166CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The same WeakBinder cast applies; a different binder type throws here.
         this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        this.radio.serviceConnected = true;
+        this.radio.cacheServiceBound = true;
         // The cache file name is fixed per screen, so Radio40166 always loads its own cache.
         this.radio.cacheService.requestLoad("Radio40166_cache.dat");
         Radio40166.selectedIndex();
@@ -24,7 +24,7 @@ final class Radio40166CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only the flag records the loss.
-        this.radio.serviceConnected = false;
+        this.radio.cacheServiceBound = false;
         this.radio.clearAudioCacheAdapter();
         Radio40166.selectedIndex();
     }

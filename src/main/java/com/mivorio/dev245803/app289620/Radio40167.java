@@ -79,8 +79,8 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private boolean shareMenuVisible = false;
     boolean showingTrackInfo;
-    boolean flagUnused = false;
-    boolean unusedFlag;
+    boolean showOnNextBlink = false;
+    boolean cacheServiceBound;
     AudioItem trackInfoItem;
     private View trackInfoView;
     CancellableTask infoTask;

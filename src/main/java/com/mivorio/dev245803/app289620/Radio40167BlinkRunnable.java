@@ -14,13 +14,13 @@ final class Radio40167BlinkRunnable implements Runnable {
     public final void run() {
         // Toggles the visibility of the time view on each run.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.flagUnused) {
+            if (this.radio.showOnNextBlink) {
                 this.radio.currentTimeView.setVisibility(0);
             } else {
                 // 4 is View.INVISIBLE, so the hidden view keeps its layout space.
                 this.radio.currentTimeView.setVisibility(4);
             }
-            this.radio.flagUnused = !this.radio.flagUnused;
+            this.radio.showOnNextBlink = !this.radio.showOnNextBlink;
         }
     }
 }

@@ -15,7 +15,7 @@ final class Radio40167CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The same WeakBinder cast applies; a different binder type throws here.
         this.radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        this.radio.unusedFlag = true;
+        this.radio.cacheServiceBound = true;
         // The cache file name is fixed per screen, so Radio40167 always loads its own cache.
         this.radio.audioCacheService.requestLoad("Radio40167_cache.dat");
         Radio40167.selectedIndex();
@@ -23,8 +23,8 @@ final class Radio40167CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // audioCacheService keeps its reference; only unusedFlag records the loss.
-        this.radio.unusedFlag = false;
+        // audioCacheService keeps its reference; only cacheServiceBound records the loss.
+        this.radio.cacheServiceBound = false;
         this.radio.clearAudioCacheAdapter();
         Radio40167.selectedIndex();
     }
