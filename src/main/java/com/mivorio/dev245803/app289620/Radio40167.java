@@ -97,7 +97,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private ServiceConnection audioConnection = new Radio40167PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new Radio40167CacheServiceConnection(this);
-    RepeatingTask actionHelper = new RepeatingTask(new Radio40167BlinkRunnable(this));
+    RepeatingTask progressIndicator = new RepeatingTask(new Radio40167BlinkRunnable(this));
     Runnable progressUpdater = new Radio40167ProgressUpdateRunnable(this);
 
     private String describeItem(AudioItem item)
@@ -393,9 +393,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     // The service is paused on this playlist: the time blinks as on a Paused broadcast.
     void resumePlayback()
     {
-        if (actionHelper != null)
+        if (progressIndicator != null)
         {
-            actionHelper.start();
+            progressIndicator.start();
         }
     }
 
@@ -1984,9 +1984,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
-                            if (activity.actionHelper != null && activity.currentTimeView != null)
+                            if (activity.progressIndicator != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null)
@@ -2006,9 +2006,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             }
                             setCurrentTime("0:00");
                             updatePlayPauseButtons(false);
-                            if (actionHelper != null && currentTimeView != null)
+                            if (progressIndicator != null && currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2022,17 +2022,17 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             break;
                         case Paused:
                             updatePlayPauseButtons(false);
-                            if (actionHelper != null)
+                            if (progressIndicator != null)
                             {
-                                actionHelper.start();
+                                progressIndicator.start();
                             }
                             break;
                         case Playing:
                             activity.updateNowPlaying();
                             updatePlayPauseButtons(true);
-                            if (actionHelper != null && activity.currentTimeView != null)
+                            if (progressIndicator != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -2131,9 +2131,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         if (activity.isServiceOnPlaylist() &&
                                 activity.audioService.getPlaybackState() == PlaybackState.Paused)
                         {
-                            if (activity.actionHelper != null)
+                            if (activity.progressIndicator != null)
                             {
-                                activity.actionHelper.start();
+                                activity.progressIndicator.start();
                             }
                         }
                     }
