@@ -103,9 +103,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
 
 	/**
-	 * -1 means the color has not been read yet. onCreate fetches it from AppUtils once.
+	 * -1 means the index has not been read yet. onCreate fetches it from AppUtils once.
 	 */
-	int themeColor = -1;
+	int themeIndex = -1;
 	private Radio40166PlaylistManagerReceiver playlistReceiver;
 	private CacheSyncTask playlistTask;
 	private View trackInfoView;
@@ -788,7 +788,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 		// Use default text if one couldn't be built.
 		if (trackDescription.length() == 0) {
-			String title = AppUtils.getActivityTitle(this, themeColor);
+			String title = AppUtils.getActivityTitle(this, themeIndex);
 			String positionText = getString(R.string.listening_to);
 			trackDescription = positionText + " " + title;
 		}
@@ -1006,7 +1006,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 							// Use default text if one couldn't be built.
 							if (trackDescription.length() == 0) {
-								String title = AppUtils.getActivityTitle(this, this.themeColor);
+								String title = AppUtils.getActivityTitle(this, this.themeIndex);
 								String positionText = getString(R.string.listening_to);
 								trackDescription = positionText + " " + title;
 							}
@@ -1213,13 +1213,13 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		if (themeColor == -1) {
-			themeColor = AppUtils.getDefaultThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = AppUtils.getDefaultThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			AppUtils.configureActionBar(actionBar, false);
-			AppUtils.applyActionBarStyle(actionBar, themeColor);
+			AppUtils.applyActionBarStyle(actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1807,7 +1807,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		// Update actionbar theme in case it was changed since preferences were opened.
-		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeIndex);
 		
 		// Get the player type preference.
 		playerType = PodcastPreferences.getPlayerType(this);
