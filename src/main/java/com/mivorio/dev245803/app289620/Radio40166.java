@@ -78,7 +78,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Ids passed to showDialog. onCreateDialog and onPrepareDialog switch on these values.
 	 */
-	private static final int DIALOG_HELPER_ID = 0;
+	private static final int DIALOG_ABOUT_ID = 0;
 	private static final int DIALOG_TRACK_INFO_ID = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
 
@@ -1343,7 +1343,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int dialogId) {
 		Dialog dialog = null;
 		switch (dialogId) {
-		case DIALOG_HELPER_ID:
+		case DIALOG_ABOUT_ID:
 			dialog = AboutDialog.create(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
