@@ -378,7 +378,6 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
-		AudioService audioService = this.audioService;
 		Playlist service = audioService != null ? audioService.getPlaylist() : null;
 		if (service != null) {
 			service.setPlaylistMode(mode);
@@ -1359,8 +1358,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO_ID:
-			dialog = new ProgressDialog(this);
-			ProgressDialog progressDialog = (ProgressDialog) dialog;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
@@ -1412,8 +1411,6 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService audioService = this.audioService;
 
 		// Cancels a pending track-info fetch so its result does not reach a destroyed activity.
 		if (trackInfoTask != null) {
@@ -1482,9 +1479,6 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 			handled = true;
 		}
@@ -1918,6 +1912,5 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }
