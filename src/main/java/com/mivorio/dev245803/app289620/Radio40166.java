@@ -378,9 +378,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
-		Playlist service = audioService != null ? audioService.getPlaylist() : null;
-		if (service != null) {
-			service.setPlaylistMode(mode);
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor settings = prefs != null ? prefs.edit() : null;
@@ -514,26 +514,26 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// the service already holds the activity's current playlist, the new one keeps its own
 		// index. An incompatible playlist is never attached.
 		if (audioActivity.audioService != null && newPlaylist != null) {
-			Playlist service = audioActivity.audioService.getPlaylist();
-			if (service != null) {
+			Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
 
 				// See if the service is using the original playlist.
-				if (!service.isSameInstance(audioActivity.playlist)) {
+				if (!servicePlaylist.isSameInstance(audioActivity.playlist)) {
 					// The service has a different playlist so verify that it's a compatible one that
 					// should share position.
-					if (!service.isSameList(newPlaylist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						// The other playlist is not compatible, so it should not be attached.
 						return;
 					}
 
 					// The playlists should share a playback position, so find the currently playing
 					// track in the new playlist.
-					int newPosition = service.getCurrentTrackIndex();
+					int newPosition = servicePlaylist.getCurrentTrackIndex();
 					// The index is also checked against the service's current item, because the
 					// two playlists may order tracks differently. The fallback search is by item
 					// first, then by URI.
-					if (newPosition == -1 || !AudioItem.isSameTrack(service.getItem(newPosition),
+					if (newPosition == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newPosition),
 							audioActivity.audioService.getCurrentItem())) {
 						// Not a match so see if there is a matching entry in the new playlist.
 						AudioItem playingItem = audioActivity.audioService.getCurrentItem();
@@ -1120,8 +1120,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				// is set to 0 so the next play does not resume mid-track.
 				boolean update = false;
 				if (audioService != null && playlist != null) {
-					Playlist service = audioService.getPlaylist();
-					if (playlist.isSameList(service) && playlist.isCurrentIndex(position)) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (playlist.isSameList(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						// This is the currently playing track so just jump back to the start.
 						audioService.refreshPlaylist();
 						audioService.setRestoring(false);
