@@ -247,10 +247,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                PlaylistAdapter adapter1 = (PlaylistAdapter) getListAdapter();
-                if(adapter1 != null)
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if(adapter != null)
                 {
-                    adapter1.setPlaylist(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -1322,11 +1322,11 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 dialog = infoDialog;
                 break;
             case 3:
-                ProgressDialog progressDialog2 = new ProgressDialog(this);
-                dialog = progressDialog2;
-                progressDialog2.setMessage(this.getString(R.string.getting_track_info));
-                progressDialog2.setIndeterminate(true);
-                progressDialog2.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
                 break;
         }
         return dialog;
@@ -2105,14 +2105,14 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             String text;
             if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
-                boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
+                boolean rebind = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
-                if (newPlayist != null)
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+                if (newPlaylist != null)
                 {
-                    activity.playlist = newPlayist;
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
 
@@ -2120,7 +2120,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
                     activity.refreshAdapter(activity.getListView());
                     activity.savePlaylist();
-                    if (isPlaying)
+                    if (rebind)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();
@@ -2145,21 +2145,21 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
             else if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
+                boolean rebind = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
-                if (newPlayist != null)
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+                if (newPlaylist != null)
                 {
-                    activity.playlist = newPlayist;
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.attachPlaylistToService(activity.playlist);
 
                     activity.refreshAdapter(activity.getListView());
-                    if (isPlaying)
+                    if (rebind)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();
