@@ -1221,7 +1221,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             if(this.playlistExpandable)
             {
                 this.needRefreshAction = true;
-                long maxAgeInMillis = 24 * 60 * 60 * 1000;
+                long maxAgeInMillis = DateUtils.DAY_IN_MILLIS;
                 if(showingTrackInfo || restoreTrackInfo)
                 {
                     maxAgeInMillis = 0;
