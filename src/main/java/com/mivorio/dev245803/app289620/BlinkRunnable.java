@@ -1,5 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
+import android.view.View;
+
 /**
  * Each run is one blink step, so running it repeatedly makes the time view flash.
  */
@@ -15,10 +17,9 @@ final class BlinkRunnable implements Runnable {
         // Toggles the visibility of the time view on each run.
         if (this.radio.currentTimeView != null) {
             if (this.radio.showOnNextBlink) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, so the hidden view keeps its layout space.
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.radio.showOnNextBlink = !this.radio.showOnNextBlink;
         }

@@ -12,7 +12,6 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-        Toast.makeText(this.radio, "Unable to get track info for that item.", 1).show();
+        Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }
