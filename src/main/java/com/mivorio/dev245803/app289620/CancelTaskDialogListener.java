@@ -18,7 +18,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
             this.radio.trackInfoTask.cancel(true);
             this.radio.prepareTrackInfoView();
             this.radio.resetTrackInfo();
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
         }
     }
 }

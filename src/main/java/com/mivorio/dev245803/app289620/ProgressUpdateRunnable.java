@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
+                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, Radio40166.PROGRESS_UPDATE_MILLISECONDS);
                 }
             } else {
                 // With no seek bar, the repost below goes through currentTimeView.
@@ -38,7 +38,7 @@ final class ProgressUpdateRunnable implements Runnable {
                     this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000);
+                    this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, Radio40166.PROGRESS_UPDATE_MILLISECONDS);
                 }
             }
         }

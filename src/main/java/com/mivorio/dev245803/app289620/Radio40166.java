@@ -71,7 +71,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Delay between position-text updates that updateNowPlaying schedules while audio is playing.
 	 */
-	private static final long PROGRESS_UPDATE_MILLISECONDS = 1000L;
+	static final long PROGRESS_UPDATE_MILLISECONDS = 1000L;
 	/** Translucent color drawn over the background image. */
 	private static final int COVER_FROSTING = 2134061875;
 
@@ -79,8 +79,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * Ids passed to showDialog. onCreateDialog and onPrepareDialog switch on these values.
 	 */
 	private static final int DIALOG_ABOUT_ID = 0;
-	private static final int DIALOG_TRACK_INFO_ID = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
+	static final int DIALOG_TRACK_INFO_ID = 2;
+	static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
 
 	/**
 	 * Context menu group ids. Each item's id is the adapter position, and onContextItemSelected

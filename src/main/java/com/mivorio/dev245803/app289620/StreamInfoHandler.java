@@ -15,7 +15,7 @@ final class StreamInfoHandler implements StatusCallback {
 
     @Override
     public final void onStatus(ServerStatus status) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
         this.radio.resetTrackInfo();
         // A null status, or the one ServerStatus.empty() returns, leaves only the item title and an
         // empty status block.
@@ -41,6 +41,6 @@ final class StreamInfoHandler implements StatusCallback {
         this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
         this.radio.prepareTrackInfoView();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio40166.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
         this.radio.resetTrackInfo();
         this.radio.prepareTrackInfoView();
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class TrackInfoDialogRunnable implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio40166.DIALOG_TRACK_INFO_ID);
     }
 }

@@ -11,7 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
         Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

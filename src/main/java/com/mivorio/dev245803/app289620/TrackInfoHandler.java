@@ -14,7 +14,7 @@ final class TrackInfoHandler implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
         this.radio.resetTrackInfo();
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null info sets artist, album and year to empty strings, so nothing from an earlier
@@ -34,6 +34,6 @@ final class TrackInfoHandler implements TrackInfoListener {
         this.radio.populateTrackInfo();
         this.radio.showingTrackInfo = true;
         this.radio.prepareTrackInfoView();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio40166.DIALOG_TRACK_INFO_ID);
     }
 }
