@@ -210,14 +210,14 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		String trackDescription = "";
 
 		if (item != null) {
-			String positionText = getString(R.string.listening_to);
+			String listeningTo = getString(R.string.listening_to);
 
 			String trackTitle = item.getTitle();
 			// Example: title "Song", artist "A", no album, year "1999" gives "<listening_to> Song
 			// (A, 1999)". The parentheses appear only if at least one of the three is set.
 			if (trackTitle != null && trackTitle.length() > 0) {
 				// There is a title so append the artist, album and year if present.
-				trackDescription = positionText + " " + trackTitle;
+				trackDescription = listeningTo + " " + trackTitle;
 
 				String trackArtist = item.getArtist();
 				String trackAlbum = item.getAlbum();
@@ -258,7 +258,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				// No title so use the track URI (if any).
 				String trackDesc = item.getUri();
 				if (trackDesc != null && trackDesc.length() > 0) {
-					trackDescription = positionText + " " + item.getUri();
+					trackDescription = listeningTo + " " + item.getUri();
 				}
 			}
 		}
@@ -768,8 +768,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			String audioText = this.audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (audioText != null && audioText.length() > 0 && (!audioText.equals(getString(R.string.no_track)))) {
-				String positionText = getString(R.string.listening_to);
-				trackDescription = positionText + " " + audioText;
+				String listeningTo = getString(R.string.listening_to);
+				trackDescription = listeningTo + " " + audioText;
 			}
 
 			// Append the URI of the current audio item if it should be shared.
@@ -788,8 +788,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// Use default text if one couldn't be built.
 		if (trackDescription.length() == 0) {
 			String title = AppUtils.getActivityTitle(this, themeIndex);
-			String positionText = getString(R.string.listening_to);
-			trackDescription = positionText + " " + title;
+			String listeningTo = getString(R.string.listening_to);
+			trackDescription = listeningTo + " " + title;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1006,8 +1006,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 							// Use default text if one couldn't be built.
 							if (trackDescription.length() == 0) {
 								String title = AppUtils.getActivityTitle(this, this.themeIndex);
-								String positionText = getString(R.string.listening_to);
-								trackDescription = positionText + " " + title;
+								String listeningTo = getString(R.string.listening_to);
+								trackDescription = listeningTo + " " + title;
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
