@@ -48,7 +48,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    int themeId = -1;
+    int themeIndex = -1;
 
     private int listOffset;
     String statusText;
@@ -664,7 +664,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         if(shareMessage.length() == 0)
         {
-            shareMessage = AppUtils.getActivityTitle(this, themeId);
+            shareMessage = AppUtils.getActivityTitle(this, themeIndex);
             shareMessage = getString(R.string.listening_to) + " " + shareMessage;
         }
 
@@ -914,7 +914,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 String displayName = describeItem(item);
                                 if(displayName.length() == 0)
                                 {
-                                    displayName = AppUtils.getActivityTitle(this, themeId);
+                                    displayName = AppUtils.getActivityTitle(this, themeIndex);
                                     displayName = getString(R.string.listening_to) + " " + displayName;
                                 }
 
@@ -1162,15 +1162,15 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        if(themeId == -1)
+        if(themeIndex == -1)
         {
-            themeId = AppUtils.getDefaultThemeIndex(this);
+            themeIndex = AppUtils.getDefaultThemeIndex(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
             AppUtils.configureActionBar(bar, false);
-            AppUtils.applyActionBarStyle(bar, themeId);
+            AppUtils.applyActionBarStyle(bar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1844,7 +1844,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         ActionBar bar = getSupportActionBar();
-        AppUtils.applyActionBarStyle(bar, themeId);
+        AppUtils.applyActionBarStyle(bar, themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if(!serviceBound && !bindRequested)
