@@ -71,16 +71,16 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Delay between position-text updates that updateNowPlaying schedules while audio is playing.
 	 */
-	private static final long PROGRESS_UPDATE_MILLISECONDS = 1000L;
+	static final long PROGRESS_UPDATE_MILLISECONDS = 1000L;
 	/** Translucent color drawn over the background image. */
 	private static final int COVER_FROSTING = 2134061875;
 
 	/**
 	 * Ids passed to showDialog. onCreateDialog and onPrepareDialog switch on these values.
 	 */
-	private static final int DIALOG_HELPER_ID = 0;
-	private static final int DIALOG_TRACK_INFO_ID = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
+	private static final int DIALOG_ABOUT_ID = 0;
+	static final int DIALOG_TRACK_INFO_ID = 2;
+	static final int DIALOG_GETTING_TRACK_INFO_ID = 3;
 
 	/**
 	 * Context menu group ids. Each item's id is the adapter position, and onContextItemSelected
@@ -103,10 +103,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private static final int MENU_GROUP_DELETE_FROM_CACHE = 19;
 
 	/**
-	 * -1 means the color has not been read yet. onCreate fetches it from AppUtils once.
+	 * -1 means the index has not been read yet. onCreate fetches it from AppUtils once.
 	 */
-	int themeColor = -1;
-	private Radio40166$PlaylistManagerReceiver playlistReceiver;
+	int themeIndex = -1;
+	private Radio40166PlaylistManagerReceiver playlistReceiver;
 	private CacheSyncTask playlistTask;
 	private View trackInfoView;
 	/** Scroll position of the track info dialog. */
@@ -156,14 +156,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	String statusText;
 	AudioService audioService;
-	private Radio40166$AudioServiceReceiver audioReceiver;
-	/**
-	 * serviceBound and bindRequested are both reset after unbinding in onStop. bindRequested stops
-	 * a second bindService while a bind is still outstanding.
-	 */
-	boolean serviceConnected;
+	private Radio40166AudioServiceReceiver audioReceiver;
+	boolean cacheServiceBound;
 	AudioCacheService cacheService;
-	private Radio40166$SetRingtoneReceiver ringtoneReceiver;
+	private Radio40166SetRingtoneReceiver ringtoneReceiver;
 	/** Whether to use the streaming or download player. */
 	private PlayerType playerType = PlayerType.STREAM;
 	/**
@@ -171,6 +167,10 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	 * another toast.
 	 */
 	private Toast toast = null;
+	/**
+	 * serviceBound and bindRequested are both reset after unbinding in onStop. bindRequested stops
+	 * a second bindService while a bind is still outstanding.
+	 */
 	boolean serviceBound = false;
 	private boolean bindRequested = false;
 	/** Whether the Set as ringtone item should show in the context menu. */
@@ -183,15 +183,15 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	/** Whether the share action is shown in the options menu. */
 	private boolean shareAvailable = false;
-	boolean restoreFlag = false;
+	boolean showOnNextBlink = false;
 	/** Main looper handler. */
 	private final Handler handler = new Handler();
 
 	// Define a ServiceConnection to manage the connection to the audio service.
-	private ServiceConnection audioConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio40166PlaybackServiceConnection(this);
 
 	// Define a ServiceConnection to manage the connection to the cache service.
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio40166CacheServiceConnection(this);
 	/**
 	 * Blinks while playback is paused. Preparing, playing and stopped stop the blinking.
 	 */
@@ -210,14 +210,14 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		String trackDescription = "";
 
 		if (item != null) {
-			String positionText = getString(R.string.listening_to);
+			String listeningTo = getString(R.string.listening_to);
 
 			String trackTitle = item.getTitle();
 			// Example: title "Song", artist "A", no album, year "1999" gives "<listening_to> Song
 			// (A, 1999)". The parentheses appear only if at least one of the three is set.
 			if (trackTitle != null && trackTitle.length() > 0) {
 				// There is a title so append the artist, album and year if present.
-				trackDescription = positionText + " " + trackTitle;
+				trackDescription = listeningTo + " " + trackTitle;
 
 				String trackArtist = item.getArtist();
 				String trackAlbum = item.getAlbum();
@@ -258,7 +258,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				// No title so use the track URI (if any).
 				String trackDesc = item.getUri();
 				if (trackDesc != null && trackDesc.length() > 0) {
-					trackDescription = positionText + " " + item.getUri();
+					trackDescription = listeningTo + " " + item.getUri();
 				}
 			}
 		}
@@ -378,10 +378,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
-		AudioService audioService = this.audioService;
-		Playlist service = audioService != null ? audioService.getPlaylist() : null;
-		if (service != null) {
-			service.setPlaylistMode(mode);
+		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences(AUDIO_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor settings = prefs != null ? prefs.edit() : null;
@@ -515,26 +514,26 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		// the service already holds the activity's current playlist, the new one keeps its own
 		// index. An incompatible playlist is never attached.
 		if (audioActivity.audioService != null && newPlaylist != null) {
-			Playlist service = audioActivity.audioService.getPlaylist();
-			if (service != null) {
+			Playlist servicePlaylist = audioActivity.audioService.getPlaylist();
+			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
 
 				// See if the service is using the original playlist.
-				if (!service.isSameInstance(audioActivity.playlist)) {
+				if (!servicePlaylist.isSameInstance(audioActivity.playlist)) {
 					// The service has a different playlist so verify that it's a compatible one that
 					// should share position.
-					if (!service.isSameList(newPlaylist)) {
+					if (!servicePlaylist.isSameList(newPlaylist)) {
 						// The other playlist is not compatible, so it should not be attached.
 						return;
 					}
 
 					// The playlists should share a playback position, so find the currently playing
 					// track in the new playlist.
-					int newPosition = service.getCurrentTrackIndex();
+					int newPosition = servicePlaylist.getCurrentTrackIndex();
 					// The index is also checked against the service's current item, because the
 					// two playlists may order tracks differently. The fallback search is by item
 					// first, then by URI.
-					if (newPosition == -1 || !AudioItem.isSameTrack(service.getItem(newPosition),
+					if (newPosition == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(newPosition),
 							audioActivity.audioService.getCurrentItem())) {
 						// Not a match so see if there is a matching entry in the new playlist.
 						AudioItem playingItem = audioActivity.audioService.getCurrentItem();
@@ -769,8 +768,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			String audioText = this.audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (audioText != null && audioText.length() > 0 && (!audioText.equals(getString(R.string.no_track)))) {
-				String positionText = getString(R.string.listening_to);
-				trackDescription = positionText + " " + audioText;
+				String listeningTo = getString(R.string.listening_to);
+				trackDescription = listeningTo + " " + audioText;
 			}
 
 			// Append the URI of the current audio item if it should be shared.
@@ -788,9 +787,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 		// Use default text if one couldn't be built.
 		if (trackDescription.length() == 0) {
-			String title = AppUtils.getActivityTitle(this, themeColor);
-			String positionText = getString(R.string.listening_to);
-			trackDescription = positionText + " " + title;
+			String title = AppUtils.getActivityTitle(this, themeIndex);
+			String listeningTo = getString(R.string.listening_to);
+			trackDescription = listeningTo + " " + title;
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1006,9 +1005,9 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 							// Use default text if one couldn't be built.
 							if (trackDescription.length() == 0) {
-								String title = AppUtils.getActivityTitle(this, this.themeColor);
-								String positionText = getString(R.string.listening_to);
-								trackDescription = positionText + " " + title;
+								String title = AppUtils.getActivityTitle(this, this.themeIndex);
+								String listeningTo = getString(R.string.listening_to);
+								trackDescription = listeningTo + " " + title;
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1121,8 +1120,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				// is set to 0 so the next play does not resume mid-track.
 				boolean update = false;
 				if (audioService != null && playlist != null) {
-					Playlist service = audioService.getPlaylist();
-					if (playlist.isSameList(service) && playlist.isCurrentIndex(position)) {
+					Playlist servicePlaylist = audioService.getPlaylist();
+					if (playlist.isSameList(servicePlaylist) && playlist.isCurrentIndex(position)) {
 						// This is the currently playing track so just jump back to the start.
 						audioService.refreshPlaylist();
 						audioService.setRestoring(false);
@@ -1213,13 +1212,13 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 
-		if (themeColor == -1) {
-			themeColor = AppUtils.getDefaultThemeIndex(this);
+		if (themeIndex == -1) {
+			themeIndex = AppUtils.getDefaultThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			AppUtils.configureActionBar(actionBar, false);
-			AppUtils.applyActionBarStyle(actionBar, themeColor);
+			AppUtils.applyActionBarStyle(actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1343,7 +1342,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	protected Dialog onCreateDialog(int dialogId) {
 		Dialog dialog = null;
 		switch (dialogId) {
-		case DIALOG_HELPER_ID:
+		case DIALOG_ABOUT_ID:
 			dialog = AboutDialog.create(this);
 			break;
 		case DIALOG_TRACK_INFO_ID:
@@ -1359,8 +1358,8 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO_ID:
-			dialog = new ProgressDialog(this);
-			ProgressDialog progressDialog = (ProgressDialog) dialog;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(new CancelTaskDialogListener(this));
@@ -1412,8 +1411,6 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService audioService = this.audioService;
 
 		// Cancels a pending track-info fetch so its result does not reach a destroyed activity.
 		if (trackInfoTask != null) {
@@ -1482,9 +1479,6 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 			}
 		} else if (id == R.id.goto_current_track) {
-			if (playlist != null) {
-				AudioService audioService = this.audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track_available, Toast.LENGTH_LONG).show();
 			handled = true;
 		}
@@ -1807,7 +1801,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		// Update actionbar theme in case it was changed since preferences were opened.
-		AppUtils.applyActionBarStyle(getSupportActionBar(), themeColor);
+		AppUtils.applyActionBarStyle(getSupportActionBar(), themeIndex);
 		
 		// Get the player type preference.
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1832,7 +1826,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			audioReceiverFilter.addAction("com.mivorio.dev245803.app289620.broadcast.TRACK_CHANGED");
 			audioReceiverFilter.addAction("com.mivorio.dev245803.app289620.broadcast.ERROR");
 			audioReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Radio40166$AudioServiceReceiver(this);
+			audioReceiver = new Radio40166AudioServiceReceiver(this);
 			if (audioReceiver != null) {
 				registerReceiver(audioReceiver, audioReceiverFilter);
 			}
@@ -1843,7 +1837,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 					"com.mivorio.dev245803.app289620.SetRingtoneService.RINGTONE_SET");
 			ringtoneReceiverFilter.addAction("com.mivorio.dev245803.app289620.SetRingtoneService.ERROR");
 			ringtoneReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Radio40166$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Radio40166SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, ringtoneReceiverFilter);
 			}
@@ -1861,7 +1855,7 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 			playlistReceiverFilter.addAction(
 					"com.mivorio.dev245803.app289620.Radio40166.PlaylistManager.broadcast.ERROR");
 			playlistReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Radio40166$PlaylistManagerReceiver(this);
+			playlistReceiver = new Radio40166PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, playlistReceiverFilter);
 			}
@@ -1918,6 +1912,5 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

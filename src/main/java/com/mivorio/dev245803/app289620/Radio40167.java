@@ -48,7 +48,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    int themeId = -1;
+    int themeIndex = -1;
 
     private int listOffset;
     String statusText;
@@ -79,8 +79,8 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private boolean shareMenuVisible = false;
     boolean showingTrackInfo;
-    boolean flagUnused = false;
-    boolean unusedFlag;
+    boolean showOnNextBlink = false;
+    boolean cacheServiceBound;
     AudioItem trackInfoItem;
     private View trackInfoView;
     CancellableTask infoTask;
@@ -95,10 +95,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new PlaybackServiceConnection22(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection22(this);
-    RepeatingTask actionHelper = new RepeatingTask(new BlinkRunnable2(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+    private ServiceConnection audioConnection = new Radio40167PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio40167CacheServiceConnection(this);
+    RepeatingTask progressIndicator = new RepeatingTask(new Radio40167BlinkRunnable(this));
+    Runnable progressUpdater = new Radio40167ProgressUpdateRunnable(this);
 
     private String describeItem(AudioItem item)
     {
@@ -247,10 +247,10 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
             else
             {
-                PlaylistAdapter adapter1 = (PlaylistAdapter) getListAdapter();
-                if(adapter1 != null)
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
+                if(adapter != null)
                 {
-                    adapter1.setPlaylist(playlist);
+                    adapter.setPlaylist(playlist);
                 }
             }
 
@@ -393,9 +393,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     // The service is paused on this playlist: the time blinks as on a Paused broadcast.
     void resumePlayback()
     {
-        if (actionHelper != null)
+        if (progressIndicator != null)
         {
-            actionHelper.start();
+            progressIndicator.start();
         }
     }
 
@@ -664,7 +664,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
         if(shareMessage.length() == 0)
         {
-            shareMessage = AppUtils.getActivityTitle(this, themeId);
+            shareMessage = AppUtils.getActivityTitle(this, themeIndex);
             shareMessage = getString(R.string.listening_to) + " " + shareMessage;
         }
 
@@ -914,7 +914,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 String displayName = describeItem(item);
                                 if(displayName.length() == 0)
                                 {
-                                    displayName = AppUtils.getActivityTitle(this, themeId);
+                                    displayName = AppUtils.getActivityTitle(this, themeIndex);
                                     displayName = getString(R.string.listening_to) + " " + displayName;
                                 }
 
@@ -1162,15 +1162,15 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        if(themeId == -1)
+        if(themeIndex == -1)
         {
-            themeId = AppUtils.getDefaultThemeIndex(this);
+            themeIndex = AppUtils.getDefaultThemeIndex(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
             AppUtils.configureActionBar(bar, false);
-            AppUtils.applyActionBarStyle(bar, themeId);
+            AppUtils.applyActionBarStyle(bar, themeIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1221,7 +1221,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             if(this.playlistExpandable)
             {
                 this.needRefreshAction = true;
-                long maxAgeInMillis = 24 * 60 * 60 * 1000;
+                long maxAgeInMillis = DateUtils.DAY_IN_MILLIS;
                 if(showingTrackInfo || restoreTrackInfo)
                 {
                     maxAgeInMillis = 0;
@@ -1322,11 +1322,11 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 dialog = infoDialog;
                 break;
             case 3:
-                ProgressDialog progressDialog2 = new ProgressDialog(this);
-                dialog = progressDialog2;
-                progressDialog2.setMessage(this.getString(R.string.getting_track_info));
-                progressDialog2.setIndeterminate(true);
-                progressDialog2.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
                 break;
         }
         return dialog;
@@ -1691,7 +1691,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
-                    StreamInfoHandler2 callback = new StreamInfoHandler2(this, item);
+                    Radio40167StreamInfoHandler callback = new Radio40167StreamInfoHandler(this, item);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     infoTask = task;
                     task.execute(item.getUri());
@@ -1700,7 +1700,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                 {
                     trackInfoItem = item;
                     final AudioItem trackInfoItemFinal = item;
-                    TrackInfoHandler2 callback = new TrackInfoHandler2(this, trackInfoItemFinal);
+                    Radio40167TrackInfoHandler callback = new Radio40167TrackInfoHandler(this, trackInfoItemFinal);
                     if(item.isAsset())
                     {
                         MetadataExtractTask task = new MetadataExtractTask(callback);
@@ -1844,7 +1844,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onStart(this);
 
         ActionBar bar = getSupportActionBar();
-        AppUtils.applyActionBarStyle(bar, themeId);
+        AppUtils.applyActionBarStyle(bar, themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if(!serviceBound && !bindRequested)
@@ -1984,9 +1984,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 setTrackTitle(activity.audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
-                            if (activity.actionHelper != null && activity.currentTimeView != null)
+                            if (activity.progressIndicator != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             if (seekBar != null)
@@ -2006,9 +2006,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             }
                             setCurrentTime("0:00");
                             updatePlayPauseButtons(false);
-                            if (actionHelper != null && currentTimeView != null)
+                            if (progressIndicator != null && currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
 
@@ -2022,17 +2022,17 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             break;
                         case Paused:
                             updatePlayPauseButtons(false);
-                            if (actionHelper != null)
+                            if (progressIndicator != null)
                             {
-                                actionHelper.start();
+                                progressIndicator.start();
                             }
                             break;
                         case Playing:
                             activity.updateNowPlaying();
                             updatePlayPauseButtons(true);
-                            if (actionHelper != null && activity.currentTimeView != null)
+                            if (progressIndicator != null && activity.currentTimeView != null)
                             {
-                                actionHelper.stop();
+                                progressIndicator.stop();
                                 activity.currentTimeView.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -2105,14 +2105,14 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             String text;
             if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
-                boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
+                boolean rebind = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
-                if (newPlayist != null)
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+                if (newPlaylist != null)
                 {
-                    activity.playlist = newPlayist;
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
 
@@ -2120,7 +2120,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
 
                     activity.refreshAdapter(activity.getListView());
                     activity.savePlaylist();
-                    if (isPlaying)
+                    if (rebind)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();
@@ -2131,9 +2131,9 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                         if (activity.isServiceOnPlaylist() &&
                                 activity.audioService.getPlaybackState() == PlaybackState.Paused)
                         {
-                            if (activity.actionHelper != null)
+                            if (activity.progressIndicator != null)
                             {
-                                activity.actionHelper.start();
+                                activity.progressIndicator.start();
                             }
                         }
                     }
@@ -2145,21 +2145,21 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
             }
             else if("com.mivorio.dev245803.app289620.Radio40167.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                boolean isPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
+                boolean rebind = activity.audioService != null && (activity.audioService.getPlaylist() == null ||
                         activity.audioService.getPlaylist().isSameList(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist newPlayist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
-                if (newPlayist != null)
+                Playlist newPlaylist = intent.getParcelableExtra("com.mivorio.dev245803.app289620.PlaylistManager.extra.PLAYLIST");
+                if (newPlaylist != null)
                 {
-                    activity.playlist = newPlayist;
+                    activity.playlist = newPlaylist;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
 
                     activity.attachPlaylistToService(activity.playlist);
 
                     activity.refreshAdapter(activity.getListView());
-                    if (isPlaying)
+                    if (rebind)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refreshPlaylist();

@@ -11,8 +11,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
-        Toast.makeText(this.radio, "Unable to get track info for that item.", 1).show();
+        this.radio.removeDialog(Radio40166.DIALOG_GETTING_TRACK_INFO_ID);
+        Toast.makeText(this.radio, "Unable to get track info for that item.", Toast.LENGTH_LONG).show();
     }
 }

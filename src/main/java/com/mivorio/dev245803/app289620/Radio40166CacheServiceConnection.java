@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio40166CacheServiceConnection implements ServiceConnection {
     final Radio40166 radio;
 
-    CacheServiceConnection2(Radio40166 radio) {
+    Radio40166CacheServiceConnection(Radio40166 radio) {
         this.radio = radio;
     }
 
@@ -15,7 +15,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The same WeakBinder cast applies; a different binder type throws here.
         this.radio.cacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        this.radio.serviceConnected = true;
+        this.radio.cacheServiceBound = true;
         // The cache file name is fixed per screen, so Radio40166 always loads its own cache.
         this.radio.cacheService.requestLoad("Radio40166_cache.dat");
         Radio40166.selectedIndex();
@@ -24,7 +24,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // cacheService keeps its reference; only the flag records the loss.
-        this.radio.serviceConnected = false;
+        this.radio.cacheServiceBound = false;
         this.radio.clearAudioCacheAdapter();
         Radio40166.selectedIndex();
     }

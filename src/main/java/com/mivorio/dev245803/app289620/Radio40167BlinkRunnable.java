@@ -1,12 +1,14 @@
 package com.mivorio.dev245803.app289620;
 
+import android.view.View;
+
 /**
  * Each run is one blink step, so running it repeatedly makes the time view flash.
  */
-final class BlinkRunnable2 implements Runnable {
+final class Radio40167BlinkRunnable implements Runnable {
     final Radio40167 radio;
 
-    BlinkRunnable2(Radio40167 radio) {
+    Radio40167BlinkRunnable(Radio40167 radio) {
         this.radio = radio;
     }
 
@@ -14,13 +16,12 @@ final class BlinkRunnable2 implements Runnable {
     public final void run() {
         // Toggles the visibility of the time view on each run.
         if (this.radio.currentTimeView != null) {
-            if (this.radio.flagUnused) {
-                this.radio.currentTimeView.setVisibility(0);
+            if (this.radio.showOnNextBlink) {
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is View.INVISIBLE, so the hidden view keeps its layout space.
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.flagUnused = !this.radio.flagUnused;
+            this.radio.showOnNextBlink = !this.radio.showOnNextBlink;
         }
     }
 }
