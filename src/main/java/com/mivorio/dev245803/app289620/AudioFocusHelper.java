@@ -9,44 +9,40 @@ public final class AudioFocusHelper
   AudioManager audioManager;
   AudioFocusCallback listener;
 
-  public AudioFocusHelper(Context paramContext, AudioFocusCallback paramAudioFocusCallback)
+  public AudioFocusHelper(Context context, AudioFocusCallback callback)
   {
-    // "audio" is Context.AUDIO_SERVICE.
-    audioManager = (AudioManager)paramContext.getSystemService("audio");
-    listener = paramAudioFocusCallback;
+    audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+    listener = callback;
   }
 
   public final boolean abandonFocus()
   {
-    return 1 == audioManager.abandonAudioFocus(this);
+    return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.abandonAudioFocus(this);
   }
 
-  public final boolean requestFocus(int paramInt)
+  public final boolean requestFocus(int focusGain)
   {
-    // Stream 3 is STREAM_MUSIC. The result is true only on AUDIOFOCUS_REQUEST_GRANTED (1).
-    return 1 == audioManager.requestAudioFocus(this, 3, paramInt);
+    return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, focusGain);
   }
 
   @Override
-  public final void onAudioFocusChange(int paramInt)
+  public final void onAudioFocusChange(int focusChange)
   {
     if (listener != null)
     {
-      switch (paramInt)
+      switch (focusChange)
       {
       default:
         return;
-      // -1 and -2 are a full and a transient loss. -3 is a transient loss where ducking is
-      // allowed.
-      case -1:
-      case -2:
+      case AudioManager.AUDIOFOCUS_LOSS:
+      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
         listener.onFocusLost(false);
         return;
-      case -3:
+      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
         listener.onFocusLost(true);
         return;
       // AUDIOFOCUS_GAIN falls out of the switch into onFocusGained. All other values are ignored.
-      case 1:
+      case AudioManager.AUDIOFOCUS_GAIN:
       }
       listener.onFocusGained();
     }
