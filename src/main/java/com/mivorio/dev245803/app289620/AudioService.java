@@ -71,8 +71,8 @@ public class AudioService extends Service
   /** The same track as shown: retitled by the stream and tag lookups. */
   AudioItem currentItem;
   /** Set by a retry after a stream failure, cleared once a track is prepared. */
-  boolean errorOccurred;
-  final Runnable delayedTask = new ServiceRunnable(this);
+  boolean retrying;
+  final Runnable retryTask = new RetryRunnable(this);
   int metadataFailureCount;
   AudioCacheService cacheService;
   boolean cacheServiceBound;
@@ -347,9 +347,9 @@ public class AudioService extends Service
   /**
    * Retries the track after a stream failure while its server is on the air.
    */
-  void onDelayedTask()
+  void retryTrack()
   {
-    errorOccurred = true;
+    retrying = true;
     startTrack();
   }
 
@@ -411,7 +411,7 @@ public class AudioService extends Service
   @Override
   public void onPrepared(MediaPlayer player)
   {
-    errorOccurred = false;
+    retrying = false;
     if (restoring && cacheService != null && !station.getTrackType().isLiveStream()) {
       int bookmark = cacheService.getItem(station.getKey()).id;
       if (bookmark > 0) {
@@ -543,7 +543,7 @@ public class AudioService extends Service
   private void stopPlayback()
   {
     cancelTasks();
-    handler.removeCallbacks(delayedTask);
+    handler.removeCallbacks(retryTask);
     saveBookmark();
     releasePlayer();
     if (audioFocus != AudioFocusState.NoFocusNoDuck) {

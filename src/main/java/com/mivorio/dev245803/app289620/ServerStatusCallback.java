@@ -20,11 +20,11 @@ final class ServerStatusCallback implements StatusCallback {
             return;
         }
 
-        // An error already flagged on the service is reported, even when the server is online.
-        if (!service.errorOccurred) {
+        // A failure during a retry is reported, even when the server is online.
+        if (!service.retrying) {
             // The task is posted with a 100 ms delay. The player reset and the Stopped state are
             // applied in this same call.
-            service.handler.postDelayed(service.delayedTask, 100);
+            service.handler.postDelayed(service.retryTask, 100);
             service.audioPlayer.reset();
             service.state = PlaybackState.Stopped;
             service.broadcastState();
