@@ -65,9 +65,9 @@ public class AudioService extends Service
   PlaybackState state = PlaybackState.Stopped;
   Playlist playlist;
   /** The playlist track being played. */
-  AudioItem station;
+  AudioItem playingItem;
   /** The playlist that track was started from. */
-  Playlist stationPlaylist;
+  Playlist playingPlaylist;
   /** The same track as shown: retitled by the stream and tag lookups. */
   AudioItem currentItem;
   /** Set by a retry after a stream failure, cleared once a track is prepared. */
@@ -196,10 +196,10 @@ public class AudioService extends Service
     if (playlist == null) {
       return;
     }
-    if (station != null && state != PlaybackState.Stopped && playlist.isSameList(stationPlaylist)) {
-      int index = playlist.indexOf(station);
+    if (playingItem != null && state != PlaybackState.Stopped && playlist.isSameList(playingPlaylist)) {
+      int index = playlist.indexOf(playingItem);
       if (index == -1) {
-        index = playlist.indexOfUri(station.getUri());
+        index = playlist.indexOfUri(playingItem.getUri());
       }
       if (index != -1) {
         playlist.setCurrentIndex(index);
@@ -228,7 +228,7 @@ public class AudioService extends Service
 
   public boolean isStreaming()
   {
-    return state != PlaybackState.Stopped && station != null && station.getTrackType().isLiveStream();
+    return state != PlaybackState.Stopped && playingItem != null && playingItem.getTrackType().isLiveStream();
   }
 
   public boolean hasCurrentTrack() { return currentItem != null; }
@@ -244,8 +244,8 @@ public class AudioService extends Service
       return "";
     }
     String title = currentItem.getTitle();
-    if ((title == null || title.length() == 0) && station != null) {
-      title = station.getTitle();
+    if ((title == null || title.length() == 0) && playingItem != null) {
+      title = playingItem.getTitle();
     }
     return title != null ? title : "";
   }
@@ -299,8 +299,8 @@ public class AudioService extends Service
       index = playlist.getCurrentTrackIndex();
     }
     AudioItem item = playlist.getItem(index);
-    if (item != null && state != PlaybackState.Stopped && item.isSameAs(station)
-        && playlist.isSameList(stationPlaylist)) {
+    if (item != null && state != PlaybackState.Stopped && item.isSameAs(playingItem)
+        && playlist.isSameList(playingPlaylist)) {
       playlist.setCurrentIndex(index);
       if (state == PlaybackState.Paused) {
         resume();
@@ -339,7 +339,7 @@ public class AudioService extends Service
    */
   void stop(String path)
   {
-    if (station != null && station.getUri().equals(path)) {
+    if (playingItem != null && playingItem.getUri().equals(path)) {
       stopPlayback();
     }
   }
@@ -367,8 +367,8 @@ public class AudioService extends Service
       stopPlayback();
       return;
     }
-    station = item;
-    stationPlaylist = playlist;
+    playingItem = item;
+    playingPlaylist = playlist;
     currentItem = item;
     audioPlayer = new MediaPlayer();
     audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -412,8 +412,8 @@ public class AudioService extends Service
   public void onPrepared(MediaPlayer player)
   {
     retrying = false;
-    if (restoring && cacheService != null && !station.getTrackType().isLiveStream()) {
-      int bookmark = cacheService.getItem(station.getKey()).id;
+    if (restoring && cacheService != null && !playingItem.getTrackType().isLiveStream()) {
+      int bookmark = cacheService.getItem(playingItem.getKey()).id;
       if (bookmark > 0) {
         player.seekTo(bookmark);
       }
@@ -427,10 +427,10 @@ public class AudioService extends Service
     startForeground();
     handler.removeCallbacks(positionUpdate);
     handler.post(positionUpdate);
-    if (station.getTrackType().isLiveStream()) {
+    if (playingItem.getTrackType().isLiveStream()) {
       metadataFailureCount = 0;
-      scheduleMetadataRefresh(station.getUri(), 0);
-      scheduleStatusUpdate(station.getUri(), NetworkChecker.isConnected(this)
+      scheduleMetadataRefresh(playingItem.getUri(), 0);
+      scheduleStatusUpdate(playingItem.getUri(), NetworkChecker.isConnected(this)
           ? STATUS_INTERVAL_CONNECTED : STATUS_INTERVAL_DISCONNECTED);
     } else {
       readTrackInfo();
@@ -443,9 +443,9 @@ public class AudioService extends Service
   private void readTrackInfo()
   {
     TrackInfoCallback callback = new TrackInfoCallback(this);
-    if (station.isAsset()) {
+    if (playingItem.isAsset()) {
       String folder = playlist != null ? playlist.getFolder() : "";
-      String fileName = (folder != null && folder.length() > 0) ? folder + "/" + station.getUri() : station.getUri();
+      String fileName = (folder != null && folder.length() > 0) ? folder + "/" + playingItem.getUri() : playingItem.getUri();
       try {
         AssetFileDescriptor descriptor = getAssets().openFd(fileName);
         MetadataExtractTask task = new MetadataExtractTask(callback);
@@ -455,10 +455,10 @@ public class AudioService extends Service
         e.printStackTrace();
       }
     } else {
-      String cachedPath = getCachedPath(station);
+      String cachedPath = getCachedPath(playingItem);
       RemoteMetadataExtractTask task = new RemoteMetadataExtractTask(callback);
       trackInfoTask = task;
-      task.execute(cachedPath != null ? cachedPath : station.getUri());
+      task.execute(cachedPath != null ? cachedPath : playingItem.getUri());
     }
   }
 
@@ -470,10 +470,10 @@ public class AudioService extends Service
   {
     // A finished track starts from its beginning next time.
     releasePlayer();
-    if (cacheService != null && station != null) {
-      cacheService.putInt(station.getKey(), 0);
+    if (cacheService != null && playingItem != null) {
+      cacheService.putInt(playingItem.getKey(), 0);
     }
-    String finished = station != null ? station.getUri() : "";
+    String finished = playingItem != null ? playingItem.getUri() : "";
     if (playlist == null) {
       handler.post(new AudioStopRunnable(this, finished));
       return;
@@ -500,10 +500,10 @@ public class AudioService extends Service
    */
   private void onPlaybackError()
   {
-    if (station != null && station.getTrackType().isLiveStream()) {
+    if (playingItem != null && playingItem.getTrackType().isLiveStream()) {
       StreamInfoTask task = new StreamInfoTask(new ServerStatusCallback(this));
       statusTask = task;
-      task.execute(station.getUri());
+      task.execute(playingItem.getUri());
     } else {
       reportError(getString(R.string.error_accessing_audio_file));
     }
@@ -565,8 +565,8 @@ public class AudioService extends Service
   private void saveBookmark()
   {
     int position = getCurrentPosition();
-    if (cacheService != null && station != null && position > 0 && !station.getTrackType().isLiveStream()) {
-      cacheService.putInt(station.getKey(), position);
+    if (cacheService != null && playingItem != null && position > 0 && !playingItem.getTrackType().isLiveStream()) {
+      cacheService.putInt(playingItem.getKey(), position);
     }
   }
 

@@ -42,7 +42,7 @@ final class AudioStateListener
       }
     }
     // A null or empty status, or an empty track name, stops the current station.
-    if (service.station != null)
-      service.stop(service.station.getUri());
+    if (service.playingItem != null)
+      service.stop(service.playingItem.getUri());
   }
 }
