@@ -92,7 +92,7 @@ public class AudioService extends Service
   private final Runnable metadataRefresh = new Runnable() {
     @Override
     public void run() {
-      IcyMetadataTask task = new IcyMetadataTask(new AudioServiceCallback(AudioService.this));
+      IcyMetadataTask task = new IcyMetadataTask(new IcyMetadataCallback(AudioService.this));
       metadataTask = task;
       task.execute(metadataUrl);
     }
@@ -101,7 +101,7 @@ public class AudioService extends Service
   private final Runnable statusUpdate = new Runnable() {
     @Override
     public void run() {
-      StreamInfoTask task = new StreamInfoTask(new AudioStateListener(AudioService.this));
+      StreamInfoTask task = new StreamInfoTask(new StatusPollCallback(AudioService.this));
       statusTask = task;
       task.execute(statusUrl);
     }

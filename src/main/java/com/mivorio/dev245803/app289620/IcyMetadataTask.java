@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 public final class IcyMetadataTask extends AsyncTask implements CancellableTask {
     private static final Pattern STREAM_TITLE = Pattern.compile("StreamTitle='(.*?)';", Pattern.DOTALL);
 
-    private Callback callback;
+    private IcyMetadataListener callback;
 
-    public IcyMetadataTask(Callback callback) {
+    public IcyMetadataTask(IcyMetadataListener callback) {
         this.callback = callback;
     }
 

@@ -219,7 +219,7 @@ public class AudioServiceTest {
 
     @Test
     public void pollResultsWithoutACurrentTrackAreShownAndPollNoFurther() {
-        AudioServiceCallback poll = new AudioServiceCallback(service);
+        IcyMetadataCallback poll = new IcyMetadataCallback(service);
         poll.onComplete(null, null);
         poll.onComplete(null, "Station - News");
         assertEquals("Station - News", service.getNowPlayingText());

@@ -4,12 +4,12 @@ package com.mivorio.dev245803.app289620;
  * Receives a metadata poll result for the current stream. It applies a new title if there is one
  * and schedules the next poll.
  */
-final class AudioServiceCallback implements Callback {
+final class IcyMetadataCallback implements IcyMetadataListener {
     final AudioService service;
 
-    AudioServiceCallback(AudioService service) { this.service = service; }
+    IcyMetadataCallback(AudioService service) { this.service = service; }
 
-    @Override public final void onComplete(String trackTitle, String streamTitle) {
+    @Override public final void onComplete(String trackTitle, String streamName) {
         boolean onWifi = NetworkChecker.isOnWifi(service);
         long refreshInterval =
             onWifi ? AudioService.refreshIntervalWifi : AudioService.refreshIntervalMobile;
@@ -20,7 +20,7 @@ final class AudioServiceCallback implements Callback {
         }
         boolean updatedTitle = false;
 
-        // A track title takes priority over the stream title. Null, empty or "unspecified" (in any
+        // A track title takes priority over the stream name. Null, empty or "unspecified" (in any
         // case) counts as no title.
         if (trackTitle != null && !"".equals(trackTitle) && !"unspecified".equalsIgnoreCase(trackTitle)) {
             updatedTitle = true;
@@ -35,11 +35,11 @@ final class AudioServiceCallback implements Callback {
                 service.updateNotification(service.getNowPlayingText());
                 service.notifyMetadataChanged();
             }
-        } else if (streamTitle != null && !"".equals(streamTitle) && !"unspecified".equalsIgnoreCase(streamTitle)&& (
-            service.currentItem == null || !streamTitle.equals(service.currentItem.getTitle()))) {
+        } else if (streamName != null && !"".equals(streamName) && !"unspecified".equalsIgnoreCase(streamName)&& (
+            service.currentItem == null || !streamName.equals(service.currentItem.getTitle()))) {
             AudioItemBuilder builder = service.currentItem != null
                 ? new AudioItemBuilder(service.currentItem) : new AudioItemBuilder();
-            builder.title = streamTitle;
+            builder.title = streamName;
             service.currentItem = builder.build();
             service.updateNotification(service.getNowPlayingText());
             service.notifyMetadataChanged();
@@ -49,7 +49,7 @@ final class AudioServiceCallback implements Callback {
             service.resetMetadataFailures();
         }
 
-        // Only a track title counts as success. Applying a stream title still raises the failure
+        // Only a track title counts as success. Applying a stream name still raises the failure
         // count and switches to the retry interval, which is capped at 60 seconds.
         if (!updatedTitle) {
             ++service.metadataFailureCount;

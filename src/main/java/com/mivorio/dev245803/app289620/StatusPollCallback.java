@@ -1,13 +1,16 @@
 package com.mivorio.dev245803.app289620;
 
-final class AudioStateListener
+/**
+ * Receives each status poll of the stream in play: shows its song title and schedules the next poll.
+ */
+final class StatusPollCallback
   implements StatusCallback
 {
   final AudioService service;
 
-  AudioStateListener(AudioService paramAudioService)
+  StatusPollCallback(AudioService service)
   {
-    service = paramAudioService;
+    this.service = service;
   }
 
   @Override
@@ -33,11 +36,11 @@ final class AudioStateListener
           service.updateNotification(service.getNowPlayingText());
           service.notifyMetadataChanged();
         }
-        long l = NetworkChecker.isConnected(service)
+        long delay = NetworkChecker.isConnected(service)
             ? AudioService.STATUS_INTERVAL_CONNECTED
             : AudioService.STATUS_INTERVAL_DISCONNECTED;
         // currentItem is never null here, because the branch above creates it when it is missing.
-        service.scheduleStatusUpdate(service.currentItem.getId(), l);
+        service.scheduleStatusUpdate(service.currentItem.getId(), delay);
         return;
       }
     }
