@@ -9,10 +9,10 @@ final class AudioPlayRunnable
   /**
    * Keeps the path so play runs with it later.
    */
-  AudioPlayRunnable(AudioService paramAudioService, String paramString)
+  AudioPlayRunnable(AudioService service, String path)
   {
-    service = paramAudioService;
-    path = paramString;
+    this.service = service;
+    this.path = path;
   }
 
   @Override

@@ -12,11 +12,11 @@ final class AudioServiceConnection implements ServiceConnection {
     AudioServiceConnection(AudioService service) { this.service = service; }
 
     @Override public final void onServiceConnected(
-        ComponentName componentName, IBinder service) {
+        ComponentName componentName, IBinder binder) {
         // The binder must be a WeakBinder whose target is an AudioCacheService, or the casts throw
         // ClassCastException.
         this.service.cacheService =
-            (AudioCacheService) ((WeakBinder) service).getTarget();
+            (AudioCacheService) ((WeakBinder) binder).getTarget();
 
         this.service.cacheServiceBound = true;
     }

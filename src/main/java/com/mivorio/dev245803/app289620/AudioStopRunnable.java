@@ -9,10 +9,10 @@ final class AudioStopRunnable
   /**
    * Keeps the path so stop runs with it later.
    */
-  AudioStopRunnable(AudioService paramAudioService, String paramString)
+  AudioStopRunnable(AudioService service, String path)
   {
-    service = paramAudioService;
-    path = paramString;
+    this.service = service;
+    this.path = path;
   }
 
   @Override
