@@ -9,11 +9,11 @@ public final class TimeFormatter {
      * values under 1000 or negative give 0:00.
      */
     public static String formatDuration(int milliseconds) {
-        int s = milliseconds / 1000;
-        if (s >= 3600) {
-            return String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(s / 3600), Integer.valueOf((s % 3600) / 60), Integer.valueOf(s % 60)});
-        } else if (s > 0) {
-            return String.format("%d:%02d", new Object[]{Integer.valueOf(s / 60), Integer.valueOf(s % 60)});
+        int seconds = milliseconds / 1000;
+        if (seconds >= 3600) {
+            return String.format("%d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, seconds % 60);
+        } else if (seconds > 0) {
+            return String.format("%d:%02d", seconds / 60, seconds % 60);
         } else {
             return "0:00";
         }
