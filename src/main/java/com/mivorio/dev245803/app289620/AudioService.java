@@ -633,7 +633,7 @@ public class AudioService extends Service
   {
     Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
     Notification.Builder builder;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
           getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
