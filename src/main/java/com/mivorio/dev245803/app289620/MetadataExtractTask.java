@@ -9,40 +9,38 @@ public final class MetadataExtractTask extends AsyncTask
 {
   private TrackInfoListener listener;
 
-  public MetadataExtractTask(TrackInfoListener paramTrackInfoListener)
+  public MetadataExtractTask(TrackInfoListener listener)
   {
-    listener = paramTrackInfoListener;
+    this.listener = listener;
   }
 
   /**
    * Only the first descriptor is read, and the array must not be empty. A null descriptor or a
    * failed read returns TrackInfo.empty().
    */
-  private static TrackInfo extractMetadata(AssetFileDescriptor... paramArrayOfAssetFileDescriptor)
+  private static TrackInfo extractMetadata(AssetFileDescriptor... descriptors)
   {
-    if (paramArrayOfAssetFileDescriptor[0] != null)
+    if (descriptors[0] != null)
     {
       MediaMetadataRetriever mdRetriever = new MediaMetadataRetriever();
       try
       {
-        AssetFileDescriptor descriptor = paramArrayOfAssetFileDescriptor[0];
+        AssetFileDescriptor descriptor = descriptors[0];
         mdRetriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
         TrackInfoBuilder builder = new TrackInfoBuilder();
-        // Keys are MediaMetadataRetriever constants: 7 title, 2 artist, 13 album artist, 1 album,
-        // 8 year, 9 duration in milliseconds, 6 genre.
-        String title = mdRetriever.extractMetadata(7);
+        String title = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 
-        String artist = mdRetriever.extractMetadata(2);
+        String artist = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         // Without an artist tag, the album artist is used instead.
         if (artist == null)
         {
-          artist = mdRetriever.extractMetadata(13);
+          artist = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
         }
-        String album = mdRetriever.extractMetadata(1);
-        String year = mdRetriever.extractMetadata(8);
-        String duration = mdRetriever.extractMetadata(9);
-        String genre = mdRetriever.extractMetadata(6);
+        String album = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        String year = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        String duration = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String genre = mdRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         return builder.setTitle(title)
             .setArtist(artist)
             .setAlbum(album)
@@ -69,9 +67,9 @@ public final class MetadataExtractTask extends AsyncTask
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] descriptors)
   {
-    return extractMetadata((AssetFileDescriptor)paramArrayOfObject[0]);
+    return extractMetadata((AssetFileDescriptor)descriptors[0]);
   }
 
   @Override
@@ -83,11 +81,10 @@ public final class MetadataExtractTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object info)
   {
-    TrackInfo paramTrackInfo = (TrackInfo)paramObject;
     if (!isCancelled() && listener != null) {
-      listener.onTrackInfo(paramTrackInfo);
+      listener.onTrackInfo((TrackInfo) info);
     }
   }
 }
