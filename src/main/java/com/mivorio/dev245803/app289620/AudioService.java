@@ -76,7 +76,7 @@ public class AudioService extends Service
   int metadataFailureCount;
   AudioCacheService cacheService;
   boolean cacheServiceBound;
-  private AudioServiceConnection cacheConnection;
+  private AudioCacheConnection cacheConnection;
   private AudioFocusHelper audioFocusHelper;
   private AudioFocusState audioFocus = AudioFocusState.NoFocusNoDuck;
   /** The next track start resumes from its saved position; cleared for one start by setRestoring(false). */
@@ -124,7 +124,7 @@ public class AudioService extends Service
   {
     super.onCreate();
     audioFocusHelper = new AudioFocusHelper(this, this);
-    cacheConnection = new AudioServiceConnection(this);
+    cacheConnection = new AudioCacheConnection(this);
     bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
   }
 

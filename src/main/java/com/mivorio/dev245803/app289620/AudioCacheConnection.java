@@ -5,11 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
+ * The playback service's binding to the audio cache.
  * Keeps the cached service reference and the bound flag in step with the binding.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioCacheConnection implements ServiceConnection {
     final AudioService service;
-    AudioServiceConnection(AudioService service) { this.service = service; }
+    AudioCacheConnection(AudioService service) { this.service = service; }
 
     @Override public final void onServiceConnected(
         ComponentName componentName, IBinder binder) {
