@@ -5,18 +5,19 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
+ * The playback service's binding to the audio cache.
  * Keeps the cached service reference and the bound flag in step with the binding.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioCacheConnection implements ServiceConnection {
     final AudioService service;
-    AudioServiceConnection(AudioService service) { this.service = service; }
+    AudioCacheConnection(AudioService service) { this.service = service; }
 
     @Override public final void onServiceConnected(
-        ComponentName componentName, IBinder service) {
+        ComponentName componentName, IBinder binder) {
         // The binder must be a WeakBinder whose target is an AudioCacheService, or the casts throw
         // ClassCastException.
         this.service.cacheService =
-            (AudioCacheService) ((WeakBinder) service).getTarget();
+            (AudioCacheService) ((WeakBinder) binder).getTarget();
 
         this.service.cacheServiceBound = true;
     }
