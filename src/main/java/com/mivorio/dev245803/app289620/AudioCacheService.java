@@ -31,9 +31,9 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     String pendingLoadFile = "";
     String pendingSaveFile = "";
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheStore cache = new AudioCacheMap();
     private final Handler handler = new Handler();
     CacheListener callback;
@@ -161,7 +161,7 @@ public class AudioCacheService extends Service implements CacheStore {
             downloadFilter.addAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.CANCELLED");
             downloadFilter.addAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.ERROR");
             downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloadFilter);
             }
@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements CacheStore {
             saveFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheSaver.broadcast.CANCELLED");
             saveFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheSaver.broadcast.ERROR");
             saveFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saveFilter);
                 saving = false;
@@ -183,7 +183,7 @@ public class AudioCacheService extends Service implements CacheStore {
             loadFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheLoader.broadcast.CANCELLED");
             loadFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheLoader.broadcast.ERROR");
             loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loadFilter);
                 loading = false;

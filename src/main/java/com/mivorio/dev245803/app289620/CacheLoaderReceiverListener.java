@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app289620;
 final class CacheLoaderReceiverListener
   implements CacheListener
 {
-  final AudioCacheService$AudioCacheLoaderReceiver receiver;
+  final AudioCacheLoaderReceiver receiver;
 
-  CacheLoaderReceiverListener(AudioCacheService$AudioCacheLoaderReceiver paramAudioCacheLoaderReceiver)
+  CacheLoaderReceiverListener(AudioCacheLoaderReceiver receiver)
   {
-    receiver = paramAudioCacheLoaderReceiver;
+    this.receiver = receiver;
   }
 
   @Override

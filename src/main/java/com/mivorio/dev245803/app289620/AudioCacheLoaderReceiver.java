@@ -8,10 +8,10 @@ import android.content.Intent;
  * Handles AudioCacheLoader results for the service. Only broadcasts for the file in loadingFile
  * count; results for earlier or superseded loads are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+    public AudioCacheLoaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 

@@ -9,10 +9,10 @@ import android.content.Intent;
  * outcome, saved, cancelled or failed, releases the save and starts any load queued by
  * requestLoad, so a failed save does not block it.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+    public AudioCacheSaverReceiver(AudioCacheService service) {
         this.service = service;
     }
 

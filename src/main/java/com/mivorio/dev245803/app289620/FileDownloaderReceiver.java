@@ -8,10 +8,10 @@ import android.content.Intent;
  * Copies FileDownloader progress into the cache entry state and rebroadcasts it under AudioCache
  * actions. Events with an empty URI, or for keys the cache does not hold, are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 
