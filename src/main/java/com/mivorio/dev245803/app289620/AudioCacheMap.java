@@ -64,7 +64,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public CacheState getItemOrNull(String key) {
+    public CacheState getState(String key) {
         return getItem(key).state;
     }
 

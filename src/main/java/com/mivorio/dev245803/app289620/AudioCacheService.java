@@ -282,9 +282,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final CacheState getItemOrNull(String key) {
+    public final CacheState getState(String key) {
         if (cache != null)
-            return cache.getItemOrNull(key);
+            return cache.getState(key);
         return CacheState.NONE;
     }
 
@@ -329,12 +329,12 @@ public class AudioCacheService extends Service implements CacheStore {
     public final void cancelDownload(String fromUri) {
         if (cache == null || fromUri == null || fromUri.length() <= 0)
             return;
-        final CacheState item = cache.getItemOrNull(fromUri);
+        final CacheState state = cache.getState(fromUri);
         // A queued download is left alone. Only one that has started gets a cancel request; other
         // states do nothing.
-        if (item == CacheState.QUEUED)
+        if (state == CacheState.QUEUED)
             return;
-        if (item == CacheState.DOWNLOADING) {
+        if (state == CacheState.DOWNLOADING) {
             final Intent cancelDownload = new Intent("com.mivorio.dev245803.app289620.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelDownload.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             startService(cancelDownload);

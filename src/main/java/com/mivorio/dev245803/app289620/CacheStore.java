@@ -12,7 +12,7 @@ public abstract interface CacheStore
 
   public abstract CacheItem getItem(String paramString);
 
-  public abstract CacheState getItemOrNull(String paramString);
+  public abstract CacheState getState(String key);
 
   public abstract String getPath();
 

@@ -115,7 +115,7 @@ public class AudioCacheServiceTest {
         assertTrue(done.getBooleanExtra(P + "extra.AUTOPLAY", false));
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
         assertEquals(path, service.getFilePath(uri));
-        assertEquals(CacheState.DOWNLOADED, service.getItemOrNull(uri));
+        assertEquals(CacheState.DOWNLOADED, service.getState(uri));
         assertTrue(service.getItem(uri).isCached());
         broadcast("FileDownloader.broadcast.PROGRESS");
 
@@ -123,7 +123,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(action("DOWNLOAD", uri), 0, 2);
         assertEquals(path, broadcast("AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(null, shadowOf(app).getNextStartedService());
-        assertEquals(CacheState.READY, service.getItemOrNull(uri));
+        assertEquals(CacheState.READY, service.getState(uri));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class AudioCacheServiceTest {
         assertEquals(path, deleted.getStringExtra(P + "extra.TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(service.getItem(uri).isCached());
-        assertEquals(CacheState.READY, service.getItemOrNull(uri));
+        assertEquals(CacheState.READY, service.getState(uri));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class AudioCacheServiceTest {
         runDownloader(nextStarted(FileDownloader.class));
 
         assertTrue(broadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE").contains("404"));
-        assertEquals(CacheState.ERROR, service.getItemOrNull(uri));
+        assertEquals(CacheState.ERROR, service.getState(uri));
         assertFalse(new File(service.getUrl(uri)).exists());
         // A later request must download again rather than find a partial file.
         shadowOf(app).clearStartedServices();
@@ -168,7 +168,7 @@ public class AudioCacheServiceTest {
         Thread worker = new Thread(() -> downloader.onHandleIntent(download));
         worker.start();
         broadcast("AudioCache.broadcast.DOWNLOADING");
-        assertEquals(CacheState.DOWNLOADING, service.getItemOrNull(uri));
+        assertEquals(CacheState.DOWNLOADING, service.getState(uri));
         File part = new File(service.getUrl(uri) + ".part");
         for (int tries = 0; tries < 3000 && part.length() < 100000; tries++) Thread.sleep(10);
         assertTrue(part.length() >= 100000);
@@ -181,7 +181,7 @@ public class AudioCacheServiceTest {
         worker.join(10000);
 
         broadcast("FileDownloader.broadcast.CANCELLED");
-        assertEquals(CacheState.CANCELLED, service.getItemOrNull(uri));
+        assertEquals(CacheState.CANCELLED, service.getState(uri));
         assertFalse(new File(service.getUrl(uri)).exists());
         assertFalse(part.exists());
         for (Intent sent : shadowOf(app).getBroadcastIntents())
