@@ -86,7 +86,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
     /** The local file a URI is downloaded to: a digest of the URI, keeping its extension. */
     @Override
-    public String getUrl(String key) {
+    public String getDownloadPath(String key) {
         final StringBuilder name = new StringBuilder();
         try {
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")))

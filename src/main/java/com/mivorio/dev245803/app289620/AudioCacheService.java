@@ -303,9 +303,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getUrl(String key) {
+    public final String getDownloadPath(String key) {
         if (cache != null)
-            return cache.getUrl(key);
+            return cache.getDownloadPath(key);
         return "";
     }
 
@@ -393,9 +393,9 @@ public class AudioCacheService extends Service implements CacheStore {
             cache.putItem(fromUri, CacheState.QUEUED);
             // Makes sure the cache directory exists before the download writes into it.
             new File(cache.getPath()).mkdirs();
-            // The value from getUrl becomes the key's stored string. It is then read back as
+            // The value from getDownloadPath becomes the key's stored string. It is then read back as
             // TO_PATH and later used as the file path by the cache check and by deleteCachedFile.
-            cache.putString(fromUri, cache.getUrl(fromUri));
+            cache.putString(fromUri, cache.getDownloadPath(fromUri));
             final Intent downloadIntent = new Intent(this, FileDownloader.class);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", cache.getStringValue(fromUri));

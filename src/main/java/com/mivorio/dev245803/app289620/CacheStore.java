@@ -32,5 +32,5 @@ public abstract interface CacheStore
 
   public abstract void putItemWithType(String paramString, int paramInt, CacheState paramCacheState);
 
-  public abstract String getUrl(String paramString);
+  public abstract String getDownloadPath(String key);
 }

@@ -151,7 +151,7 @@ public class AudioCacheServiceTest {
 
         assertTrue(broadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE").contains("404"));
         assertEquals(CacheState.ERROR, service.getState(uri));
-        assertFalse(new File(service.getUrl(uri)).exists());
+        assertFalse(new File(service.getDownloadPath(uri)).exists());
         // A later request must download again rather than find a partial file.
         shadowOf(app).clearStartedServices();
         assertTrue(service.downloadFile(uri, false, false));
@@ -169,7 +169,7 @@ public class AudioCacheServiceTest {
         worker.start();
         broadcast("AudioCache.broadcast.DOWNLOADING");
         assertEquals(CacheState.DOWNLOADING, service.getState(uri));
-        File part = new File(service.getUrl(uri) + ".part");
+        File part = new File(service.getDownloadPath(uri) + ".part");
         for (int tries = 0; tries < 3000 && part.length() < 100000; tries++) Thread.sleep(10);
         assertTrue(part.length() >= 100000);
 
@@ -182,7 +182,7 @@ public class AudioCacheServiceTest {
 
         broadcast("FileDownloader.broadcast.CANCELLED");
         assertEquals(CacheState.CANCELLED, service.getState(uri));
-        assertFalse(new File(service.getUrl(uri)).exists());
+        assertFalse(new File(service.getDownloadPath(uri)).exists());
         assertFalse(part.exists());
         for (Intent sent : shadowOf(app).getBroadcastIntents())
             assertFalse(sent.getAction().endsWith("broadcast.ERROR"));
