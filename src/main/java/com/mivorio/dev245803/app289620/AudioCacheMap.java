@@ -115,7 +115,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putString(String key, String value) {
+    public synchronized void putPath(String key, String value) {
         final CacheItemBuilder builder = edit(key);
         builder.path = value;
         update(key, builder);

@@ -115,9 +115,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putString(String key, String value) {
+    public final void putPath(String key, String value) {
         if (cache != null) {
-            cache.putString(key, value);
+            cache.putPath(key, value);
         }
     }
 
@@ -393,9 +393,9 @@ public class AudioCacheService extends Service implements CacheStore {
             cache.putItem(fromUri, CacheState.QUEUED);
             // Makes sure the cache directory exists before the download writes into it.
             new File(cache.getPath()).mkdirs();
-            // The value from getDownloadPath becomes the key's stored string. It is then read back as
+            // The value from getDownloadPath becomes the key's stored path. It is then read back as
             // TO_PATH and later used as the file path by the cache check and by deleteCachedFile.
-            cache.putString(fromUri, cache.getDownloadPath(fromUri));
+            cache.putPath(fromUri, cache.getDownloadPath(fromUri));
             final Intent downloadIntent = new Intent(this, FileDownloader.class);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", cache.getStringValue(fromUri));

@@ -24,7 +24,7 @@ public abstract interface CacheStore
 
   public abstract void putItem(String paramString, CacheState paramCacheState);
 
-  public abstract void putString(String paramString1, String paramString2);
+  public abstract void putPath(String key, String path);
 
   public abstract String getStringValue(String paramString);
 

@@ -193,7 +193,7 @@ public class AudioCacheServiceTest {
         AudioCacheService service = startService();
         service.putItemWithType("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
         service.putBoolean("http://host/a.mp3", true);
-        service.putString("http://host/a.mp3", "/some/a.mp3");
+        service.putPath("http://host/a.mp3", "/some/a.mp3");
         service.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat"), 0, 1);
         Intent save = nextStarted(AudioCacheSaver.class);
         Robolectric.buildService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
