@@ -101,7 +101,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putBoolean(String key, boolean value) {
+    public synchronized void putCached(String key, boolean value) {
         final CacheItemBuilder builder = edit(key);
         builder.pinned = value;
         update(key, builder);

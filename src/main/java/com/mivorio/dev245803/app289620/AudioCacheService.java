@@ -122,9 +122,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putBoolean(String key, boolean value) {
+    public final void putCached(String key, boolean value) {
         if (cache != null) {
-            cache.putBoolean(key, value);
+            cache.putCached(key, value);
         }
     }
 
@@ -361,7 +361,7 @@ public class AudioCacheService extends Service implements CacheStore {
             new FileCheckTask(new FileDeleteCallback(this, fromUri, outPath)).execute(new String[]{outPath});
         else {
             // The file is already gone, so the entry is marked not present and READY.
-            cache.putBoolean(fromUri, false);
+            cache.putCached(fromUri, false);
             cache.putItem(fromUri, CacheState.READY);
         }
         return true;

@@ -20,7 +20,7 @@ public abstract interface CacheStore
 
   public abstract boolean hasKey(String paramString);
 
-  public abstract void putBoolean(String paramString, boolean paramBoolean);
+  public abstract void putCached(String key, boolean cached);
 
   public abstract void putItem(String paramString, CacheState paramCacheState);
 

@@ -47,7 +47,7 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                         // An entry with isCached() set is switched off unless the network is up and
                         // isTrackCached accepts the id.
                         if (ci.isCached() && !(networkAvailable && this.radio.isTrackCached(mediaID))) {
-                            this.radio.cacheService.putBoolean(mediaID, false);
+                            this.radio.cacheService.putCached(mediaID, false);
                             changed = true;
                         }
                         CacheState cacheState = ci.getState();
@@ -91,7 +91,7 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                     if (this.radio.cacheService.hasKey(mediaID)) {
                         CacheItem ci = this.radio.cacheService.getItem(mediaID);
                         if (ci.isCached() && !(networkAvailable && this.radio.isTrackCached(mediaID))) {
-                            this.radio.cacheService.putBoolean(mediaID, false);
+                            this.radio.cacheService.putCached(mediaID, false);
                             changed = true;
                         }
                     }

@@ -21,7 +21,7 @@ final class FileDeleteCallback
     // the cache is left unchanged.
     if (paramBoolean)
     {
-      service.cache.putBoolean(key, false);
+      service.cache.putCached(key, false);
       service.cache.putItem(key, CacheState.READY);
       service.broadcastDeleted(key, filePath);
       return;

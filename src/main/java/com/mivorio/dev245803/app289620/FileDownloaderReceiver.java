@@ -40,7 +40,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 return;
             outPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
             // true marks the file as present; deleteCachedFile sets it back to false.
-            service.cache.putBoolean(fromUri, true);
+            service.cache.putCached(fromUri, true);
             service.cache.putItem(fromUri, CacheState.DOWNLOADED);
             final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", false);
             service.broadcastDownloaded(fromUri, outPath, autoPlay);

@@ -46,7 +46,7 @@ final class Radio40164CacheSyncTask extends AsyncTask<Object, Object, Object> {
                             // A cached item is uncached when offline, or when online and the item
                             // is not protected.
                             if (cacheItem.isCached() && (!online || !radio.isTrackCached(key))) {
-                                radio.audioCacheService.putBoolean(key, false);
+                                radio.audioCacheService.putCached(key, false);
                                 modified = true;
                             }
 
@@ -100,7 +100,7 @@ final class Radio40164CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         if (radio.audioCacheService.hasKey(key)) {
                             final CacheItem cacheItem = radio.audioCacheService.getItem(key);
                             if (cacheItem.isCached() && (!online || !radio.isTrackCached(key))) {
-                                radio.audioCacheService.putBoolean(key, false);
+                                radio.audioCacheService.putCached(key, false);
                                 modified = true;
                             }
                         }

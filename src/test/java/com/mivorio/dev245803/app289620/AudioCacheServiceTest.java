@@ -192,7 +192,7 @@ public class AudioCacheServiceTest {
     public void saveAndLoadRoundTripTheMapThroughItsFile() throws Exception {
         AudioCacheService service = startService();
         service.putItemWithType("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
-        service.putBoolean("http://host/a.mp3", true);
+        service.putCached("http://host/a.mp3", true);
         service.putPath("http://host/a.mp3", "/some/a.mp3");
         service.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat"), 0, 1);
         Intent save = nextStarted(AudioCacheSaver.class);
