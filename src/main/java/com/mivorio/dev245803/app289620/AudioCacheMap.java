@@ -129,7 +129,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putItemWithType(String key, int value, CacheState state) {
+    public synchronized void putBookmarkAndState(String key, int value, CacheState state) {
         final CacheItemBuilder builder = edit(key);
         builder.id = value;
         builder.state = state;

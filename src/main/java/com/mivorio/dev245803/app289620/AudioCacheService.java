@@ -101,9 +101,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putItemWithType(String key, int type, CacheState item) {
+    public final void putBookmarkAndState(String key, int bookmark, CacheState state) {
         if (cache != null) {
-            cache.putItemWithType(key, type, item);
+            cache.putBookmarkAndState(key, bookmark, state);
         }
     }
 

@@ -30,7 +30,7 @@ public abstract interface CacheStore
 
   public abstract void putInt(String paramString, int paramInt);
 
-  public abstract void putItemWithType(String paramString, int paramInt, CacheState paramCacheState);
+  public abstract void putBookmarkAndState(String key, int bookmark, CacheState state);
 
   public abstract String getDownloadPath(String key);
 }

@@ -191,7 +191,7 @@ public class AudioCacheServiceTest {
     @Test
     public void saveAndLoadRoundTripTheMapThroughItsFile() throws Exception {
         AudioCacheService service = startService();
-        service.putItemWithType("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
+        service.putBookmarkAndState("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
         service.putCached("http://host/a.mp3", true);
         service.putPath("http://host/a.mp3", "/some/a.mp3");
         service.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat"), 0, 1);
