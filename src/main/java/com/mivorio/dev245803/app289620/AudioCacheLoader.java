@@ -30,7 +30,7 @@ public class AudioCacheLoader extends IntentService {
                 for (int count = in.readInt(); count > 0; count--) {
                     final String key = in.readUTF();
                     final CacheItemBuilder builder = new CacheItemBuilder();
-                    builder.id = in.readInt();
+                    builder.bookmark = in.readInt();
                     builder.state = CacheState.valueOf(in.readUTF());
                     builder.pinned = in.readBoolean();
                     builder.path = in.readUTF();

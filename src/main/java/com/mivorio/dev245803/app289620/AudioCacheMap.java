@@ -124,14 +124,14 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized void putInt(String key, int value) {
         final CacheItemBuilder builder = edit(key);
-        builder.id = value;
+        builder.bookmark = value;
         update(key, builder);
     }
 
     @Override
     public synchronized void putBookmarkAndState(String key, int value, CacheState state) {
         final CacheItemBuilder builder = edit(key);
-        builder.id = value;
+        builder.bookmark = value;
         builder.state = state;
         update(key, builder);
     }

@@ -45,7 +45,7 @@ public class AudioCacheSaver extends IntentService {
                     for (Map.Entry<String, CacheItem> entry : cache.items.entrySet()) {
                         final CacheItem item = entry.getValue();
                         out.writeUTF(entry.getKey());
-                        out.writeInt(item.id);
+                        out.writeInt(item.bookmark);
                         out.writeUTF(item.state.name());
                         out.writeBoolean(item.pinned);
                         out.writeUTF(item.path == null ? "" : item.path);

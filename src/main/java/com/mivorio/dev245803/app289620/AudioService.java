@@ -413,7 +413,7 @@ public class AudioService extends Service
   {
     errorOccurred = false;
     if (restoring && cacheService != null && !station.getTrackType().isLiveStream()) {
-      int bookmark = cacheService.getItem(station.getKey()).id;
+      int bookmark = cacheService.getItem(station.getKey()).bookmark;
       if (bookmark > 0) {
         player.seekTo(bookmark);
       }

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One immutable cache entry: the playback bookmark (id), the state, whether the file is present
+ * One immutable cache entry: the playback bookmark, the state, whether the file is present
  * (pinned) and the local file path. Changes go through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
     private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 
-    final int id;
+    final int bookmark;
     final CacheState state;
     final boolean pinned;
     final String path;
 
     CacheItem(CacheItemBuilder builder) {
-        id = builder.id;
+        bookmark = builder.bookmark;
         // The builder starts without a state; an entry always has one, so listeners get NONE.
         state = builder.state == null ? CacheState.NONE : builder.state;
         pinned = builder.pinned;
@@ -25,7 +25,7 @@ public final class CacheItem implements Parcelable {
     }
 
     CacheItem(Parcel source) {
-        id = source.readInt();
+        bookmark = source.readInt();
         state = CacheState.valueOf(source.readString());
         pinned = source.readInt() != 0;
         path = source.readString();
@@ -51,7 +51,7 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
+        dest.writeInt(bookmark);
         dest.writeString(state.name());
         dest.writeInt(pinned ? 1 : 0);
         dest.writeString(path);

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
 public final class CacheItemBuilder {
-    int id;
+    int bookmark;
     CacheState state;
     boolean pinned;
     /**
@@ -12,7 +12,7 @@ public final class CacheItemBuilder {
     public CacheItemBuilder() {}
 
     public CacheItemBuilder(CacheItem copy) {
-        id = copy.id;
+        bookmark = copy.bookmark;
         state = copy.state;
         pinned = copy.pinned;
         path = copy.path;

@@ -205,7 +205,7 @@ public class AudioCacheServiceTest {
         Robolectric.buildService(AudioCacheLoader.class, load).create().get().onHandleIntent(load);
         broadcast("AudioCache.broadcast.LOADED");
         CacheItem item = fresh.getItem("http://host/a.mp3");
-        assertEquals(4200, item.id);
+        assertEquals(4200, item.bookmark);
         assertEquals(CacheState.DOWNLOADED, item.getState());
         assertTrue(item.isCached());
         assertEquals("/some/a.mp3", fresh.getFilePath("http://host/a.mp3"));
