@@ -358,7 +358,7 @@ public class AudioCacheService extends Service implements CacheStore {
         outFile = new File(outPath);
         fileExists = outFile.exists();
         if (fileExists)
-            new FileCheckTask(new FileDeleteCallback(this, fromUri, outPath)).execute(new String[]{outPath});
+            new FileDeleteTask(new FileDeleteCallback(this, fromUri, outPath)).execute(new String[]{outPath});
         else {
             // The file is already gone, so the entry is marked not present and READY.
             cache.putCached(fromUri, false);

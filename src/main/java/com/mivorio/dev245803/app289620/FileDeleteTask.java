@@ -7,10 +7,10 @@ import java.io.File;
 /**
  * Deletes a file in the background and reports the result unless cancelled.
  */
-final class FileCheckTask extends AsyncTask implements Cancellable {
+final class FileDeleteTask extends AsyncTask implements Cancellable {
     private DeleteCallback callback;
 
-    public FileCheckTask(DeleteCallback callback) {
+    public FileDeleteTask(DeleteCallback callback) {
         this.callback = callback;
     }
 
