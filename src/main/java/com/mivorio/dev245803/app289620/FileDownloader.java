@@ -63,17 +63,14 @@ public class FileDownloader extends IntentService {
 				}
 			}
 			
-			String toFromUri = fromUri;
-			String toPath2 = toFile.getAbsolutePath();
 			Intent i = new Intent();
 			i.setAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.DOWNLOADING");
 			i.addCategory(Intent.CATEGORY_DEFAULT);
-			i.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", toFromUri);
-			i.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", toPath2);
+			i.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
+			i.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", toFile.getAbsolutePath());
 			sendBroadcast(i);
 
 			downloader = new DownloadListener(this, fromUri);
-			DownloadListener listener = downloader;
 			if (fromUri == null)
 				throw new IllegalArgumentException("spec cannot be null");
 			HttpURLConnection connection = DownloadHelper.openConnection(fromUri, acceptHeader, null, 30000, 60000);
@@ -84,7 +81,7 @@ public class FileDownloader extends IntentService {
 					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
-				DownloadHelper.download(connection, toFile, listener);
+				DownloadHelper.download(connection, toFile, downloader);
 			} else
 				throw new IOException("No connection for " + fromUri);
 			return toFile;
@@ -165,13 +162,11 @@ public class FileDownloader extends IntentService {
 
 			boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", false);
 
-			String toFromUri = fromUri;
-			String toPath2 = toFile.getAbsolutePath();
 			Intent i = new Intent();
 			i.setAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.DOWNLOADED");
 			i.addCategory(Intent.CATEGORY_DEFAULT);
-			i.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", toFromUri);
-			i.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", toPath2);
+			i.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
+			i.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", toFile.getAbsolutePath());
 			i.putExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", autoPlay);
 			sendBroadcast(i);
 		}
