@@ -18,11 +18,11 @@ public final class ParcelUtils {
     public static Map readMap(Parcel parcel, Class cls) {
         Map hashMap = new HashMap();
         if (parcel != null) {
-            String[] createStringArray = parcel.createStringArray();
+            String[] keys = parcel.createStringArray();
             Bundle bundle = parcel.readBundle(cls.getClassLoader());
-            for (String str : createStringArray) {
+            for (String key : keys) {
                 // Each value must be an instance of cls, or cast throws ClassCastException.
-                hashMap.put(str, cls.cast(bundle.getParcelable(str)));
+                hashMap.put(key, cls.cast(bundle.getParcelable(key)));
             }
         }
         return hashMap;
