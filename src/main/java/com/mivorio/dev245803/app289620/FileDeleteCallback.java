@@ -7,19 +7,19 @@ final class FileDeleteCallback
   final String key;
   final String filePath;
 
-  FileDeleteCallback(AudioCacheService paramAudioCacheService, String paramString1, String paramString2)
+  FileDeleteCallback(AudioCacheService service, String key, String filePath)
   {
-    service = paramAudioCacheService;
-    key = paramString1;
-    filePath = paramString2;
+    this.service = service;
+    this.key = key;
+    this.filePath = filePath;
   }
 
   @Override
-  public final void onDeleted(boolean paramBoolean)
+  public final void onDeleted(boolean isDeleted)
   {
     // On success the flag is cleared and the state set to READY before the broadcast. On failure
     // the cache is left unchanged.
-    if (paramBoolean)
+    if (isDeleted)
     {
       service.cache.putCached(key, false);
       service.cache.putItem(key, CacheState.READY);
