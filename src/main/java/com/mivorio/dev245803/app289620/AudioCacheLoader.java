@@ -32,7 +32,7 @@ public class AudioCacheLoader extends IntentService {
                     final CacheItemBuilder builder = new CacheItemBuilder();
                     builder.bookmark = in.readInt();
                     builder.state = CacheState.valueOf(in.readUTF());
-                    builder.pinned = in.readBoolean();
+                    builder.cached = in.readBoolean();
                     builder.path = in.readUTF();
                     cache.items.put(key, builder.build());
                 }

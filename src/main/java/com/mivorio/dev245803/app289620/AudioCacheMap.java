@@ -103,7 +103,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized void putCached(String key, boolean value) {
         final CacheItemBuilder builder = edit(key);
-        builder.pinned = value;
+        builder.cached = value;
         update(key, builder);
     }
 

@@ -47,7 +47,7 @@ public class AudioCacheSaver extends IntentService {
                         out.writeUTF(entry.getKey());
                         out.writeInt(item.bookmark);
                         out.writeUTF(item.state.name());
-                        out.writeBoolean(item.pinned);
+                        out.writeBoolean(item.cached);
                         out.writeUTF(item.path == null ? "" : item.path);
                     }
                 }

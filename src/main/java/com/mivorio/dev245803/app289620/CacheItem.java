@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * One immutable cache entry: the playback bookmark, the state, whether the file is present
- * (pinned) and the local file path. Changes go through CacheItemBuilder.
+ * (cached) and the local file path. Changes go through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
@@ -13,21 +13,21 @@ public final class CacheItem implements Parcelable {
 
     final int bookmark;
     final CacheState state;
-    final boolean pinned;
+    final boolean cached;
     final String path;
 
     CacheItem(CacheItemBuilder builder) {
         bookmark = builder.bookmark;
         // The builder starts without a state; an entry always has one, so listeners get NONE.
         state = builder.state == null ? CacheState.NONE : builder.state;
-        pinned = builder.pinned;
+        cached = builder.cached;
         path = builder.path;
     }
 
     CacheItem(Parcel source) {
         bookmark = source.readInt();
         state = CacheState.valueOf(source.readString());
-        pinned = source.readInt() != 0;
+        cached = source.readInt() != 0;
         path = source.readString();
     }
 
@@ -37,7 +37,7 @@ public final class CacheItem implements Parcelable {
 
     /** True while the downloaded file is known to be present. */
     public final boolean isCached() {
-        return pinned;
+        return cached;
     }
 
     public final CacheState getState() {
@@ -53,7 +53,7 @@ public final class CacheItem implements Parcelable {
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(bookmark);
         dest.writeString(state.name());
-        dest.writeInt(pinned ? 1 : 0);
+        dest.writeInt(cached ? 1 : 0);
         dest.writeString(path);
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev245803.app289620;
 public final class CacheItemBuilder {
     int bookmark;
     CacheState state;
-    boolean pinned;
+    boolean cached;
     /**
      * The no-arg constructor starts with an empty path instead of null.
      */
@@ -14,7 +14,7 @@ public final class CacheItemBuilder {
     public CacheItemBuilder(CacheItem copy) {
         bookmark = copy.bookmark;
         state = copy.state;
-        pinned = copy.pinned;
+        cached = copy.cached;
         path = copy.path;
     }
 
