@@ -122,7 +122,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putInt(String key, int value) {
+    public synchronized void putBookmark(String key, int value) {
         final CacheItemBuilder builder = edit(key);
         builder.bookmark = value;
         update(key, builder);

@@ -94,9 +94,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putInt(String key, int value) {
+    public final void putBookmark(String key, int value) {
         if (cache != null) {
-            cache.putInt(key, value);
+            cache.putBookmark(key, value);
         }
     }
 

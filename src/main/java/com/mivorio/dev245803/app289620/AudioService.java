@@ -471,7 +471,7 @@ public class AudioService extends Service
     // A finished track starts from its beginning next time.
     releasePlayer();
     if (cacheService != null && station != null) {
-      cacheService.putInt(station.getKey(), 0);
+      cacheService.putBookmark(station.getKey(), 0);
     }
     String finished = station != null ? station.getUri() : "";
     if (playlist == null) {
@@ -566,7 +566,7 @@ public class AudioService extends Service
   {
     int position = getCurrentPosition();
     if (cacheService != null && station != null && position > 0 && !station.getTrackType().isLiveStream()) {
-      cacheService.putInt(station.getKey(), position);
+      cacheService.putBookmark(station.getKey(), position);
     }
   }
 

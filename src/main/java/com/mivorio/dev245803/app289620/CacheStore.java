@@ -28,7 +28,7 @@ public abstract interface CacheStore
 
   public abstract String getStringValue(String paramString);
 
-  public abstract void putInt(String paramString, int paramInt);
+  public abstract void putBookmark(String key, int bookmark);
 
   public abstract void putBookmarkAndState(String key, int bookmark, CacheState state);
 

@@ -1227,13 +1227,13 @@ public class Radio40164 extends SherlockListActivity implements View.OnClickList
 							audioService.seekToStart();
 
 							if (audioCacheService != null) {
-								audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
+								audioCacheService.putBookmark(playlist.getItemKey(selectedPosition), 0);
 							}
 
 							updateView = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.putInt(playlist.getItemKey(selectedPosition), 0);
+								audioCacheService.putBookmark(playlist.getItemKey(selectedPosition), 0);
 
 								updateView = true;
 							}

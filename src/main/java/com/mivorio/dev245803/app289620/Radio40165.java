@@ -916,11 +916,11 @@ public class Radio40165 extends SherlockListActivity implements OnClickListener 
 						audioService.setRestoring(false);
 						audioService.seekToStart();
 			    		if (audioCacheService != null) {
-			    			audioCacheService.putInt(playlist.getItemKey(position), 0);
+			    			audioCacheService.putBookmark(playlist.getItemKey(position), 0);
 			    		}
 			    		truth = true;
 		    		} else if (audioCacheService != null) {
-		    			audioCacheService.putInt(playlist.getItemKey(position), 0);
+		    			audioCacheService.putBookmark(playlist.getItemKey(position), 0);
 		    			truth = true;
 		    		}
 					if (truth) {

@@ -1129,12 +1129,12 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 						audioService.seekToStart();
 						if (cacheService != null) {
 							// Reset the position bookmark so it won't be resumed the next time it is played.
-							cacheService.putInt(playlist.getItemKey(position), 0);
+							cacheService.putBookmark(playlist.getItemKey(position), 0);
 						}
 						update = true;
 					} else if (cacheService != null) {
 						// Reset the position bookmark so it won't be resumed the next time it is played.
-						cacheService.putInt(playlist.getItemKey(position), 0);
+						cacheService.putBookmark(playlist.getItemKey(position), 0);
 						update = true;
 					}
 					if (update) {

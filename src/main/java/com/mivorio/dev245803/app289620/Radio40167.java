@@ -1066,7 +1066,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                                 audioService.seekToStart();
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.putInt(playlist.getItemKey(menuPosition), 0);
+                                    audioCacheService.putBookmark(playlist.getItemKey(menuPosition), 0);
                                 }
                                 refresh = true;
                             }
@@ -1074,7 +1074,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
                             {
                                 if (audioCacheService != null)
                                 {
-                                    audioCacheService.putInt(playlist.getItemKey(menuPosition), 0);
+                                    audioCacheService.putBookmark(playlist.getItemKey(menuPosition), 0);
                                     refresh = true;
                                 }
                             }

@@ -223,7 +223,7 @@ public class AudioCacheServiceTest {
         Robolectric.buildService(AudioCacheLoader.class, load).create().get().onHandleIntent(load);
         broadcast("AudioCache.broadcast.LOADED");
         assertFalse(service.hasKey("http://host/b.mp3"));
-        service.putInt("http://host/b.mp3", 7);
+        service.putBookmark("http://host/b.mp3", 7);
 
         // Another station's file: the current one is saved first, then the new one loaded.
         service.requestLoad("second.dat");
