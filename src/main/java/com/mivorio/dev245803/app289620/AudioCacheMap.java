@@ -108,7 +108,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putItem(String key, CacheState state) {
+    public synchronized void putState(String key, CacheState state) {
         final CacheItemBuilder builder = edit(key);
         builder.state = state;
         update(key, builder);

@@ -108,9 +108,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putItem(String key, CacheState item) {
+    public final void putState(String key, CacheState state) {
         if (cache != null) {
-            cache.putItem(key, item);
+            cache.putState(key, state);
         }
     }
 
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements CacheStore {
         else {
             // The file is already gone, so the entry is marked not present and READY.
             cache.putCached(fromUri, false);
-            cache.putItem(fromUri, CacheState.READY);
+            cache.putState(fromUri, CacheState.READY);
         }
         return true;
     }
@@ -375,7 +375,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (!overwrite && cache.containsItem(fromUri)) {
             final String outPath = cache.getStringValue(fromUri);
             if (new File(outPath).exists()) {
-                cache.putItem(fromUri, CacheState.READY);
+                cache.putState(fromUri, CacheState.READY);
                 final Intent inCache = new Intent();
                 inCache.setAction("com.mivorio.dev245803.app289620.AudioCache.broadcast.ALREADY_IN_CACHE");
                 inCache.addCategory(Intent.CATEGORY_DEFAULT);
@@ -390,7 +390,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (NetworkChecker.isConnected(this)) {
             // QUEUED is set before the downloader starts, so cancelDownload ignores the entry
             // until the downloader reports DOWNLOADING.
-            cache.putItem(fromUri, CacheState.QUEUED);
+            cache.putState(fromUri, CacheState.QUEUED);
             // Makes sure the cache directory exists before the download writes into it.
             new File(cache.getPath()).mkdirs();
             // The value from getDownloadPath becomes the key's stored path. It is then read back as

@@ -22,7 +22,7 @@ public abstract interface CacheStore
 
   public abstract void putCached(String key, boolean cached);
 
-  public abstract void putItem(String paramString, CacheState paramCacheState);
+  public abstract void putState(String key, CacheState state);
 
   public abstract void putPath(String key, String path);
 

@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                                 this.radio.cacheService.downloadFile(item.getKey(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!onPlaylist || !serviceWorkingItem)) {
-                            this.radio.cacheService.putItem(mediaID, CacheState.STOPPED);
+                            this.radio.cacheService.putState(mediaID, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -66,14 +66,14 @@ final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
                     if (onPlaylist && serviceWorkingItem) {
                         if (this.radio.audioService.isPlaying()) {
                             if (this.radio.audioService.isStreaming()) {
-                                this.radio.cacheService.putItem(mediaID, CacheState.STREAMING);
+                                this.radio.cacheService.putState(mediaID, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                this.radio.cacheService.putItem(mediaID, CacheState.PLAYING);
+                                this.radio.cacheService.putState(mediaID, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (this.radio.audioService.isPaused()) {
-                            this.radio.cacheService.putItem(mediaID, CacheState.PAUSED);
+                            this.radio.cacheService.putState(mediaID, CacheState.PAUSED);
                             changed = true;
                         }
                     }

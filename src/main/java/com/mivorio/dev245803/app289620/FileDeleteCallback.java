@@ -22,7 +22,7 @@ final class FileDeleteCallback
     if (isDeleted)
     {
       service.cache.putCached(key, false);
-      service.cache.putItem(key, CacheState.READY);
+      service.cache.putState(key, CacheState.READY);
       service.broadcastDeleted(key, filePath);
       return;
     }

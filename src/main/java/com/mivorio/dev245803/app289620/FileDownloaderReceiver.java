@@ -28,7 +28,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             if (!service.cache.hasKey(fromUri))
                 return;
             outPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
-            service.cache.putItem(fromUri, CacheState.DOWNLOADING);
+            service.cache.putState(fromUri, CacheState.DOWNLOADING);
             service.broadcastDownloading(fromUri, outPath);
         }
 
@@ -41,7 +41,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             outPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
             // true marks the file as present; deleteCachedFile sets it back to false.
             service.cache.putCached(fromUri, true);
-            service.cache.putItem(fromUri, CacheState.DOWNLOADED);
+            service.cache.putState(fromUri, CacheState.DOWNLOADED);
             final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", false);
             service.broadcastDownloaded(fromUri, outPath, autoPlay);
             return;
@@ -54,7 +54,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             if (!service.cache.hasKey(fromUri))
                 return;
             // A cancelled download changes only the entry state; no broadcast is sent.
-            service.cache.putItem(fromUri, CacheState.CANCELLED);
+            service.cache.putState(fromUri, CacheState.CANCELLED);
             return;
         }
 
@@ -65,7 +65,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             return;
         if (!service.cache.hasKey(fromUri))
             return;
-        service.cache.putItem(fromUri, CacheState.ERROR);
+        service.cache.putState(fromUri, CacheState.ERROR);
         final String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.ERROR_MESSAGE");
         // A non-empty message goes out through broadcastFileError; otherwise a generic error is
         // sent with an empty FILE.

@@ -62,7 +62,7 @@ final class Radio40164CacheSyncTask extends AsyncTask<Object, Object, Object> {
                                     && (!playingPlaylist || !isPlayingItem)) {
                                 // A PLAYING or STREAMING mark left on any item other than the
                                 // current one is reset to STOPPED.
-                                radio.audioCacheService.putItem(key, CacheState.STOPPED);
+                                radio.audioCacheService.putState(key, CacheState.STOPPED);
                                 modified = true;
                             }
                         }
@@ -72,14 +72,14 @@ final class Radio40164CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         if (playingPlaylist && isPlayingItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.putItem(key, CacheState.STREAMING);
+                                    radio.audioCacheService.putState(key, CacheState.STREAMING);
                                     modified = true;
                                 } else {
-                                    radio.audioCacheService.putItem(key, CacheState.PLAYING);
+                                    radio.audioCacheService.putState(key, CacheState.PLAYING);
                                     modified = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.putItem(key, CacheState.PAUSED);
+                                radio.audioCacheService.putState(key, CacheState.PAUSED);
                                 modified = true;
                             }
                         }

@@ -211,7 +211,7 @@ public class AudioCacheServiceTest {
         assertEquals("/some/a.mp3", fresh.getFilePath("http://host/a.mp3"));
         // The loaded map reports its changes too.
         shadowOf(app).clearBroadcastIntents();
-        fresh.putItem("http://host/a.mp3", CacheState.PLAYING);
+        fresh.putState("http://host/a.mp3", CacheState.PLAYING);
         assertEquals("PLAYING", broadcast("AudioCache.broadcast.STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
     }
 
