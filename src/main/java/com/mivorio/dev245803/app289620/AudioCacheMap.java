@@ -64,7 +64,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public CacheState getItemOrNull(String key) {
+    public CacheState getState(String key) {
         return getItem(key).state;
     }
 
@@ -86,7 +86,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
 
     /** The local file a URI is downloaded to: a digest of the URI, keeping its extension. */
     @Override
-    public String getUrl(String key) {
+    public String getDownloadPath(String key) {
         final StringBuilder name = new StringBuilder();
         try {
             for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")))
@@ -101,37 +101,37 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public synchronized void putBoolean(String key, boolean value) {
+    public synchronized void putCached(String key, boolean value) {
         final CacheItemBuilder builder = edit(key);
-        builder.pinned = value;
+        builder.cached = value;
         update(key, builder);
     }
 
     @Override
-    public synchronized void putItem(String key, CacheState state) {
+    public synchronized void putState(String key, CacheState state) {
         final CacheItemBuilder builder = edit(key);
         builder.state = state;
         update(key, builder);
     }
 
     @Override
-    public synchronized void putString(String key, String value) {
+    public synchronized void putPath(String key, String value) {
         final CacheItemBuilder builder = edit(key);
         builder.path = value;
         update(key, builder);
     }
 
     @Override
-    public synchronized void putInt(String key, int value) {
+    public synchronized void putBookmark(String key, int value) {
         final CacheItemBuilder builder = edit(key);
-        builder.id = value;
+        builder.bookmark = value;
         update(key, builder);
     }
 
     @Override
-    public synchronized void putItemWithType(String key, int value, CacheState state) {
+    public synchronized void putBookmarkAndState(String key, int value, CacheState state) {
         final CacheItemBuilder builder = edit(key);
-        builder.id = value;
+        builder.bookmark = value;
         builder.state = state;
         update(key, builder);
     }

@@ -45,9 +45,9 @@ public class AudioCacheSaver extends IntentService {
                     for (Map.Entry<String, CacheItem> entry : cache.items.entrySet()) {
                         final CacheItem item = entry.getValue();
                         out.writeUTF(entry.getKey());
-                        out.writeInt(item.id);
+                        out.writeInt(item.bookmark);
                         out.writeUTF(item.state.name());
-                        out.writeBoolean(item.pinned);
+                        out.writeBoolean(item.cached);
                         out.writeUTF(item.path == null ? "" : item.path);
                     }
                 }

@@ -31,9 +31,9 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     String pendingLoadFile = "";
     String pendingSaveFile = "";
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheStore cache = new AudioCacheMap();
     private final Handler handler = new Handler();
     CacheListener callback;
@@ -94,37 +94,37 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void putInt(String key, int value) {
+    public final void putBookmark(String key, int value) {
         if (cache != null) {
-            cache.putInt(key, value);
+            cache.putBookmark(key, value);
         }
     }
 
     @Override
-    public final void putItemWithType(String key, int type, CacheState item) {
+    public final void putBookmarkAndState(String key, int bookmark, CacheState state) {
         if (cache != null) {
-            cache.putItemWithType(key, type, item);
+            cache.putBookmarkAndState(key, bookmark, state);
         }
     }
 
     @Override
-    public final void putItem(String key, CacheState item) {
+    public final void putState(String key, CacheState state) {
         if (cache != null) {
-            cache.putItem(key, item);
+            cache.putState(key, state);
         }
     }
 
     @Override
-    public final void putString(String key, String value) {
+    public final void putPath(String key, String value) {
         if (cache != null) {
-            cache.putString(key, value);
+            cache.putPath(key, value);
         }
     }
 
     @Override
-    public final void putBoolean(String key, boolean value) {
+    public final void putCached(String key, boolean value) {
         if (cache != null) {
-            cache.putBoolean(key, value);
+            cache.putCached(key, value);
         }
     }
 
@@ -161,7 +161,7 @@ public class AudioCacheService extends Service implements CacheStore {
             downloadFilter.addAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.CANCELLED");
             downloadFilter.addAction("com.mivorio.dev245803.app289620.FileDownloader.broadcast.ERROR");
             downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloadFilter);
             }
@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements CacheStore {
             saveFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheSaver.broadcast.CANCELLED");
             saveFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheSaver.broadcast.ERROR");
             saveFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saveFilter);
                 saving = false;
@@ -183,7 +183,7 @@ public class AudioCacheService extends Service implements CacheStore {
             loadFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheLoader.broadcast.CANCELLED");
             loadFilter.addAction("com.mivorio.dev245803.app289620.AudioCacheLoader.broadcast.ERROR");
             loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loadFilter);
                 loading = false;
@@ -282,9 +282,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final CacheState getItemOrNull(String key) {
+    public final CacheState getState(String key) {
         if (cache != null)
-            return cache.getItemOrNull(key);
+            return cache.getState(key);
         return CacheState.NONE;
     }
 
@@ -303,9 +303,9 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getUrl(String key) {
+    public final String getDownloadPath(String key) {
         if (cache != null)
-            return cache.getUrl(key);
+            return cache.getDownloadPath(key);
         return "";
     }
 
@@ -329,12 +329,12 @@ public class AudioCacheService extends Service implements CacheStore {
     public final void cancelDownload(String fromUri) {
         if (cache == null || fromUri == null || fromUri.length() <= 0)
             return;
-        final CacheState item = cache.getItemOrNull(fromUri);
+        final CacheState state = cache.getState(fromUri);
         // A queued download is left alone. Only one that has started gets a cancel request; other
         // states do nothing.
-        if (item == CacheState.QUEUED)
+        if (state == CacheState.QUEUED)
             return;
-        if (item == CacheState.DOWNLOADING) {
+        if (state == CacheState.DOWNLOADING) {
             final Intent cancelDownload = new Intent("com.mivorio.dev245803.app289620.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             cancelDownload.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             startService(cancelDownload);
@@ -358,11 +358,11 @@ public class AudioCacheService extends Service implements CacheStore {
         outFile = new File(outPath);
         fileExists = outFile.exists();
         if (fileExists)
-            new FileCheckTask(new FileDeleteCallback(this, fromUri, outPath)).execute(new String[]{outPath});
+            new FileDeleteTask(new FileDeleteCallback(this, fromUri, outPath)).execute(new String[]{outPath});
         else {
             // The file is already gone, so the entry is marked not present and READY.
-            cache.putBoolean(fromUri, false);
-            cache.putItem(fromUri, CacheState.READY);
+            cache.putCached(fromUri, false);
+            cache.putState(fromUri, CacheState.READY);
         }
         return true;
     }
@@ -375,7 +375,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (!overwrite && cache.containsItem(fromUri)) {
             final String outPath = cache.getStringValue(fromUri);
             if (new File(outPath).exists()) {
-                cache.putItem(fromUri, CacheState.READY);
+                cache.putState(fromUri, CacheState.READY);
                 final Intent inCache = new Intent();
                 inCache.setAction("com.mivorio.dev245803.app289620.AudioCache.broadcast.ALREADY_IN_CACHE");
                 inCache.addCategory(Intent.CATEGORY_DEFAULT);
@@ -390,12 +390,12 @@ public class AudioCacheService extends Service implements CacheStore {
         if (NetworkChecker.isConnected(this)) {
             // QUEUED is set before the downloader starts, so cancelDownload ignores the entry
             // until the downloader reports DOWNLOADING.
-            cache.putItem(fromUri, CacheState.QUEUED);
+            cache.putState(fromUri, CacheState.QUEUED);
             // Makes sure the cache directory exists before the download writes into it.
             new File(cache.getPath()).mkdirs();
-            // The value from getUrl becomes the key's stored string. It is then read back as
+            // The value from getDownloadPath becomes the key's stored path. It is then read back as
             // TO_PATH and later used as the file path by the cache check and by deleteCachedFile.
-            cache.putString(fromUri, cache.getUrl(fromUri));
+            cache.putPath(fromUri, cache.getDownloadPath(fromUri));
             final Intent downloadIntent = new Intent(this, FileDownloader.class);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.FROM_URI", fromUri);
             downloadIntent.putExtra("com.mivorio.dev245803.app289620.extra.TO_PATH", cache.getStringValue(fromUri));

@@ -413,7 +413,7 @@ public class AudioService extends Service
   {
     retrying = false;
     if (restoring && cacheService != null && !playingItem.getTrackType().isLiveStream()) {
-      int bookmark = cacheService.getItem(playingItem.getKey()).id;
+      int bookmark = cacheService.getItem(playingItem.getKey()).bookmark;
       if (bookmark > 0) {
         player.seekTo(bookmark);
       }
@@ -471,7 +471,7 @@ public class AudioService extends Service
     // A finished track starts from its beginning next time.
     releasePlayer();
     if (cacheService != null && playingItem != null) {
-      cacheService.putInt(playingItem.getKey(), 0);
+      cacheService.putBookmark(playingItem.getKey(), 0);
     }
     String finished = playingItem != null ? playingItem.getUri() : "";
     if (playlist == null) {
@@ -566,7 +566,7 @@ public class AudioService extends Service
   {
     int position = getCurrentPosition();
     if (cacheService != null && playingItem != null && position > 0 && !playingItem.getTrackType().isLiveStream()) {
-      cacheService.putInt(playingItem.getKey(), position);
+      cacheService.putBookmark(playingItem.getKey(), position);
     }
   }
 

@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One immutable cache entry: the playback bookmark (id), the state, whether the file is present
- * (pinned) and the local file path. Changes go through CacheItemBuilder.
+ * One immutable cache entry: the playback bookmark, the state, whether the file is present
+ * (cached) and the local file path. Changes go through CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
     private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 
-    final int id;
+    final int bookmark;
     final CacheState state;
-    final boolean pinned;
+    final boolean cached;
     final String path;
 
     CacheItem(CacheItemBuilder builder) {
-        id = builder.id;
+        bookmark = builder.bookmark;
         // The builder starts without a state; an entry always has one, so listeners get NONE.
         state = builder.state == null ? CacheState.NONE : builder.state;
-        pinned = builder.pinned;
+        cached = builder.cached;
         path = builder.path;
     }
 
     CacheItem(Parcel source) {
-        id = source.readInt();
+        bookmark = source.readInt();
         state = CacheState.valueOf(source.readString());
-        pinned = source.readInt() != 0;
+        cached = source.readInt() != 0;
         path = source.readString();
     }
 
@@ -37,7 +37,7 @@ public final class CacheItem implements Parcelable {
 
     /** True while the downloaded file is known to be present. */
     public final boolean isCached() {
-        return pinned;
+        return cached;
     }
 
     public final CacheState getState() {
@@ -51,9 +51,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
+        dest.writeInt(bookmark);
         dest.writeString(state.name());
-        dest.writeInt(pinned ? 1 : 0);
+        dest.writeInt(cached ? 1 : 0);
         dest.writeString(path);
     }
 }

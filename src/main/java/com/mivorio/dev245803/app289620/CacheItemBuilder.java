@@ -1,9 +1,9 @@
 package com.mivorio.dev245803.app289620;
 
 public final class CacheItemBuilder {
-    int id;
+    int bookmark;
     CacheState state;
-    boolean pinned;
+    boolean cached;
     /**
      * The no-arg constructor starts with an empty path instead of null.
      */
@@ -12,9 +12,9 @@ public final class CacheItemBuilder {
     public CacheItemBuilder() {}
 
     public CacheItemBuilder(CacheItem copy) {
-        id = copy.id;
+        bookmark = copy.bookmark;
         state = copy.state;
-        pinned = copy.pinned;
+        cached = copy.cached;
         path = copy.path;
     }
 

@@ -12,7 +12,7 @@ public abstract interface CacheStore
 
   public abstract CacheItem getItem(String paramString);
 
-  public abstract CacheState getItemOrNull(String paramString);
+  public abstract CacheState getState(String key);
 
   public abstract String getPath();
 
@@ -20,17 +20,17 @@ public abstract interface CacheStore
 
   public abstract boolean hasKey(String paramString);
 
-  public abstract void putBoolean(String paramString, boolean paramBoolean);
+  public abstract void putCached(String key, boolean cached);
 
-  public abstract void putItem(String paramString, CacheState paramCacheState);
+  public abstract void putState(String key, CacheState state);
 
-  public abstract void putString(String paramString1, String paramString2);
+  public abstract void putPath(String key, String path);
 
   public abstract String getStringValue(String paramString);
 
-  public abstract void putInt(String paramString, int paramInt);
+  public abstract void putBookmark(String key, int bookmark);
 
-  public abstract void putItemWithType(String paramString, int paramInt, CacheState paramCacheState);
+  public abstract void putBookmarkAndState(String key, int bookmark, CacheState state);
 
-  public abstract String getUrl(String paramString);
+  public abstract String getDownloadPath(String key);
 }

@@ -115,7 +115,7 @@ public class AudioCacheServiceTest {
         assertTrue(done.getBooleanExtra(P + "extra.AUTOPLAY", false));
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
         assertEquals(path, service.getFilePath(uri));
-        assertEquals(CacheState.DOWNLOADED, service.getItemOrNull(uri));
+        assertEquals(CacheState.DOWNLOADED, service.getState(uri));
         assertTrue(service.getItem(uri).isCached());
         broadcast("FileDownloader.broadcast.PROGRESS");
 
@@ -123,7 +123,7 @@ public class AudioCacheServiceTest {
         service.onStartCommand(action("DOWNLOAD", uri), 0, 2);
         assertEquals(path, broadcast("AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(null, shadowOf(app).getNextStartedService());
-        assertEquals(CacheState.READY, service.getItemOrNull(uri));
+        assertEquals(CacheState.READY, service.getState(uri));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class AudioCacheServiceTest {
         assertEquals(path, deleted.getStringExtra(P + "extra.TO_PATH"));
         assertFalse(new File(path).exists());
         assertFalse(service.getItem(uri).isCached());
-        assertEquals(CacheState.READY, service.getItemOrNull(uri));
+        assertEquals(CacheState.READY, service.getState(uri));
     }
 
     @Test
@@ -150,8 +150,8 @@ public class AudioCacheServiceTest {
         runDownloader(nextStarted(FileDownloader.class));
 
         assertTrue(broadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE").contains("404"));
-        assertEquals(CacheState.ERROR, service.getItemOrNull(uri));
-        assertFalse(new File(service.getUrl(uri)).exists());
+        assertEquals(CacheState.ERROR, service.getState(uri));
+        assertFalse(new File(service.getDownloadPath(uri)).exists());
         // A later request must download again rather than find a partial file.
         shadowOf(app).clearStartedServices();
         assertTrue(service.downloadFile(uri, false, false));
@@ -168,8 +168,8 @@ public class AudioCacheServiceTest {
         Thread worker = new Thread(() -> downloader.onHandleIntent(download));
         worker.start();
         broadcast("AudioCache.broadcast.DOWNLOADING");
-        assertEquals(CacheState.DOWNLOADING, service.getItemOrNull(uri));
-        File part = new File(service.getUrl(uri) + ".part");
+        assertEquals(CacheState.DOWNLOADING, service.getState(uri));
+        File part = new File(service.getDownloadPath(uri) + ".part");
         for (int tries = 0; tries < 3000 && part.length() < 100000; tries++) Thread.sleep(10);
         assertTrue(part.length() >= 100000);
 
@@ -181,8 +181,8 @@ public class AudioCacheServiceTest {
         worker.join(10000);
 
         broadcast("FileDownloader.broadcast.CANCELLED");
-        assertEquals(CacheState.CANCELLED, service.getItemOrNull(uri));
-        assertFalse(new File(service.getUrl(uri)).exists());
+        assertEquals(CacheState.CANCELLED, service.getState(uri));
+        assertFalse(new File(service.getDownloadPath(uri)).exists());
         assertFalse(part.exists());
         for (Intent sent : shadowOf(app).getBroadcastIntents())
             assertFalse(sent.getAction().endsWith("broadcast.ERROR"));
@@ -191,9 +191,9 @@ public class AudioCacheServiceTest {
     @Test
     public void saveAndLoadRoundTripTheMapThroughItsFile() throws Exception {
         AudioCacheService service = startService();
-        service.putItemWithType("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
-        service.putBoolean("http://host/a.mp3", true);
-        service.putString("http://host/a.mp3", "/some/a.mp3");
+        service.putBookmarkAndState("http://host/a.mp3", 4200, CacheState.DOWNLOADED);
+        service.putCached("http://host/a.mp3", true);
+        service.putPath("http://host/a.mp3", "/some/a.mp3");
         service.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "test_cache.dat"), 0, 1);
         Intent save = nextStarted(AudioCacheSaver.class);
         Robolectric.buildService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
@@ -205,13 +205,13 @@ public class AudioCacheServiceTest {
         Robolectric.buildService(AudioCacheLoader.class, load).create().get().onHandleIntent(load);
         broadcast("AudioCache.broadcast.LOADED");
         CacheItem item = fresh.getItem("http://host/a.mp3");
-        assertEquals(4200, item.id);
+        assertEquals(4200, item.bookmark);
         assertEquals(CacheState.DOWNLOADED, item.getState());
         assertTrue(item.isCached());
         assertEquals("/some/a.mp3", fresh.getFilePath("http://host/a.mp3"));
         // The loaded map reports its changes too.
         shadowOf(app).clearBroadcastIntents();
-        fresh.putItem("http://host/a.mp3", CacheState.PLAYING);
+        fresh.putState("http://host/a.mp3", CacheState.PLAYING);
         assertEquals("PLAYING", broadcast("AudioCache.broadcast.STATUS_CHANGE").getStringExtra(P + "extra.STATUS"));
     }
 
@@ -223,7 +223,7 @@ public class AudioCacheServiceTest {
         Robolectric.buildService(AudioCacheLoader.class, load).create().get().onHandleIntent(load);
         broadcast("AudioCache.broadcast.LOADED");
         assertFalse(service.hasKey("http://host/b.mp3"));
-        service.putInt("http://host/b.mp3", 7);
+        service.putBookmark("http://host/b.mp3", 7);
 
         // Another station's file: the current one is saved first, then the new one loaded.
         service.requestLoad("second.dat");

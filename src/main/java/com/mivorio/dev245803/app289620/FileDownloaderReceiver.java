@@ -8,10 +8,10 @@ import android.content.Intent;
  * Copies FileDownloader progress into the cache entry state and rebroadcasts it under AudioCache
  * actions. Events with an empty URI, or for keys the cache does not hold, are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
     final AudioCacheService service;
 
-    public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+    public FileDownloaderReceiver(AudioCacheService service) {
         this.service = service;
     }
 
@@ -28,7 +28,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (!service.cache.hasKey(fromUri))
                 return;
             outPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
-            service.cache.putItem(fromUri, CacheState.DOWNLOADING);
+            service.cache.putState(fromUri, CacheState.DOWNLOADING);
             service.broadcastDownloading(fromUri, outPath);
         }
 
@@ -40,8 +40,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 return;
             outPath = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.TO_PATH");
             // true marks the file as present; deleteCachedFile sets it back to false.
-            service.cache.putBoolean(fromUri, true);
-            service.cache.putItem(fromUri, CacheState.DOWNLOADED);
+            service.cache.putCached(fromUri, true);
+            service.cache.putState(fromUri, CacheState.DOWNLOADED);
             final boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev245803.app289620.extra.AUTOPLAY", false);
             service.broadcastDownloaded(fromUri, outPath, autoPlay);
             return;
@@ -54,7 +54,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             if (!service.cache.hasKey(fromUri))
                 return;
             // A cancelled download changes only the entry state; no broadcast is sent.
-            service.cache.putItem(fromUri, CacheState.CANCELLED);
+            service.cache.putState(fromUri, CacheState.CANCELLED);
             return;
         }
 
@@ -65,7 +65,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             return;
         if (!service.cache.hasKey(fromUri))
             return;
-        service.cache.putItem(fromUri, CacheState.ERROR);
+        service.cache.putState(fromUri, CacheState.ERROR);
         final String errorMessage = intent.getStringExtra("com.mivorio.dev245803.app289620.extra.ERROR_MESSAGE");
         // A non-empty message goes out through broadcastFileError; otherwise a generic error is
         // sent with an empty FILE.
