@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.a.a.a_2;
+import com.thebuzzmedia.sjxp.XMLParser;
+import com.thebuzzmedia.sjxp.XMLParserException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +34,7 @@ public class RssService extends IntentService {
      * These are static so they outlast a single request. activeFeeds rises and falls within one
      * onHandleIntent, and FEED_PROCESSED is sent only when it returns to zero.
      */
-    private static a_2 sharedParser = null;
+    private static XMLParser sharedParser = null;
     private static int activeFeeds = 0;
     private long channelId = -1;
     private String url = "";
@@ -63,12 +64,12 @@ public class RssService extends IntentService {
     }
 
     /**
-     * Calls a() on the shared parser and clears it, if one is still set.
+     * Calls stop() on the shared parser and clears it, if one is still set.
      */
     @Override
     public void onDestroy() {
     	if (sharedParser != null) {
-    		sharedParser.a();
+    		sharedParser.stop();
     		sharedParser = null;
     	}
     	super.onDestroy();
@@ -103,7 +104,6 @@ public class RssService extends IntentService {
             
             activeFeeds += 1;
             
-            a_2 previousParser = sharedParser;
 			if (bIsFlickr == false) {
 				feedCallback = new FeedCallback(getContentResolver(), this.channelId, bNeedMedia || bIsYouTubeFeed);
 		        
@@ -163,7 +163,7 @@ public class RssService extends IntentService {
 							inPushBackStream.unread(buffer, 0, iAmountRead);
 						}
 						
-						a_2 newParser = null;
+						XMLParser newParser = null;
 
 						// If no known root element was found, try both RSS and Atom.
 						if (!bRDF && !bAtom && !bRSS)
@@ -171,7 +171,6 @@ public class RssService extends IntentService {
 							bAtom = true;
 							bRSS = true;
 						}
-						Object rules = a_2.a;
 						FeedHandlerSet set = handlers;
 						ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
 						// The detected formats are not exclusive: if the first bytes contain
@@ -188,13 +187,13 @@ public class RssService extends IntentService {
 						if (bAtom) {
 							set.addHandler(rrr, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
 						}
-					    newParser = new a_2((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+					    newParser = new XMLParser((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
 
                         // Put the new parser in place, allowing the GC to collect the old parser.
                         sharedParser = newParser;
                         
-	                    newParser.a(inPushBackStream, feedCallback);
-		    	    } catch (com.a.a.d e1) {
+	                    newParser.parse(inPushBackStream, feedCallback);
+		    	    } catch (XMLParserException e1) {
 	                    postError("Error parsing XML");
 	                    e1.getMessage();
 	                } catch (Exception e1) {
@@ -250,16 +249,15 @@ public class RssService extends IntentService {
 		    		PushbackInputStream inPushBackStream = null;
 		    	    try {
                         inPushBackStream = new PushbackInputStream(inStream, 1024);
-		    			a_2 newParser = null;
-                        Object rules = a_2.a;
+		    			XMLParser newParser = null;
                         FeedHandlerSet set = handlers;
                         ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
 							set.addHandler(rrr, new Rss20Rules(true), true, false, false);
-                        newParser = new a_2((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+                        newParser = new XMLParser((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
                         sharedParser = newParser;
 
-	                    newParser.a(inPushBackStream, feedCallback);
-		    	    } catch (com.a.a.d e1) {
+	                    newParser.parse(inPushBackStream, feedCallback);
+		    	    } catch (XMLParserException e1) {
 	                    postError("Error parsing XML");
 	                } catch (Exception e1) {
 	                    postError(e1.getMessage());

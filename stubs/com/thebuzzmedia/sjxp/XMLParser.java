@@ -1,11 +1,11 @@
 /*
- * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * Stand-in for the outside XML rule library SJXP, com.thebuzzmedia.sjxp (no registry serves it), written from its
  * callers in this app. The rule-driven parser: a namespace-aware SAX pass that calls each rule
  * whose path equals the current element path. Rules on one path run in the order given; at a
  * start tag TAG rules run before ATTRIBUTE rules; text is gathered and handed to CHARACTER rules
- * at the next tag. a() stops a running parse, which then returns normally.
+ * at the next tag. stop() stops a running parse, which then returns normally.
  */
-package com.a.a;
+package com.thebuzzmedia.sjxp;
 
 import com.a.a.a.b;
 import com.a.a.a.c;
@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class a_2 {
+public class XMLParser {
     /** The namespace-aware factory every parser takes its SAX parser from. */
     public static final SAXParserFactory a = SAXParserFactory.newInstance();
 
@@ -40,7 +40,7 @@ public class a_2 {
     private final Map<String, List<b>> textRules = new HashMap<String, List<b>>();
     private volatile boolean stopped = false;
 
-    public a_2(b... rules) {
+    public XMLParser(b... rules) {
         for (b rule : rules) {
             Map<String, List<b>> map = rule.getType() == c.TAG ? tagRules
                     : rule.getType() == c.ATTRIBUTE ? attributeRules : textRules;
@@ -54,12 +54,12 @@ public class a_2 {
     }
 
     /** Stops a parse in progress; it ends at its next event. */
-    public void a() {
+    public void stop() {
         stopped = true;
     }
 
     /** Parses the stream, handing state to every rule callback. The caller closes the stream. */
-    public void a(InputStream in, Object state) {
+    public void parse(InputStream in, Object state) {
         try {
             SAXParser parser;
             synchronized (a) {
@@ -67,13 +67,13 @@ public class a_2 {
             }
             parser.parse(new InputSource(in), new RuleHandler(state));
         } catch (Stopped e) {
-            // a() was called; the rows handled so far stay.
+            // stop() was called; the rows handled so far stay.
         } catch (SAXException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         } catch (IOException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         } catch (ParserConfigurationException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         }
     }
 
