@@ -7,7 +7,7 @@
  */
 package com.thebuzzmedia.sjxp;
 
-import com.a.a.a.b;
+import com.thebuzzmedia.sjxp.rule.IRule;
 import com.a.a.a.c;
 
 import java.io.IOException;
@@ -35,18 +35,18 @@ public class XMLParser {
         a.setNamespaceAware(true);
     }
 
-    private final Map<String, List<b>> tagRules = new HashMap<String, List<b>>();
-    private final Map<String, List<b>> attributeRules = new HashMap<String, List<b>>();
-    private final Map<String, List<b>> textRules = new HashMap<String, List<b>>();
+    private final Map<String, List<IRule>> tagRules = new HashMap<String, List<IRule>>();
+    private final Map<String, List<IRule>> attributeRules = new HashMap<String, List<IRule>>();
+    private final Map<String, List<IRule>> textRules = new HashMap<String, List<IRule>>();
     private volatile boolean stopped = false;
 
-    public XMLParser(b... rules) {
-        for (b rule : rules) {
-            Map<String, List<b>> map = rule.getType() == c.TAG ? tagRules
+    public XMLParser(IRule... rules) {
+        for (IRule rule : rules) {
+            Map<String, List<IRule>> map = rule.getType() == c.TAG ? tagRules
                     : rule.getType() == c.ATTRIBUTE ? attributeRules : textRules;
-            List<b> list = map.get(rule.getPath());
+            List<IRule> list = map.get(rule.getPath());
             if (list == null) {
-                list = new ArrayList<b>();
+                list = new ArrayList<IRule>();
                 map.put(rule.getPath(), list);
             }
             list.add(rule);
@@ -99,11 +99,11 @@ public class XMLParser {
         private void flushText() {
             String value = text.toString();
             text.setLength(0);
-            List<b> rules = textRules.get(path.toString());
+            List<IRule> rules = textRules.get(path.toString());
             if (rules == null || value.trim().length() == 0) {
                 return;
             }
-            for (b rule : rules) {
+            for (IRule rule : rules) {
                 rule.a(value, state);
             }
         }
@@ -120,15 +120,15 @@ public class XMLParser {
             }
             path.append(localName);
             String current = path.toString();
-            List<b> rules = tagRules.get(current);
+            List<IRule> rules = tagRules.get(current);
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     rule.a(true, state);
                 }
             }
             rules = attributeRules.get(current);
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     String[] names = rule.getAttributeNames();
                     for (int i = 0; i < names.length; i++) {
                         String namespace = "";
@@ -147,9 +147,9 @@ public class XMLParser {
         public void endElement(String uri, String localName, String qName) throws SAXException {
             checkStopped();
             flushText();
-            List<b> rules = tagRules.get(path.toString());
+            List<IRule> rules = tagRules.get(path.toString());
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     rule.a(false, state);
                 }
             }

@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Attribute indices are type, rel, href, in the order RssRules gives them.
  */
-final class AtomLinkHrefRule extends a {
+final class AtomLinkHrefRule extends DefaultRule {
         final RssRules parent;
         AtomLinkHrefRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

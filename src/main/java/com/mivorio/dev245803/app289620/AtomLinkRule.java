@@ -1,13 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Attribute indices are rel, type, href, in the order given at construction. AtomLinkHrefRule uses
  * type, rel, href.
  */
-final class AtomLinkRule extends a {
+final class AtomLinkRule extends DefaultRule {
         final ChannelRules parent;
         AtomLinkRule(ChannelRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

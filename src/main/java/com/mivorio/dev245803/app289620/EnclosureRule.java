@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Uses an enclosure url as thumb when its type names an image.
  */
-final class EnclosureRule extends a{
+final class EnclosureRule extends DefaultRule {
     final RssRules parent;
     EnclosureRule(RssRules r, c type, String path, String... attrs) {
         super(type, path, attrs);

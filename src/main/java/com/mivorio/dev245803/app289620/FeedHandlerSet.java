@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.b;
+import com.thebuzzmedia.sjxp.rule.IRule;
 import com.a.a.a.c;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ final class FeedHandlerSet {
     /**
      * addMediaContent is off for Flickr, whose Rss20Rules(true) reads media:content itself.
      */
-    void addHandler(ArrayList<b> rules, RssRules handler, boolean media, boolean youTube,
+    void addHandler(ArrayList<IRule> rules, RssRules handler, boolean media, boolean youTube,
                     boolean addMediaContent) {
         Map paths = handler.getRulePaths();
         for (Iterator it = paths.entrySet().iterator(); it.hasNext(); ) {

@@ -1,13 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Feed-level counterpart of XmlBaseRule, stored under "feed_xmlbase" so it stays apart from the
  * item value.
  */
-final class FeedXmlBaseRule extends a {
+final class FeedXmlBaseRule extends DefaultRule {
     final ChannelRules parent;
     FeedXmlBaseRule(ChannelRules r, c type, String path, String... attrs) {
         super(type, path, attrs);

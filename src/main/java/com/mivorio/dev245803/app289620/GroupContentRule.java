@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Sets media_link from the media:group content url, keyed on its yt:format attribute.
  */
-final class GroupContentRule extends a {
+final class GroupContentRule extends DefaultRule {
         final RssRules parent;
         GroupContentRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

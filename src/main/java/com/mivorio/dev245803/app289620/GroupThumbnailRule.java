@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Added by addMediaRules when addGroupThumb is set. Takes the media:group thumbnail url as thumb.
  */
-final class GroupThumbnailRule extends a {
+final class GroupThumbnailRule extends DefaultRule {
         final RssRules parent;
         GroupThumbnailRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 import java.io.BufferedInputStream;
@@ -19,7 +19,7 @@ import org.jsoup.nodes.Document;
 /**
  * Saves parsed items to database
  */
-final class ItemSaver extends a {
+final class ItemSaver extends DefaultRule {
     final FeedHandlerSet feed;
     ItemSaver(FeedHandlerSet h, c type, String path, String... attrs) {
         super(type, path, attrs);

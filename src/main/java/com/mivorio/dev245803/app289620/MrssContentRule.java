@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Sets media_link from an image-typed media:content, and thumb if none is set yet.
  */
-final class MrssContentRule extends a {
+final class MrssContentRule extends DefaultRule {
         final RssRules parent;
         MrssContentRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Takes the url of a media:thumbnail nested inside media:content as thumb.
  */
-final class MrssContentThumbRule extends a {
+final class MrssContentThumbRule extends DefaultRule {
         final RssRules parent;
         MrssContentThumbRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

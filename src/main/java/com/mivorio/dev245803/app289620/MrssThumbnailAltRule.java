@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Same as MrssThumbnailRule, matched on the namespace written without a trailing slash.
  */
-final class MrssThumbnailAltRule extends a {
+final class MrssThumbnailAltRule extends DefaultRule {
         final RssRules parent;
         MrssThumbnailAltRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

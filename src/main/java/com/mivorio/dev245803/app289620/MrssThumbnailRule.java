@@ -1,12 +1,12 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.a;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 import com.a.a.a.c;
 
 /**
  * Passes every media:thumbnail url to the callback as thumb, with no type check.
  */
-final class MrssThumbnailRule extends a {
+final class MrssThumbnailRule extends DefaultRule {
         final RssRules parent;
         MrssThumbnailRule(RssRules r, c type, String path, String... attrs) {
             super(type, path, attrs);

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.thebuzzmedia.sjxp.XMLParser;
 import com.thebuzzmedia.sjxp.XMLParserException;
+import com.thebuzzmedia.sjxp.rule.IRule;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,7 +173,7 @@ public class RssService extends IntentService {
 							bRSS = true;
 						}
 						FeedHandlerSet set = handlers;
-						ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
+						ArrayList<IRule> rrr = new ArrayList<IRule>();
 						// The detected formats are not exclusive: if the first bytes contain
 						// several root tags, handlers are added for each of them.
 						if (bRDF) {
@@ -187,7 +188,7 @@ public class RssService extends IntentService {
 						if (bAtom) {
 							set.addHandler(rrr, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
 						}
-					    newParser = new XMLParser((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+					    newParser = new XMLParser(rrr.toArray(new IRule[rrr.size()]));
 
                         // Put the new parser in place, allowing the GC to collect the old parser.
                         sharedParser = newParser;
@@ -251,9 +252,9 @@ public class RssService extends IntentService {
                         inPushBackStream = new PushbackInputStream(inStream, 1024);
 		    			XMLParser newParser = null;
                         FeedHandlerSet set = handlers;
-                        ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
+                        ArrayList<IRule> rrr = new ArrayList<IRule>();
 							set.addHandler(rrr, new Rss20Rules(true), true, false, false);
-                        newParser = new XMLParser((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+                        newParser = new XMLParser(rrr.toArray(new IRule[rrr.size()]));
                         sharedParser = newParser;
 
 	                    newParser.parse(inPushBackStream, feedCallback);

@@ -1,16 +1,18 @@
 /*
- * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * Stand-in for the outside XML rule library SJXP, com.thebuzzmedia.sjxp (no registry serves it), written from its
  * callers in this app. Base class of every rule: keeps kind, path and attribute names; the
  * callbacks do nothing until a rule overrides the one for its kind.
  */
-package com.a.a.a;
+package com.thebuzzmedia.sjxp.rule;
 
-public class a implements b {
+import com.a.a.a.c;
+
+public class DefaultRule implements IRule {
     private final c type;
     private final String path;
     private final String[] attributeNames;
 
-    public a(c type, String path, String... attrs) {
+    public DefaultRule(c type, String path, String... attrs) {
         this.type = type;
         this.path = path;
         this.attributeNames = attrs == null ? new String[0] : attrs.clone();

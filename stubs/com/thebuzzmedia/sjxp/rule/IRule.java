@@ -1,11 +1,13 @@
 /*
- * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * Stand-in for the outside XML rule library SJXP, com.thebuzzmedia.sjxp (no registry serves it), written from its
  * callers in this app. A rule: its kind, its element path and the attribute names it asks for,
  * and the three callbacks the parser makes.
  */
-package com.a.a.a;
+package com.thebuzzmedia.sjxp.rule;
 
-public interface b {
+import com.a.a.a.c;
+
+public interface IRule {
     c getType();
 
     /** "/" plus the element names from the root; a namespaced name is written "[uri]local". */
