@@ -8,7 +8,7 @@
 package com.thebuzzmedia.sjxp;
 
 import com.thebuzzmedia.sjxp.rule.IRule;
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.IRule.Type;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,8 +42,8 @@ public class XMLParser {
 
     public XMLParser(IRule... rules) {
         for (IRule rule : rules) {
-            Map<String, List<IRule>> map = rule.getType() == c.TAG ? tagRules
-                    : rule.getType() == c.ATTRIBUTE ? attributeRules : textRules;
+            Map<String, List<IRule>> map = rule.getType() == Type.TAG ? tagRules
+                    : rule.getType() == Type.ATTRIBUTE ? attributeRules : textRules;
             List<IRule> list = map.get(rule.getPath());
             if (list == null) {
                 list = new ArrayList<IRule>();

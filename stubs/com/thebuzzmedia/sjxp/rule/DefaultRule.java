@@ -5,20 +5,18 @@
  */
 package com.thebuzzmedia.sjxp.rule;
 
-import com.a.a.a.c;
-
 public class DefaultRule implements IRule {
-    private final c type;
+    private final Type type;
     private final String path;
     private final String[] attributeNames;
 
-    public DefaultRule(c type, String path, String... attrs) {
+    public DefaultRule(Type type, String path, String... attrs) {
         this.type = type;
         this.path = path;
         this.attributeNames = attrs == null ? new String[0] : attrs.clone();
     }
 
-    public c getType() {
+    public Type getType() {
         return type;
     }
 

@@ -5,10 +5,16 @@
  */
 package com.thebuzzmedia.sjxp.rule;
 
-import com.a.a.a.c;
-
 public interface IRule {
-    c getType();
+    /**
+     * The kind of a rule: TAG gets start and end of its element, ATTRIBUTE gets
+     * the listed attributes of its element, CHARACTER gets the element's own text.
+     */
+    enum Type {
+        TAG, ATTRIBUTE, CHARACTER
+    }
+
+    Type getType();
 
     /** "/" plus the element names from the root; a namespaced name is written "[uri]local". */
     String getPath();

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Attribute indices are type, rel, href, in the order RssRules gives them.
  */
 final class AtomLinkHrefRule extends DefaultRule {
         final RssRules parent;
-        AtomLinkHrefRule(RssRules r, c type, String path, String... attrs) {
+        AtomLinkHrefRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

@@ -1,7 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Attribute indices are rel, type, href, in the order given at construction. AtomLinkHrefRule uses
@@ -9,7 +8,7 @@ import com.a.a.a.c;
  */
 final class AtomLinkRule extends DefaultRule {
         final ChannelRules parent;
-        AtomLinkRule(ChannelRules r, c type, String path, String... attrs) {
+        AtomLinkRule(ChannelRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.IRule.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +30,10 @@ public final class ChannelRules extends RssRules {
     @Override
     public final void addExtraRules(ArrayList rules) {
         FeedHandlerSet.addRule(rules, "channel_image", FEED + "/" + ATOM + "logo");
-        rules.add(new FeedXmlBaseRule(this, c.ATTRIBUTE, FEED, XML_BASE));
-        rules.add(new XmlBaseRule(this, c.ATTRIBUTE, ENTRY, XML_BASE));
+        rules.add(new FeedXmlBaseRule(this, Type.ATTRIBUTE, FEED, XML_BASE));
+        rules.add(new XmlBaseRule(this, Type.ATTRIBUTE, ENTRY, XML_BASE));
         // Attribute order rel, type, href gives AtomLinkRule its indices.
-        rules.add(new AtomLinkRule(this, c.ATTRIBUTE, ENTRY + "/" + ATOM + "link", "rel", "type", "href"));
+        rules.add(new AtomLinkRule(this, Type.ATTRIBUTE, ENTRY + "/" + ATOM + "link", "rel", "type", "href"));
     }
 
     @Override

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Copies an element's text into the callback under elementName.
  */
 final class ElementTextRule extends DefaultRule {
 	final String elementName;
-    ElementTextRule(c type, String path, String[] callIds, final String nodeName) {
+    ElementTextRule(Type type, String path, String[] callIds, final String nodeName) {
 		super(type, path, callIds);
 		elementName = nodeName;
 

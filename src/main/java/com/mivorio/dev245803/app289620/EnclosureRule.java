@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Uses an enclosure url as thumb when its type names an image.
  */
 final class EnclosureRule extends DefaultRule {
     final RssRules parent;
-    EnclosureRule(RssRules r, c type, String path, String... attrs) {
+    EnclosureRule(RssRules r, Type type, String path, String... attrs) {
         super(type, path, attrs);
         parent = r;
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.IRule;
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.IRule.Type;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ final class FeedHandlerSet {
      * Adds a rule that copies the text of the element at path into the callback under key.
      */
     static void addRule(ArrayList rules, String key, String path) {
-        rules.add(new ElementTextRule(c.CHARACTER, path, null, key));
+        rules.add(new ElementTextRule(Type.CHARACTER, path, null, key));
     }
 
     /**
@@ -31,7 +31,7 @@ final class FeedHandlerSet {
                 addRule(rules, (String) entry.getKey(), (String) entry.getValue());
             }
         }
-        rules.add(new ItemSaver(this, c.TAG, (String) paths.get("ITEM")));
+        rules.add(new ItemSaver(this, Type.TAG, (String) paths.get("ITEM")));
         handler.addExtraRules(rules);
         if (media) {
             handler.addMediaRules(rules, addMediaContent, addMediaContent);

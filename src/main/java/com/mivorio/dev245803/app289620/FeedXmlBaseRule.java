@@ -1,7 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Feed-level counterpart of XmlBaseRule, stored under "feed_xmlbase" so it stays apart from the
@@ -9,7 +8,7 @@ import com.a.a.a.c;
  */
 final class FeedXmlBaseRule extends DefaultRule {
     final ChannelRules parent;
-    FeedXmlBaseRule(ChannelRules r, c type, String path, String... attrs) {
+    FeedXmlBaseRule(ChannelRules r, Type type, String path, String... attrs) {
         super(type, path, attrs);
         parent = r;
     }

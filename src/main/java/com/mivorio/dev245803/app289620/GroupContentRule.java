@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Sets media_link from the media:group content url, keyed on its yt:format attribute.
  */
 final class GroupContentRule extends DefaultRule {
         final RssRules parent;
-        GroupContentRule(RssRules r, c type, String path, String... attrs) {
+        GroupContentRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

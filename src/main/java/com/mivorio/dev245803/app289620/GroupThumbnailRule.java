@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Added by addMediaRules when addGroupThumb is set. Takes the media:group thumbnail url as thumb.
  */
 final class GroupThumbnailRule extends DefaultRule {
         final RssRules parent;
-        GroupThumbnailRule(RssRules r, c type, String path, String... attrs) {
+        GroupThumbnailRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Added by addGroupRules for the same media:group thumbnail path. It also sets thumb.
  */
 final class GroupThumbnailUrlRule extends DefaultRule {
         final RssRules parent;
-        GroupThumbnailUrlRule(RssRules r, c type, String path, String... attrs) {
+        GroupThumbnailUrlRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

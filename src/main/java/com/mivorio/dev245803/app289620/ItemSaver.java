@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -21,7 +20,7 @@ import org.jsoup.nodes.Document;
  */
 final class ItemSaver extends DefaultRule {
     final FeedHandlerSet feed;
-    ItemSaver(FeedHandlerSet h, c type, String path, String... attrs) {
+    ItemSaver(FeedHandlerSet h, Type type, String path, String... attrs) {
         super(type, path, attrs);
         feed = h;
     }

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Sets media_link from an image-typed media:content, and thumb if none is set yet.
  */
 final class MrssContentRule extends DefaultRule {
         final RssRules parent;
-        MrssContentRule(RssRules r, c type, String path, String... attrs) {
+        MrssContentRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

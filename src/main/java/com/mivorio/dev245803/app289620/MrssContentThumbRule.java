@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Takes the url of a media:thumbnail nested inside media:content as thumb.
  */
 final class MrssContentThumbRule extends DefaultRule {
         final RssRules parent;
-        MrssContentThumbRule(RssRules r, c type, String path, String... attrs) {
+        MrssContentThumbRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

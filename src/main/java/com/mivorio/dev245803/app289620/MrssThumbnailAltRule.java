@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Same as MrssThumbnailRule, matched on the namespace written without a trailing slash.
  */
 final class MrssThumbnailAltRule extends DefaultRule {
         final RssRules parent;
-        MrssThumbnailAltRule(RssRules r, c type, String path, String... attrs) {
+        MrssThumbnailAltRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Passes every media:thumbnail url to the callback as thumb, with no type check.
  */
 final class MrssThumbnailRule extends DefaultRule {
         final RssRules parent;
-        MrssThumbnailRule(RssRules r, c type, String path, String... attrs) {
+        MrssThumbnailRule(RssRules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

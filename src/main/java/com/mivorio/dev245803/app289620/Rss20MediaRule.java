@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Records the media:content url as media_link, but only once its type shows an image.
  */
 final class Rss20MediaRule extends DefaultRule {
         final Rss20Rules parent;
-        Rss20MediaRule(Rss20Rules r, c type, String path, String... attrs) {
+        Rss20MediaRule(Rss20Rules r, Type type, String path, String... attrs) {
             super(type, path, attrs);
             parent = r;
         }

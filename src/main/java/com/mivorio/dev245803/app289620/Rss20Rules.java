@@ -1,6 +1,6 @@
 package com.mivorio.dev245803.app289620;
 
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.IRule.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public final class Rss20Rules extends RssRules {
         final String logDebug="RSS20Entries addExtraRules: "+mediaEnabled;
         if (mediaEnabled) {
             // Attribute order url, type gives Rss20MediaRule its indices 0 and 1.
-            rules.add(new Rss20MediaRule(this, c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
+            rules.add(new Rss20MediaRule(this, Type.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
         }
     }
 

@@ -1,14 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
 import com.thebuzzmedia.sjxp.rule.DefaultRule;
-import com.a.a.a.c;
 
 /**
  * Stores an item-level xml:base as "xmlbase". A null attribute leaves any earlier value untouched.
  */
 final class XmlBaseRule extends DefaultRule {
     final ChannelRules parent;
-    XmlBaseRule(ChannelRules r, c type, String path, String... attrs) {
+    XmlBaseRule(ChannelRules r, Type type, String path, String... attrs) {
         super(type, path, attrs);
         parent = r;
     }
