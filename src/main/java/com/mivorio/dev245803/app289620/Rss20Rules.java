@@ -9,10 +9,10 @@ import java.util.Map;
 public final class Rss20Rules extends RssRules {
 	private boolean mediaEnabled = false;
 	/**
-	 * e decides whether media:content is read for media links.
+	 * media decides whether media:content is read for media links.
 	 */
-	public Rss20Rules(boolean e) {
-		mediaEnabled=e;
+	public Rss20Rules(boolean media) {
+		mediaEnabled=media;
 	}
 	@Override
 	public final Map getRulePaths() {
