@@ -149,14 +149,9 @@ public class RssService extends IntentService {
                         // an ASCII tag search.
                         int iAmountRead = inPushBackStream.read(buffer);
                         String strBuf = new String(buffer);
-                        String TODO = "Fist bit is: " + strBuf;
-                        TODO = "Amount read is: " + iAmountRead;
                         boolean bRDF = strBuf.contains("<rdf:RDF");
                         boolean bAtom = strBuf.contains("<feed");
                         boolean bRSS = strBuf.contains("<rss");
-                        TODO = "bRDF: " + bRDF;
-                        TODO = "bAtom: " + bAtom;
-                        TODO = "bRSS: " + bRSS;
 
 						// Only the bytes actually read are pushed back; at end of stream (-1)
 						// nothing is, and the parser reads the stream from its first byte.
@@ -172,23 +167,22 @@ public class RssService extends IntentService {
 							bAtom = true;
 							bRSS = true;
 						}
-						FeedHandlerSet set = handlers;
-						ArrayList<IRule> rrr = new ArrayList<IRule>();
+						ArrayList<IRule> rules = new ArrayList<IRule>();
 						// The detected formats are not exclusive: if the first bytes contain
 						// several root tags, handlers are added for each of them.
 						if (bRDF) {
-							set.addHandler(rrr, new RdfFeedHandler(), bNeedMedia, bIsYouTubeFeed, true);
-							set.addHandler(rrr, new RdfItemHandler(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new RdfFeedHandler(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new RdfItemHandler(), bNeedMedia, bIsYouTubeFeed, true);
 						}
 							
 						if (bRSS) {
-							set.addHandler(rrr, new Rss20Rules(bNeedMedia), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new Rss20Rules(bNeedMedia), bNeedMedia, bIsYouTubeFeed, true);
 						}
 							
 						if (bAtom) {
-							set.addHandler(rrr, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
 						}
-					    newParser = new XMLParser(rrr.toArray(new IRule[rrr.size()]));
+					    newParser = new XMLParser(rules.toArray(new IRule[rules.size()]));
 
                         // Put the new parser in place, allowing the GC to collect the old parser.
                         sharedParser = newParser;
@@ -196,7 +190,6 @@ public class RssService extends IntentService {
 	                    newParser.parse(inPushBackStream, feedCallback);
 		    	    } catch (XMLParserException e1) {
 	                    postError("Error parsing XML");
-	                    e1.getMessage();
 	                } catch (Exception e1) {
 	                    postError(e1.getMessage());
 	                } finally {
@@ -251,10 +244,9 @@ public class RssService extends IntentService {
 		    	    try {
                         inPushBackStream = new PushbackInputStream(inStream, 1024);
 		    			XMLParser newParser = null;
-                        FeedHandlerSet set = handlers;
-                        ArrayList<IRule> rrr = new ArrayList<IRule>();
-							set.addHandler(rrr, new Rss20Rules(true), true, false, false);
-                        newParser = new XMLParser(rrr.toArray(new IRule[rrr.size()]));
+                        ArrayList<IRule> rules = new ArrayList<IRule>();
+							handlers.addHandler(rules, new Rss20Rules(true), true, false, false);
+                        newParser = new XMLParser(rules.toArray(new IRule[rules.size()]));
                         sharedParser = newParser;
 
 	                    newParser.parse(inPushBackStream, feedCallback);
