@@ -5,8 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.a.a.a.a;
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.DefaultRule;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -19,9 +18,9 @@ import org.jsoup.nodes.Document;
 /**
  * Saves parsed items to database
  */
-final class ItemSaver extends a {
+final class ItemSaver extends DefaultRule {
     final FeedHandlerSet feed;
-    ItemSaver(FeedHandlerSet h, c type, String path, String... attrs) {
+    ItemSaver(FeedHandlerSet h, Type type, String path, String... attrs) {
         super(type, path, attrs);
         feed = h;
     }

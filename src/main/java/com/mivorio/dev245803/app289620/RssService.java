@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.a.a.a_2;
+import com.thebuzzmedia.sjxp.XMLParser;
+import com.thebuzzmedia.sjxp.XMLParserException;
+import com.thebuzzmedia.sjxp.rule.IRule;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,7 +35,7 @@ public class RssService extends IntentService {
      * These are static so they outlast a single request. activeFeeds rises and falls within one
      * onHandleIntent, and FEED_PROCESSED is sent only when it returns to zero.
      */
-    private static a_2 sharedParser = null;
+    private static XMLParser sharedParser = null;
     private static int activeFeeds = 0;
     private long channelId = -1;
     private String url = "";
@@ -63,12 +65,12 @@ public class RssService extends IntentService {
     }
 
     /**
-     * Calls a() on the shared parser and clears it, if one is still set.
+     * Calls stop() on the shared parser and clears it, if one is still set.
      */
     @Override
     public void onDestroy() {
     	if (sharedParser != null) {
-    		sharedParser.a();
+    		sharedParser.stop();
     		sharedParser = null;
     	}
     	super.onDestroy();
@@ -103,7 +105,6 @@ public class RssService extends IntentService {
             
             activeFeeds += 1;
             
-            a_2 previousParser = sharedParser;
 			if (bIsFlickr == false) {
 				feedCallback = new FeedCallback(getContentResolver(), this.channelId, bNeedMedia || bIsYouTubeFeed);
 		        
@@ -148,14 +149,9 @@ public class RssService extends IntentService {
                         // an ASCII tag search.
                         int iAmountRead = inPushBackStream.read(buffer);
                         String strBuf = new String(buffer);
-                        String TODO = "Fist bit is: " + strBuf;
-                        TODO = "Amount read is: " + iAmountRead;
                         boolean bRDF = strBuf.contains("<rdf:RDF");
                         boolean bAtom = strBuf.contains("<feed");
                         boolean bRSS = strBuf.contains("<rss");
-                        TODO = "bRDF: " + bRDF;
-                        TODO = "bAtom: " + bAtom;
-                        TODO = "bRSS: " + bRSS;
 
 						// Only the bytes actually read are pushed back; at end of stream (-1)
 						// nothing is, and the parser reads the stream from its first byte.
@@ -163,7 +159,7 @@ public class RssService extends IntentService {
 							inPushBackStream.unread(buffer, 0, iAmountRead);
 						}
 						
-						a_2 newParser = null;
+						XMLParser newParser = null;
 
 						// If no known root element was found, try both RSS and Atom.
 						if (!bRDF && !bAtom && !bRSS)
@@ -171,32 +167,29 @@ public class RssService extends IntentService {
 							bAtom = true;
 							bRSS = true;
 						}
-						Object rules = a_2.a;
-						FeedHandlerSet set = handlers;
-						ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
+						ArrayList<IRule> rules = new ArrayList<IRule>();
 						// The detected formats are not exclusive: if the first bytes contain
 						// several root tags, handlers are added for each of them.
 						if (bRDF) {
-							set.addHandler(rrr, new RdfFeedHandler(), bNeedMedia, bIsYouTubeFeed, true);
-							set.addHandler(rrr, new RdfItemHandler(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new RdfFeedHandler(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new RdfItemHandler(), bNeedMedia, bIsYouTubeFeed, true);
 						}
 							
 						if (bRSS) {
-							set.addHandler(rrr, new Rss20Rules(bNeedMedia), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new Rss20Rules(bNeedMedia), bNeedMedia, bIsYouTubeFeed, true);
 						}
 							
 						if (bAtom) {
-							set.addHandler(rrr, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
+							handlers.addHandler(rules, new ChannelRules(), bNeedMedia, bIsYouTubeFeed, true);
 						}
-					    newParser = new a_2((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+					    newParser = new XMLParser(rules.toArray(new IRule[rules.size()]));
 
                         // Put the new parser in place, allowing the GC to collect the old parser.
                         sharedParser = newParser;
                         
-	                    newParser.a(inPushBackStream, feedCallback);
-		    	    } catch (com.a.a.d e1) {
+	                    newParser.parse(inPushBackStream, feedCallback);
+		    	    } catch (XMLParserException e1) {
 	                    postError("Error parsing XML");
-	                    e1.getMessage();
 	                } catch (Exception e1) {
 	                    postError(e1.getMessage());
 	                } finally {
@@ -250,16 +243,14 @@ public class RssService extends IntentService {
 		    		PushbackInputStream inPushBackStream = null;
 		    	    try {
                         inPushBackStream = new PushbackInputStream(inStream, 1024);
-		    			a_2 newParser = null;
-                        Object rules = a_2.a;
-                        FeedHandlerSet set = handlers;
-                        ArrayList<com.a.a.a.b> rrr = new ArrayList<com.a.a.a.b>();
-							set.addHandler(rrr, new Rss20Rules(true), true, false, false);
-                        newParser = new a_2((com.a.a.a.b[])rrr.toArray(new com.a.a.a.b[rrr.size()]));
+		    			XMLParser newParser = null;
+                        ArrayList<IRule> rules = new ArrayList<IRule>();
+							handlers.addHandler(rules, new Rss20Rules(true), true, false, false);
+                        newParser = new XMLParser(rules.toArray(new IRule[rules.size()]));
                         sharedParser = newParser;
 
-	                    newParser.a(inPushBackStream, feedCallback);
-		    	    } catch (com.a.a.d e1) {
+	                    newParser.parse(inPushBackStream, feedCallback);
+		    	    } catch (XMLParserException e1) {
 	                    postError("Error parsing XML");
 	                } catch (Exception e1) {
 	                    postError(e1.getMessage());

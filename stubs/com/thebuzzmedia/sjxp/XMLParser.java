@@ -1,14 +1,14 @@
 /*
- * Stand-in for the outside XML rule library com.a.a (no registry serves it), written from its
+ * Stand-in for the outside XML rule library SJXP, com.thebuzzmedia.sjxp (no registry serves it), written from its
  * callers in this app. The rule-driven parser: a namespace-aware SAX pass that calls each rule
  * whose path equals the current element path. Rules on one path run in the order given; at a
  * start tag TAG rules run before ATTRIBUTE rules; text is gathered and handed to CHARACTER rules
- * at the next tag. a() stops a running parse, which then returns normally.
+ * at the next tag. stop() stops a running parse, which then returns normally.
  */
-package com.a.a;
+package com.thebuzzmedia.sjxp;
 
-import com.a.a.a.b;
-import com.a.a.a.c;
+import com.thebuzzmedia.sjxp.rule.IRule;
+import com.thebuzzmedia.sjxp.rule.IRule.Type;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class a_2 {
+public class XMLParser {
     /** The namespace-aware factory every parser takes its SAX parser from. */
     public static final SAXParserFactory a = SAXParserFactory.newInstance();
 
@@ -35,18 +35,18 @@ public class a_2 {
         a.setNamespaceAware(true);
     }
 
-    private final Map<String, List<b>> tagRules = new HashMap<String, List<b>>();
-    private final Map<String, List<b>> attributeRules = new HashMap<String, List<b>>();
-    private final Map<String, List<b>> textRules = new HashMap<String, List<b>>();
+    private final Map<String, List<IRule>> tagRules = new HashMap<String, List<IRule>>();
+    private final Map<String, List<IRule>> attributeRules = new HashMap<String, List<IRule>>();
+    private final Map<String, List<IRule>> textRules = new HashMap<String, List<IRule>>();
     private volatile boolean stopped = false;
 
-    public a_2(b... rules) {
-        for (b rule : rules) {
-            Map<String, List<b>> map = rule.getType() == c.TAG ? tagRules
-                    : rule.getType() == c.ATTRIBUTE ? attributeRules : textRules;
-            List<b> list = map.get(rule.getPath());
+    public XMLParser(IRule... rules) {
+        for (IRule rule : rules) {
+            Map<String, List<IRule>> map = rule.getType() == Type.TAG ? tagRules
+                    : rule.getType() == Type.ATTRIBUTE ? attributeRules : textRules;
+            List<IRule> list = map.get(rule.getPath());
             if (list == null) {
-                list = new ArrayList<b>();
+                list = new ArrayList<IRule>();
                 map.put(rule.getPath(), list);
             }
             list.add(rule);
@@ -54,12 +54,12 @@ public class a_2 {
     }
 
     /** Stops a parse in progress; it ends at its next event. */
-    public void a() {
+    public void stop() {
         stopped = true;
     }
 
     /** Parses the stream, handing state to every rule callback. The caller closes the stream. */
-    public void a(InputStream in, Object state) {
+    public void parse(InputStream in, Object state) {
         try {
             SAXParser parser;
             synchronized (a) {
@@ -67,13 +67,13 @@ public class a_2 {
             }
             parser.parse(new InputSource(in), new RuleHandler(state));
         } catch (Stopped e) {
-            // a() was called; the rows handled so far stay.
+            // stop() was called; the rows handled so far stay.
         } catch (SAXException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         } catch (IOException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         } catch (ParserConfigurationException e) {
-            throw new d(e.getMessage(), e);
+            throw new XMLParserException(e.getMessage(), e);
         }
     }
 
@@ -99,11 +99,11 @@ public class a_2 {
         private void flushText() {
             String value = text.toString();
             text.setLength(0);
-            List<b> rules = textRules.get(path.toString());
+            List<IRule> rules = textRules.get(path.toString());
             if (rules == null || value.trim().length() == 0) {
                 return;
             }
-            for (b rule : rules) {
+            for (IRule rule : rules) {
                 rule.a(value, state);
             }
         }
@@ -120,15 +120,15 @@ public class a_2 {
             }
             path.append(localName);
             String current = path.toString();
-            List<b> rules = tagRules.get(current);
+            List<IRule> rules = tagRules.get(current);
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     rule.a(true, state);
                 }
             }
             rules = attributeRules.get(current);
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     String[] names = rule.getAttributeNames();
                     for (int i = 0; i < names.length; i++) {
                         String namespace = "";
@@ -147,9 +147,9 @@ public class a_2 {
         public void endElement(String uri, String localName, String qName) throws SAXException {
             checkStopped();
             flushText();
-            List<b> rules = tagRules.get(path.toString());
+            List<IRule> rules = tagRules.get(path.toString());
             if (rules != null) {
-                for (b rule : rules) {
+                for (IRule rule : rules) {
                     rule.a(false, state);
                 }
             }
