@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ImageViewTouch view;
 
-    ImageGestureListener(ImageViewTouch view2) {
-        this.view = view2;
+    ImageGestureListener(ImageViewTouch view) {
+        this.view = view;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 	protected int touchSlop;
 	protected ImageGestureListener gestureListener;
-	protected ScaleListener scaleListener;
+	protected ImageScaleListener scaleListener;
 	protected GestureDetector gestureDetector;
 	ScaleDetector scaleDetector;
 	protected float minScale;
@@ -47,7 +47,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		super.init();
 		touchSlop = ViewConfiguration.getTouchSlop();
 		gestureListener = new ImageGestureListener(this);
-		scaleListener = new ScaleListener(this, (byte) 0);
+		scaleListener = new ImageScaleListener(this, (byte) 0);
 
 		// pick the scale detector by API level
 		if(Integer.parseInt(Build.VERSION.SDK) < 8){

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
  * Turns touch events into pinch steps for its listener.
  */
 abstract class ScaleDetector {
-    ScaleListener2 listener;
+    OnScaleListener listener;
 
     abstract boolean isInProgress();
 

@@ -1,13 +1,13 @@
 package com.mivorio.dev245803.app289620;
 
-final class ScaleListener implements ScaleListener2 {
+final class ImageScaleListener implements OnScaleListener {
     final ImageViewTouch view;
 
-    private ScaleListener(ImageViewTouch view2) {
-        this.view = view2;
+    private ImageScaleListener(ImageViewTouch view) {
+        this.view = view;
     }
 
-    ScaleListener(ImageViewTouch imageViewTouch, byte b) {
+    ImageScaleListener(ImageViewTouch imageViewTouch, byte unused) {
         this(imageViewTouch);
     }
 
