@@ -12,13 +12,13 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public final boolean onDoubleTap(MotionEvent ev) {
-        float scale2 = this.view.getScale();
-        float targetScale = this.view.computeScale(scale2, this.view.getMaxZoom());
+        float scale = this.view.getScale();
+        float targetScale = this.view.computeScale(scale, this.view.getMaxZoom());
         // Clamps to between 0.9 and the maximum zoom. minScale is updated so a later pinch
         // multiplies from this new scale.
-        float scale3 = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
-        this.view.minScale = scale3;
-        this.view.zoomTo(scale3, ev.getX(), ev.getY(), 200.0f);
+        float clamped = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
+        this.view.minScale = clamped;
+        this.view.zoomTo(clamped, ev.getX(), ev.getY(), 200.0f);
         this.view.invalidate();
         return super.onDoubleTap(ev);
     }

@@ -15,12 +15,12 @@ final class ScrollAnimation implements Runnable {
     float xOld;
     float yOld;
 
-    ScrollAnimation(ImageViewTouchBase imageViewTouchBase, long startTime2, float targetX2, float targetY2) {
+    ScrollAnimation(ImageViewTouchBase imageViewTouchBase, long startTime, float targetX, float targetY) {
         this.view = imageViewTouchBase;
         this.duration = 500.0f;
-        this.startTime = startTime2;
-        this.targetX = targetX2;
-        this.targetY = targetY2;
+        this.startTime = startTime;
+        this.targetX = targetX;
+        this.targetY = targetY;
         this.xOld = 0.0f;
         this.yOld = 0.0f;
     }

@@ -13,14 +13,14 @@ final class ZoomAnimation implements Runnable {
     final float centerX;
     final float centerY;
 
-    ZoomAnimation(ImageViewTouchBase imageViewTouchBase, float durationMs, long startTime2, float startZoom2, float zoomPerMs2, float centerX2, float centerY2) {
+    ZoomAnimation(ImageViewTouchBase imageViewTouchBase, float durationMs, long startTime, float startZoom, float zoomPerMs, float centerX, float centerY) {
         this.view = imageViewTouchBase;
         this.duration = durationMs;
-        this.startTime = startTime2;
-        this.startZoom = startZoom2;
-        this.zoomPerMs = zoomPerMs2;
-        this.centerX = centerX2;
-        this.centerY = centerY2;
+        this.startTime = startTime;
+        this.startZoom = startZoom;
+        this.zoomPerMs = zoomPerMs;
+        this.centerX = centerX;
+        this.centerY = centerY;
     }
 
     @Override
