@@ -13,7 +13,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public final boolean onDoubleTap(MotionEvent ev) {
         float scale = this.view.getScale();
-        float targetScale = this.view.computeScale(scale, this.view.getMaxZoom());
+        float targetScale = this.view.nextDoubleTapScale(scale, this.view.getMaxZoom());
         // Clamps to between 0.9 and the maximum zoom. minScale is updated so a later pinch
         // multiplies from this new scale.
         float clamped = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));

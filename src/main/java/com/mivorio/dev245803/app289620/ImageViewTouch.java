@@ -18,14 +18,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	}
 
 	/**
-	 * Double-tap zoom cycle. While zooming in, it steps up from min if min + 2 * scaleStep <= max.
-	 * With min 1, step 1 and max 4, it returns 2. Otherwise it returns max and turns around, and
+	 * Double-tap zoom cycle. While zooming in, it steps up from scale if scale + 2 * scaleStep <= max.
+	 * With scale 1, step 1 and max 4, it returns 2. Otherwise it returns max and turns around, and
 	 * the next call returns 1 and zooms in again.
 	 */
-	protected final float computeScale(float min, float max) {
+	protected final float nextDoubleTapScale(float scale, float max) {
 		if (zoomDirection == 1) {
-			if (scaleStep * 2.0f + min <= max) {
-				return min + scaleStep;
+			if (scaleStep * 2.0f + scale <= max) {
+				return scale + scaleStep;
 			}
 			zoomDirection = -1;
 			return max;
