@@ -14,10 +14,10 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onDoubleTap(MotionEvent ev) {
         float scale = this.view.getScale();
         float targetScale = this.view.nextDoubleTapScale(scale, this.view.getMaxZoom());
-        // Clamps to between 0.9 and the maximum zoom. minScale is updated so a later pinch
+        // Clamps to between 0.9 and the maximum zoom. baseScale is updated so a later pinch
         // multiplies from this new scale.
         float clamped = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
-        this.view.minScale = clamped;
+        this.view.baseScale = clamped;
         this.view.zoomTo(clamped, ev.getX(), ev.getY(), 200.0f);
         this.view.invalidate();
         return super.onDoubleTap(ev);

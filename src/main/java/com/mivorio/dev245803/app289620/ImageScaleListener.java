@@ -18,10 +18,10 @@ final class ImageScaleListener implements OnScaleListener {
         this.view.dragging = true;
         // Multiplies the stored base scale, not the current one. For example, base 2.0 times
         // factor 1.5 gives 3.0, which is then clamped.
-        float newScale = this.view.minScale * scale;
+        float newScale = this.view.baseScale * scale;
         float clamped = Math.min(this.view.getMaxZoom(), Math.max(newScale, 0.9f));
         this.view.zoomTo(clamped, centerX, centerY);
-        this.view.minScale = Math.min(this.view.getMaxZoom(), Math.max(clamped, 0.9f));
+        this.view.baseScale = Math.min(this.view.getMaxZoom(), Math.max(clamped, 0.9f));
         this.view.zoomDirection = 1;
         this.view.invalidate();
         return true;

@@ -39,7 +39,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	protected ImageScaleListener scaleListener;
 	protected GestureDetector gestureDetector;
 	ScaleDetector scaleDetector;
-	protected float minScale;
+	protected float baseScale;
 	protected boolean dragging;
 
 	@Override
@@ -64,7 +64,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 			gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
 		}
 
-		minScale = 1.0f;
+		baseScale = 1.0f;
 		scaleStep = getMaxZoom() / 3f;
 		zoomDirection = 1;
 	}
@@ -73,9 +73,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	protected final void onScaleChanged(float newscale) {
 		super.onScaleChanged(newscale);
 
-		// Only scale changes made outside a pinch become the new minScale.
+		// Only scale changes made outside a pinch become the new baseScale.
 		if (!scaleDetector.isInProgress()) {
-			minScale = newscale;
+			baseScale = newscale;
 		}
 	}
 
