@@ -278,7 +278,6 @@ public final class AdFallbackController implements AdFallbackListener {
   @Override
   public final void resetFallbackIndex()
   {
-      String builder1 = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
     currentFallbackIndex = 0;
   }
 
@@ -290,7 +289,6 @@ public final class AdFallbackController implements AdFallbackListener {
     {
       return;
     }
-      String  builder = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
     // The index moves ahead by one before the search, so each call starts one past the previous
     // call. It is never set to the index finally chosen.
     currentFallbackIndex += 1;
@@ -319,7 +317,6 @@ public final class AdFallbackController implements AdFallbackListener {
         leadBoltNetwork = new LeadBoltAdNetwork();
       }
       adProvider = leadBoltNetwork;
-          builder = "chose LeadBolt, index: " + i;
       break;
     }
 

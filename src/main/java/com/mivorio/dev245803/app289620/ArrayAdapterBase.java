@@ -124,7 +124,6 @@ public class ArrayAdapterBase extends BaseAdapter {
                     // cached icon is shown.
                     holder.thumbnailView.setTag(position);
 
-                    IconArrayLoader loader = this.loader;
                     Drawable bitmap = null;
                     if (loader.iconCache.hasIcon(position)) {
                         bitmap = loader.iconCache.getIcon(position);

@@ -20,12 +20,11 @@ final class DelayedAnimationStarter implements Runnable {
     @Override
     public final void run() {
         View view = (View) viewRef.get();
-        Animation cAnimation = animation;
 
         // Skipped when the view was collected, no animation was given, or the view is GONE.
-        if ((view != null) && (cAnimation != null)
+        if ((view != null) && (animation != null)
                 && (view.getVisibility() != View.GONE)) {
-            view.startAnimation(cAnimation);
+            view.startAnimation(animation);
         }
 
     }

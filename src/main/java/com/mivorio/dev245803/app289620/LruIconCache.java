@@ -31,7 +31,7 @@ public final class LruIconCache
   public final Drawable getIcon(int paramInt)
   {
     Resources localResources = null;
-    Bitmap localBitmap = (Bitmap)cache.get(Integer.toString(paramInt));
+    Bitmap localBitmap = cache.get(Integer.toString(paramInt));
     Context localContext;
     if ((contextRef != null) && ((localContext = (Context)contextRef.get()) != null))
     {

@@ -23,13 +23,11 @@ public final class TaggedImageCallback implements DrawableCallback {
         ImageView image = (ImageView) viewRef.get();
         if (image != null) {
             Object tag = image.getTag();
-            String msg = "Loaded tag: " + tag;
             // Only an Integer tag equal to expectedTag accepts the drawable. A view whose tag has
             // changed to another index keeps its current image.
             if ((tag != null) && ((tag instanceof Integer))) {
                 Integer num = (Integer) tag;
                 if (num.intValue() == expectedTag) {
-                    String settingMsg = "setting image: " + num;
                     // Clearing the tag stops a second delivery for the same tag from replacing the
                     // image again.
                     image.setTag(null);
