@@ -50,7 +50,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		scaleListener = new ImageScaleListener(this, (byte) 0);
 
 		// pick the scale detector by API level
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			scaleDetector = new BasicScaleDetector(getContext());			
 		}
 		else{			
@@ -58,7 +58,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		}
 		scaleDetector.listener = scaleListener; 
 
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		} else {
 			gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);

@@ -2,6 +2,7 @@ package com.mivorio.dev245803.app289620;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -33,13 +34,13 @@ public final class PullToRefreshHeader extends FrameLayout {
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         // Pivot type 1 is RELATIVE_TO_SELF, so the arrow turns 180 degrees about its centre in 150
         // ms. fillAfter keeps it flipped when the turn ends.
-        this.flipAnimation = new RotateAnimation(0.0f, -180.0f, 1, 0.5f, 1, 0.5f);
+        this.flipAnimation = new RotateAnimation(0.0f, -180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.flipAnimation.setInterpolator(linearInterpolator);
         this.flipAnimation.setDuration(150);
         this.flipAnimation.setFillAfter(true);
         // This is the exact inverse of the flip, returning the arrow from -180 to 0 degrees and
         // holding that position afterwards.
-        this.reverseFlipAnimation = new RotateAnimation(-180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+        this.reverseFlipAnimation = new RotateAnimation(-180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.reverseFlipAnimation.setInterpolator(linearInterpolator);
         this.reverseFlipAnimation.setDuration(150);
         this.reverseFlipAnimation.setFillAfter(true);
@@ -59,8 +60,8 @@ public final class PullToRefreshHeader extends FrameLayout {
     public final void reset() {
         this.text.setText(this.pullLabel);
         // The arrow becomes VISIBLE and the progress bar GONE, which frees its space.
-        this.arrow.setVisibility(0);
-        this.progress.setVisibility(8);
+        this.arrow.setVisibility(View.VISIBLE);
+        this.progress.setVisibility(View.GONE);
     }
 
     public final void releaseToRefresh() {
@@ -76,8 +77,8 @@ public final class PullToRefreshHeader extends FrameLayout {
         this.arrow.clearAnimation();
         // INVISIBLE keeps the arrow's space, so the text does not shift while the progress bar
         // shows.
-        this.arrow.setVisibility(4);
-        this.progress.setVisibility(0);
+        this.arrow.setVisibility(View.INVISIBLE);
+        this.progress.setVisibility(View.VISIBLE);
     }
 
     public final void pullToRefresh() {
