@@ -124,11 +124,11 @@ public class ArrayAdapterBase extends BaseAdapter {
                     // cached icon is shown.
                     holder.thumbnailView.setTag(position);
 
-                    Drawable bitmap = null;
+                    Drawable icon = null;
                     if (loader.iconCache.hasIcon(position)) {
-                        bitmap = loader.iconCache.getIcon(position);
+                        icon = loader.iconCache.getIcon(position);
                     }
-                    if (bitmap == null) {
+                    if (icon == null) {
                         // Not cached yet: queue the icon and make sure the worker thread is running
                         IconLoadRequest request = new IconLoadRequest(loader, (byte) 0);
                         request.iconIndex = position;
@@ -145,8 +145,8 @@ public class ArrayAdapterBase extends BaseAdapter {
                         }
                     }
 
-                    if (bitmap != null) {
-                        holder.thumbnailView.setImageDrawable(bitmap);
+                    if (icon != null) {
+                        holder.thumbnailView.setImageDrawable(icon);
                         holder.thumbnailView.setTag(null);
                     } else {
                         // Clears a recycled row's image so it doesn't show another position's icon
