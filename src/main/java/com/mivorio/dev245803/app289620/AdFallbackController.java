@@ -282,17 +282,17 @@ public final class AdFallbackController implements AdFallbackListener {
   }
 
   @Override
-  public final void nextFallbackNetwork(View paramView)
+  public final void nextFallbackNetwork(View failedView)
   {
     // A null view leaves the index unchanged and shows nothing.
-    if (paramView == null)
+    if (failedView == null)
     {
       return;
     }
     // The index moves ahead by one before the search, so each call starts one past the previous
     // call. It is never set to the index finally chosen.
     currentFallbackIndex += 1;
-    AdNetwork adProvider;
+    AdNetwork network;
     int i = currentFallbackIndex;
     // LeadBolt is the only network that can be chosen as a fallback
     while (true)
@@ -301,11 +301,11 @@ public final class AdFallbackController implements AdFallbackListener {
       // maxFallbackIndex without stopping here with no provider.
       if (i > maxFallbackIndex)
       {
-        adProvider = null;
+        network = null;
         break;
       }
       // Every index other than the enabled leadBolt slot is stepped over. With leadBoltEnabled
-      // false, every index is stepped over and adProvider ends up null.
+      // false, every index is stepped over and network ends up null.
       if (!leadBoltEnabled || i != INDEX_LEAD_BOLT)
       {
         i++;
@@ -316,25 +316,25 @@ public final class AdFallbackController implements AdFallbackListener {
       {
         leadBoltNetwork = new LeadBoltAdNetwork();
       }
-      adProvider = leadBoltNetwork;
+      network = leadBoltNetwork;
       break;
     }
 
-    if (adProvider != null)
+    if (network != null)
     {
       // The chosen network reports back to this controller and is marked as a fallback before it
       // is shown.
-      adProvider.listener = this;
-      adProvider.isFallback = true;
+      network.listener = this;
+      network.isFallback = true;
     }
-    if (adProvider != null)
+    if (network != null)
     {
-      // swapView puts the network's layout in place of paramView. If it returns null, no ad is
+      // swapView puts the network's layout in place of failedView. If it returns null, no ad is
       // shown, but the index stays advanced.
-      View delegateView = AdViewHelper.swapView(paramView, adProvider.getLayoutId());
+      View delegateView = AdViewHelper.swapView(failedView, network.getLayoutId());
       if (delegateView != null)
       {
-        adProvider.showAd(delegateView);
+        network.showAd(delegateView);
       }
     }
   }
