@@ -30,10 +30,10 @@ public abstract class InterstitialController {
         editor.putLong("interstitialAdExpiration", System.currentTimeMillis() + 600000L);
         editor.commit();
         // nextInt(3) yields 0 to 2, so the stored count is 2, 3 or 4.
-        int nextInt = new Random().nextInt(3) + 2;
-        SharedPreferences.Editor editor2 = activity.getSharedPreferences("com.mivorio.dev245803.app289620.interstitial", Context.MODE_PRIVATE).edit();
-        editor2.putInt("interstitialAdEventCount", nextInt);
-        editor2.commit();
+        int eventCount = new Random().nextInt(3) + 2;
+        SharedPreferences.Editor countEditor = activity.getSharedPreferences("com.mivorio.dev245803.app289620.interstitial", Context.MODE_PRIVATE).edit();
+        countEditor.putInt("interstitialAdEventCount", eventCount);
+        countEditor.commit();
         return true;
     }
 }
