@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
  */
 public abstract interface IconCache
 {
-    public abstract Drawable getIcon(int paramInt);
+    public abstract Drawable getIcon(int index);
 
-    public abstract boolean hasIcon(int paramInt);
+    public abstract boolean hasIcon(int index);
 
-    public abstract void putIcon(int paramInt, Drawable paramDrawable);
+    public abstract void putIcon(int index, Drawable drawable);
 }

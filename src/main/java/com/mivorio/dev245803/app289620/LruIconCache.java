@@ -28,10 +28,10 @@ public final class LruIconCache
   }
 
   @Override
-  public final Drawable getIcon(int paramInt)
+  public final Drawable getIcon(int index)
   {
     Resources localResources = null;
-    Bitmap localBitmap = cache.get(Integer.toString(paramInt));
+    Bitmap localBitmap = cache.get(Integer.toString(index));
     Context localContext;
     if ((contextRef != null) && ((localContext = (Context)contextRef.get()) != null))
     {
@@ -46,7 +46,7 @@ public final class LruIconCache
   }
 
   @Override
-  public final void putIcon(int paramInt, Drawable paramDrawable)
+  public final void putIcon(int index, Drawable paramDrawable)
   {
     Bitmap localBitmap;
     // paramDrawable must not be null, because a null fails the instanceof test and then
@@ -70,12 +70,12 @@ public final class LruIconCache
     }
 
     if (localBitmap != null)
-      cache.set(Integer.toString(paramInt), localBitmap);
+      cache.set(Integer.toString(index), localBitmap);
   }
 
   @Override
-  public final boolean hasIcon(int paramInt)
+  public final boolean hasIcon(int index)
   {
-    return cache.get(Integer.toString(paramInt)) != null;
+    return cache.get(Integer.toString(index)) != null;
   }
 }
