@@ -57,13 +57,13 @@ public final class LruIconCache
     } else {
       // Drawables with no intrinsic size report -1. They are drawn into a 1×1 bitmap, because
       // createBitmap rejects sizes of zero or below.
-      int i = paramDrawable.getIntrinsicWidth();
-      if (i <= 0)
-        i = 1;
-      int j = paramDrawable.getIntrinsicHeight();
-      if (j <= 0)
-        j = 1;
-      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+      int width = paramDrawable.getIntrinsicWidth();
+      if (width <= 0)
+        width = 1;
+      int height = paramDrawable.getIntrinsicHeight();
+      if (height <= 0)
+        height = 1;
+      localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(localBitmap);
       paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
       paramDrawable.draw(localCanvas);
