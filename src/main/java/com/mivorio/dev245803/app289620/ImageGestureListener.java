@@ -39,9 +39,9 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public final void onLongPress(MotionEvent e) {
         super.onLongPress(e);
-        // A pinch sets dragging, so a long press that ends a pinch does not also trigger a long
+        // pinched is set by a pinch, so a long press that ends a pinch does not also trigger a long
         // click.
-        if (!this.view.dragging) {
+        if (!this.view.pinched) {
             this.view.performLongClick();
             ImageViewTouch.onLongPressPerformed();
         }

@@ -15,7 +15,7 @@ final class ImageScaleListener implements OnScaleListener {
     public final boolean onScale(float scale, float centerX, float centerY) {
         // Marks a pinch as in progress, which suppresses the long-press action in
         // ImageGestureListener.
-        this.view.dragging = true;
+        this.view.pinched = true;
         // Multiplies the stored base scale, not the current one. For example, base 2.0 times
         // factor 1.5 gives 3.0, which is then clamped.
         float newScale = this.view.baseScale * scale;

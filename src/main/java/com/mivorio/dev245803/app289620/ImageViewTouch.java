@@ -40,7 +40,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	protected GestureDetector gestureDetector;
 	ScaleDetector scaleDetector;
 	protected float baseScale;
-	protected boolean dragging;
+	protected boolean pinched;
 
 	@Override
 	protected final void init() {
@@ -92,7 +92,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
-			dragging = false;
+			pinched = false;
 			break;
 
 		case MotionEvent.ACTION_UP:
