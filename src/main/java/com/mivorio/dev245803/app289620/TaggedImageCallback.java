@@ -12,9 +12,9 @@ public final class TaggedImageCallback implements DrawableCallback {
     private final SoftReference viewRef;
     private final int expectedTag;
 
-    public TaggedImageCallback(ImageView paramImageView, int paramInt) {
-        viewRef = new SoftReference(paramImageView);
-        expectedTag = paramInt;
+    public TaggedImageCallback(ImageView imageView, int position) {
+        viewRef = new SoftReference(imageView);
+        expectedTag = position;
     }
 
 
