@@ -6,19 +6,19 @@ import android.view.MotionEvent;
 final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     final ImageViewTouch view;
 
-    ImageGestureListener(ImageViewTouch view2) {
-        this.view = view2;
+    ImageGestureListener(ImageViewTouch view) {
+        this.view = view;
     }
 
     @Override
     public final boolean onDoubleTap(MotionEvent ev) {
-        float scale2 = this.view.getScale();
-        float targetScale = this.view.computeScale(scale2, this.view.getMaxZoom());
-        // Clamps to between 0.9 and the maximum zoom. minScale is updated so a later pinch
+        float scale = this.view.getScale();
+        float targetScale = this.view.nextDoubleTapScale(scale, this.view.getMaxZoom());
+        // Clamps to between 0.9 and the maximum zoom. baseScale is updated so a later pinch
         // multiplies from this new scale.
-        float scale3 = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
-        this.view.minScale = scale3;
-        this.view.zoomTo(scale3, ev.getX(), ev.getY(), 200.0f);
+        float clamped = Math.min(this.view.getMaxZoom(), Math.max(targetScale, 0.9f));
+        this.view.baseScale = clamped;
+        this.view.zoomTo(clamped, ev.getX(), ev.getY(), 200.0f);
         this.view.invalidate();
         return super.onDoubleTap(ev);
     }
@@ -39,9 +39,9 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
     @Override
     public final void onLongPress(MotionEvent e) {
         super.onLongPress(e);
-        // A pinch sets dragging, so a long press that ends a pinch does not also trigger a long
+        // pinched is set by a pinch, so a long press that ends a pinch does not also trigger a long
         // click.
-        if (!this.view.dragging) {
+        if (!this.view.pinched) {
             this.view.performLongClick();
             ImageViewTouch.onLongPressPerformed();
         }

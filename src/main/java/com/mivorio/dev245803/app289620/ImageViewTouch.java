@@ -18,14 +18,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	}
 
 	/**
-	 * Double-tap zoom cycle. While zooming in, it steps up from min if min + 2 * scaleStep <= max.
-	 * With min 1, step 1 and max 4, it returns 2. Otherwise it returns max and turns around, and
+	 * Double-tap zoom cycle. While zooming in, it steps up from scale if scale + 2 * scaleStep <= max.
+	 * With scale 1, step 1 and max 4, it returns 2. Otherwise it returns max and turns around, and
 	 * the next call returns 1 and zooms in again.
 	 */
-	protected final float computeScale(float min, float max) {
+	protected final float nextDoubleTapScale(float scale, float max) {
 		if (zoomDirection == 1) {
-			if (scaleStep * 2.0f + min <= max) {
-				return min + scaleStep;
+			if (scaleStep * 2.0f + scale <= max) {
+				return scale + scaleStep;
 			}
 			zoomDirection = -1;
 			return max;
@@ -36,21 +36,21 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
 	protected int touchSlop;
 	protected ImageGestureListener gestureListener;
-	protected ScaleListener scaleListener;
+	protected ImageScaleListener scaleListener;
 	protected GestureDetector gestureDetector;
 	ScaleDetector scaleDetector;
-	protected float minScale;
-	protected boolean dragging;
+	protected float baseScale;
+	protected boolean pinched;
 
 	@Override
 	protected final void init() {
 		super.init();
 		touchSlop = ViewConfiguration.getTouchSlop();
 		gestureListener = new ImageGestureListener(this);
-		scaleListener = new ScaleListener(this, (byte) 0);
+		scaleListener = new ImageScaleListener(this, (byte) 0);
 
 		// pick the scale detector by API level
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			scaleDetector = new BasicScaleDetector(getContext());			
 		}
 		else{			
@@ -58,13 +58,13 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		}
 		scaleDetector.listener = scaleListener; 
 
-		if(Integer.parseInt(Build.VERSION.SDK) < 8){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO){
 			gestureDetector = new GestureDetector(getContext(), gestureListener);
 		} else {
 			gestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
 		}
 
-		minScale = 1.0f;
+		baseScale = 1.0f;
 		scaleStep = getMaxZoom() / 3f;
 		zoomDirection = 1;
 	}
@@ -73,9 +73,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	protected final void onScaleChanged(float newscale) {
 		super.onScaleChanged(newscale);
 
-		// Only scale changes made outside a pinch become the new minScale.
+		// Only scale changes made outside a pinch become the new baseScale.
 		if (!scaleDetector.isInProgress()) {
-			minScale = newscale;
+			baseScale = newscale;
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
-			dragging = false;
+			pinched = false;
 			break;
 
 		case MotionEvent.ACTION_UP:

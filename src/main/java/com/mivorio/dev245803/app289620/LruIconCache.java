@@ -28,10 +28,10 @@ public final class LruIconCache
   }
 
   @Override
-  public final Drawable getIcon(int paramInt)
+  public final Drawable getIcon(int index)
   {
     Resources localResources = null;
-    Bitmap localBitmap = (Bitmap)cache.get(Integer.toString(paramInt));
+    Bitmap localBitmap = cache.get(Integer.toString(index));
     Context localContext;
     if ((contextRef != null) && ((localContext = (Context)contextRef.get()) != null))
     {
@@ -46,7 +46,7 @@ public final class LruIconCache
   }
 
   @Override
-  public final void putIcon(int paramInt, Drawable paramDrawable)
+  public final void putIcon(int index, Drawable paramDrawable)
   {
     Bitmap localBitmap;
     // paramDrawable must not be null, because a null fails the instanceof test and then
@@ -57,25 +57,25 @@ public final class LruIconCache
     } else {
       // Drawables with no intrinsic size report -1. They are drawn into a 1×1 bitmap, because
       // createBitmap rejects sizes of zero or below.
-      int i = paramDrawable.getIntrinsicWidth();
-      if (i <= 0)
-        i = 1;
-      int j = paramDrawable.getIntrinsicHeight();
-      if (j <= 0)
-        j = 1;
-      localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+      int width = paramDrawable.getIntrinsicWidth();
+      if (width <= 0)
+        width = 1;
+      int height = paramDrawable.getIntrinsicHeight();
+      if (height <= 0)
+        height = 1;
+      localBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas localCanvas = new Canvas(localBitmap);
       paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
       paramDrawable.draw(localCanvas);
     }
 
     if (localBitmap != null)
-      cache.set(Integer.toString(paramInt), localBitmap);
+      cache.set(Integer.toString(index), localBitmap);
   }
 
   @Override
-  public final boolean hasIcon(int paramInt)
+  public final boolean hasIcon(int index)
   {
-    return cache.get(Integer.toString(paramInt)) != null;
+    return cache.get(Integer.toString(index)) != null;
   }
 }
