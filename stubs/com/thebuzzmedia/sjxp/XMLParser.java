@@ -29,10 +29,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XMLParser {
     /** The namespace-aware factory every parser takes its SAX parser from. */
-    public static final SAXParserFactory a = SAXParserFactory.newInstance();
+    public static final SAXParserFactory SAX_FACTORY = SAXParserFactory.newInstance();
 
     static {
-        a.setNamespaceAware(true);
+        SAX_FACTORY.setNamespaceAware(true);
     }
 
     private final Map<String, List<IRule>> tagRules = new HashMap<String, List<IRule>>();
@@ -44,10 +44,10 @@ public class XMLParser {
         for (IRule rule : rules) {
             Map<String, List<IRule>> map = rule.getType() == Type.TAG ? tagRules
                     : rule.getType() == Type.ATTRIBUTE ? attributeRules : textRules;
-            List<IRule> list = map.get(rule.getPath());
+            List<IRule> list = map.get(rule.getLocationPath());
             if (list == null) {
                 list = new ArrayList<IRule>();
-                map.put(rule.getPath(), list);
+                map.put(rule.getLocationPath(), list);
             }
             list.add(rule);
         }
@@ -62,8 +62,8 @@ public class XMLParser {
     public void parse(InputStream in, Object state) {
         try {
             SAXParser parser;
-            synchronized (a) {
-                parser = a.newSAXParser();
+            synchronized (SAX_FACTORY) {
+                parser = SAX_FACTORY.newSAXParser();
             }
             parser.parse(new InputSource(in), new RuleHandler(state));
         } catch (Stopped e) {
@@ -104,7 +104,7 @@ public class XMLParser {
                 return;
             }
             for (IRule rule : rules) {
-                rule.a(value, state);
+                rule.handleParsedCharacters(value, state);
             }
         }
 
@@ -123,7 +123,7 @@ public class XMLParser {
             List<IRule> rules = tagRules.get(current);
             if (rules != null) {
                 for (IRule rule : rules) {
-                    rule.a(true, state);
+                    rule.handleTag(true, state);
                 }
             }
             rules = attributeRules.get(current);
@@ -137,7 +137,7 @@ public class XMLParser {
                             namespace = local.substring(1, local.indexOf(']'));
                             local = local.substring(local.indexOf(']') + 1);
                         }
-                        rule.a(i, attrs.getValue(namespace, local), state);
+                        rule.handleParsedAttribute(i, attrs.getValue(namespace, local), state);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class XMLParser {
             List<IRule> rules = tagRules.get(path.toString());
             if (rules != null) {
                 for (IRule rule : rules) {
-                    rule.a(false, state);
+                    rule.handleTag(false, state);
                 }
             }
             path.setLength(lengths.remove(lengths.size() - 1));

@@ -20,7 +20,7 @@ public class DefaultRule implements IRule {
         return type;
     }
 
-    public String getPath() {
+    public String getLocationPath() {
         return path;
     }
 
@@ -28,12 +28,12 @@ public class DefaultRule implements IRule {
         return attributeNames.clone();
     }
 
-    public void a(int index, String value, Object state) {
+    public void handleParsedAttribute(int index, String value, Object state) {
     }
 
-    public void a(boolean start, Object state) {
+    public void handleTag(boolean start, Object state) {
     }
 
-    public void a(String text, Object state) {
+    public void handleParsedCharacters(String text, Object state) {
     }
 }

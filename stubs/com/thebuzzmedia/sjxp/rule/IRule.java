@@ -17,17 +17,17 @@ public interface IRule {
     Type getType();
 
     /** "/" plus the element names from the root; a namespaced name is written "[uri]local". */
-    String getPath();
+    String getLocationPath();
 
     /** Attribute names, "local" or "[uri]local"; only ATTRIBUTE rules use them. */
     String[] getAttributeNames();
 
     /** ATTRIBUTE: called for every listed name in list order, value null when absent. */
-    void a(int index, String value, Object state);
+    void handleParsedAttribute(int index, String value, Object state);
 
     /** TAG: true at the start tag (before the element's ATTRIBUTE rules), false at the end tag. */
-    void a(boolean start, Object state);
+    void handleTag(boolean start, Object state);
 
     /** CHARACTER: one call per run of non-blank text directly inside the element. */
-    void a(String text, Object state);
+    void handleParsedCharacters(String text, Object state);
 }

@@ -19,7 +19,7 @@ final class AtomLinkHrefRule extends DefaultRule {
         private String linkRel="";
         private String linkHref="";
         @Override
-        public final void a(int index, String value, Object state) {
+        public final void handleParsedAttribute(int index, String value, Object state) {
             FeedCallback cb = (FeedCallback) state;
             switch (index) {
                 // Link Type

@@ -20,7 +20,7 @@ final class AtomLinkRule extends DefaultRule {
         private String linkRel="";
         private String linkType="";
         @Override
-        public final void a(int index, String value, Object state) {
+        public final void handleParsedAttribute(int index, String value, Object state) {
             FeedCallback cb = (FeedCallback) state;
             switch (index) {
                 case 0:

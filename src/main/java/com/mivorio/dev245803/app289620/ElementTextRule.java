@@ -14,7 +14,7 @@ final class ElementTextRule extends DefaultRule {
 	}
 
 	@Override
-	public final void a(String value, Object state) {
+	public final void handleParsedCharacters(String value, Object state) {
 			FeedCallback cb = (FeedCallback) state;
 			// Only leading whitespace is stripped; trailing whitespace stays.
 			String trimmedValue = value.replaceAll("^\\s+", "");

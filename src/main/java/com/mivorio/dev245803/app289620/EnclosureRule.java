@@ -14,7 +14,7 @@ final class EnclosureRule extends DefaultRule {
     private String linkType="";
     private String enclosureUrl="";
     @Override
-    public final void a(int index, String value, Object state) {
+    public final void handleParsedAttribute(int index, String value, Object state) {
         FeedCallback cb = (FeedCallback) state;
         final String logDebug="handleParsedAttribute: "+index;
         switch (index) {

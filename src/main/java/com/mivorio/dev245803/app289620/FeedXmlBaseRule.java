@@ -14,7 +14,7 @@ final class FeedXmlBaseRule extends DefaultRule {
     }
 
     @Override
-    public final void a(int index, String value, Object state) {
+    public final void handleParsedAttribute(int index, String value, Object state) {
         FeedCallback cb = (FeedCallback) state;
         switch (index) {
             case 0:

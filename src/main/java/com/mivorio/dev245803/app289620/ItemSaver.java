@@ -26,7 +26,7 @@ final class ItemSaver extends DefaultRule {
     }
 
     @Override
-    public final void a(boolean start, Object state) {
+    public final void handleTag(boolean start, Object state) {
         // Any state other than a FeedCallback throws ClassCastException here.
         FeedCallback cb = (FeedCallback) state;
         // At the item's start tag the callback's gathered fields are reset; at its end tag the

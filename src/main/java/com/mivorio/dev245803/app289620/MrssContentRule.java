@@ -15,7 +15,7 @@ final class MrssContentRule extends DefaultRule {
         private String mediaLink="";
         private String mediaType="";
         @Override
-        public final void a(int index, String value, Object state) {
+        public final void handleParsedAttribute(int index, String value, Object state) {
             FeedCallback cb = (FeedCallback) state;
             switch (index) {
                 // media href

@@ -13,7 +13,7 @@ final class MrssContentThumbRule extends DefaultRule {
         }
 
         @Override
-        public final void a(int index, String value, Object state) {
+        public final void handleParsedAttribute(int index, String value, Object state) {
             FeedCallback cb = (FeedCallback) state;
             cb.setValue("thumb", value);
         }
