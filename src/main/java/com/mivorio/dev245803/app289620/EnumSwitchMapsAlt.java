@@ -6,78 +6,78 @@ package com.mivorio.dev245803.app289620;
  * ONE_TRACK=2, ALL_TRACKS=3. Slots with no mapping stay 0.
  */
 final class EnumSwitchMapsAlt {
-    static final int[] $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus;
-    static final int[] $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState;
-    static final int[] $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode;
+    static final int[] PLAYLIST_STATUS_CASES;
+    static final int[] PLAYBACK_STATE_CASES;
+    static final int[] REPEAT_MODE_CASES;
 
     static {
-        $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus = new int[PlaylistStatus
+        PLAYLIST_STATUS_CASES = new int[PlaylistStatus
                 .values().length];
 
         // Each store is wrapped on its own so that a constant missing at run time
         // (NoSuchFieldError) skips only that mapping and class loading still succeeds.
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_SAVING
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_SAVING
                     .ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_LOADING
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_LOADING
                     .ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING
+            PLAYLIST_STATUS_CASES[PlaylistStatus.ERROR_EXPANDING
                     .ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
         }
 
-        $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState = new int[PlaybackState
+        PLAYBACK_STATE_CASES = new int[PlaybackState
                 .values().length];
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState[PlaybackState.Preparing
+            PLAYBACK_STATE_CASES[PlaybackState.Preparing
                     .ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState[PlaybackState.Stopped
+            PLAYBACK_STATE_CASES[PlaybackState.Stopped
                     .ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState[PlaybackState.Playing
+            PLAYBACK_STATE_CASES[PlaybackState.Playing
                     .ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$PlaybackState[PlaybackState.Paused
+            PLAYBACK_STATE_CASES[PlaybackState.Paused
                     .ordinal()] = 4;
         } catch (final NoSuchFieldError ignored) {
         }
 
-        $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode = new int[RepeatMode
+        REPEAT_MODE_CASES = new int[RepeatMode
                 .values().length];
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode[RepeatMode.OFF
+            REPEAT_MODE_CASES[RepeatMode.OFF
                     .ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode[RepeatMode.ONE_TRACK
+            REPEAT_MODE_CASES[RepeatMode.ONE_TRACK
                     .ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev245803$app289620$RepeatMode[RepeatMode.ALL_TRACKS
+            REPEAT_MODE_CASES[RepeatMode.ALL_TRACKS
                     .ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {
         }
