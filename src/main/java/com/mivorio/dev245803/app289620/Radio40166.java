@@ -188,16 +188,16 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 
 	// Define a ServiceConnection to manage the connection to the audio service.
-	private ServiceConnection audioConnection = new Radio40166PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio40166PlaybackConnection(this);
 
 	// Define a ServiceConnection to manage the connection to the cache service.
 	private ServiceConnection cacheConnection = new Radio40166CacheServiceConnection(this);
 	/**
 	 * Blinks while playback is paused. Preparing, playing and stopped stop the blinking.
 	 */
-	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable(this));
+	RepeatingTask progressIndicator = new RepeatingTask(new Radio40166BlinkRunnable(this));
 	/** Updates the position indicator if player is playing. */
-	Runnable positionUpdater = new ProgressUpdateRunnable(this);
+	Runnable positionUpdater = new Radio40166ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds and returns a description of this track.
@@ -1664,13 +1664,13 @@ public class Radio40166 extends SherlockListActivity implements View.OnClickList
 				if (audioItem.getTrackType().isLiveStream()) {
 					// Get the live stream track info.
 					trackInfoItem = audioItem;
-					StreamInfoHandler trackInfoHandler = new StreamInfoHandler(this, audioItem);
+					Radio40166StreamInfoHandler trackInfoHandler = new Radio40166StreamInfoHandler(this, audioItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(trackInfoHandler);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(audioItem.getUri());
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoHandler trackInfoHandler = new TrackInfoHandler(this, audioItem);
+					Radio40166TrackInfoHandler trackInfoHandler = new Radio40166TrackInfoHandler(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataExtractTask metadataTask = new MetadataExtractTask(trackInfoHandler);
 						trackInfoTask = metadataTask;

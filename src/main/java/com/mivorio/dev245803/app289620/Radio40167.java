@@ -95,7 +95,7 @@ public class Radio40167 extends SherlockListActivity implements View.OnClickList
     private boolean playlistExpandable;
 
     private final Handler handler = new Handler();
-    private ServiceConnection audioConnection = new Radio40167PlaybackServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio40167PlaybackConnection(this);
     private ServiceConnection cacheConnection = new Radio40167CacheServiceConnection(this);
     RepeatingTask progressIndicator = new RepeatingTask(new Radio40167BlinkRunnable(this));
     Runnable progressUpdater = new Radio40167ProgressUpdateRunnable(this);

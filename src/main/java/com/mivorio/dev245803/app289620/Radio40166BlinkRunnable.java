@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each run is one blink step, so running it repeatedly makes the time view flash.
  */
-final class BlinkRunnable implements Runnable {
+final class Radio40166BlinkRunnable implements Runnable {
     final Radio40166 radio;
 
-    BlinkRunnable(Radio40166 radio) {
+    Radio40166BlinkRunnable(Radio40166 radio) {
         this.radio = radio;
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev245803.app289620;
 /**
  * Fills the track-info fields from a TrackInfo lookup, then swaps dialog 3 for dialog 2.
  */
-final class TrackInfoHandler implements TrackInfoListener {
+final class Radio40166TrackInfoHandler implements TrackInfoListener {
     final Radio40166 radio;
     final AudioItem item;
 
-    TrackInfoHandler(Radio40166 radio, AudioItem item) {
+    Radio40166TrackInfoHandler(Radio40166 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Radio40167PlaybackServiceConnection implements ServiceConnection {
+final class Radio40167PlaybackConnection implements ServiceConnection {
     final Radio40167 radio;
 
-    Radio40167PlaybackServiceConnection(Radio40167 radio) {
+    Radio40167PlaybackConnection(Radio40167 radio) {
         this.radio = radio;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class Radio40166PlaybackServiceConnection implements ServiceConnection {
+final class Radio40166PlaybackConnection implements ServiceConnection {
     final Radio40166 radio;
 
-    Radio40166PlaybackServiceConnection(Radio40166 radio) {
+    Radio40166PlaybackConnection(Radio40166 radio) {
         this.radio = radio;
     }
 

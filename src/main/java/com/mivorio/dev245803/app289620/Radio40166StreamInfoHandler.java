@@ -4,11 +4,11 @@ package com.mivorio.dev245803.app289620;
  * Fills the track-info fields from a stream status reply, then swaps the progress dialog 3 for the
  * info dialog 2.
  */
-final class StreamInfoHandler implements StatusCallback {
+final class Radio40166StreamInfoHandler implements StatusCallback {
     final Radio40166 radio;
     final AudioItem item;
 
-    StreamInfoHandler(Radio40166 radio, AudioItem item) {
+    Radio40166StreamInfoHandler(Radio40166 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

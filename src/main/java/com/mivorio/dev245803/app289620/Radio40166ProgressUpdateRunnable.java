@@ -4,10 +4,10 @@ package com.mivorio.dev245803.app289620;
  * Updates the position text and the seek bar. It reposts itself after one second only while isPlaying() is
  * true, so updates stop once that turns false.
  */
-final class ProgressUpdateRunnable implements Runnable {
+final class Radio40166ProgressUpdateRunnable implements Runnable {
     final Radio40166 radio;
 
-    ProgressUpdateRunnable(Radio40166 radio) {
+    Radio40166ProgressUpdateRunnable(Radio40166 radio) {
         this.radio = radio;
     }
 
