@@ -33,11 +33,8 @@ final class AtomLinkHrefRule extends DefaultRule {
                 // Link Href
                 case 2:
                     linkHref=value;
-                    final String hrefLog=" Thumbnail link href: " + linkHref;
                     // An image-typed enclosure sets both media_link and thumb.
                     if ((linkType != null) && (linkType.indexOf("image")!=-1) && (linkRel!=null) && (linkRel.equals("enclosure"))) {
-                        final String mediaLog="Media: "+linkHref;
-
                         cb.setValue("media_link", linkHref);
                         cb.setValue("thumb", linkHref);
                     }
@@ -45,8 +42,6 @@ final class AtomLinkHrefRule extends DefaultRule {
                     // Checked on its own: an untyped or text/html link with rel absent, alternate
                     // or self becomes the item link.
                     if ((linkType == null) || linkType.equals("text/html")) {
-                        final String relLog="href time rel: " + linkRel + " Value is: " + value;
-
                         if (linkRel == null || linkRel.equals("alternate") || (linkRel.equals("self"))) {
                             cb.setValue("link", value);
                         }

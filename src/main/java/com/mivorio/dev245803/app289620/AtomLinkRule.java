@@ -41,7 +41,6 @@ final class AtomLinkRule extends DefaultRule {
 
                     // An enclosure whose type contains "image" sets both media_link and thumb.
                     if ((linkType != null) && (linkType.indexOf("image")!=-1) && (linkRel!=null) && (linkRel.equals("enclosure"))) {
-                        final String logValue="Media: "+value;
                         cb.setValue("media_link", value);
                          cb.setValue("thumb", value);
                     }

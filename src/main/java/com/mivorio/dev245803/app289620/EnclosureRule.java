@@ -16,19 +16,15 @@ final class EnclosureRule extends DefaultRule {
     @Override
     public final void handleParsedAttribute(int index, String value, Object state) {
         FeedCallback cb = (FeedCallback) state;
-        final String logDebug="handleParsedAttribute: "+index;
         switch (index) {
             // media type
             case 0: {
                 // The type is held for the url at index 1, so attribute order matters.
                 linkType = value;
-                final String typeLog="link type: "+linkType;
                 break;
             }
             case 1: {
                 enclosureUrl = value;
-                final String urlLog="image enclosure url: "+enclosureUrl;
-                final String enclosureTypeLog="image enclosure type: "+linkType;
                 // Enclosures with no type, or a type without "image", are never used as
                 // thumbnails.
                 if ((linkType != null) && (linkType.indexOf("image")
@@ -36,9 +32,6 @@ final class EnclosureRule extends DefaultRule {
                      cb.setValue("thumb", enclosureUrl);
                 }
                 break;
-            }
-            default: {
-                final String valueLog="link value: "+value;
             }
         }
     }

@@ -27,8 +27,6 @@ final class MrssContentRule extends DefaultRule {
                 case 1:
                     mediaType = value;
                     if ((mediaType != null) && (mediaType.indexOf("image") != -1)) {
-                        final String logString="Media Content link: THUMB "+mediaLink;
-
                         // Thumb is filled only when empty, so an earlier thumbnail wins. A null
                         // thumb is not replaced, since "".equals(null) is false.
                         if ("".equals(cb.thumb))

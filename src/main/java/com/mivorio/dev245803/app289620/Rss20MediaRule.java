@@ -22,13 +22,10 @@ final class Rss20MediaRule extends DefaultRule {
                     // The url is held until the type arrives at index 1, which decides whether it
                     // is used.
                     mediaLink = value;
-                    final String logString="Media Content link: MEDIA_LINK "+mediaLink;
-
                     break;
                 // media type
                 case 1:
                     mediaType = value;
-                    final String logValuestring="Media Content link: MEDIA_LINK type "+mediaType;
                     // Substring match, so image/jpeg and image/png both pass. A null type sets
                     // nothing.
                     if ((mediaType != null) && (mediaType.indexOf("image")!=-1))  {

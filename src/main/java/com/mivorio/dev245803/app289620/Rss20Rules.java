@@ -32,7 +32,6 @@ public final class Rss20Rules extends RssRules {
         // The channel image URL is read once per channel, not per item.
         FeedHandlerSet.addRule(rules, "channel_image", "/rss/channel/image/url");
 
-        final String logDebug="RSS20Entries addExtraRules: "+mediaEnabled;
         if (mediaEnabled) {
             // Attribute order url, type gives Rss20MediaRule its indices 0 and 1.
             rules.add(new Rss20MediaRule(this, Type.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));

@@ -29,7 +29,6 @@ abstract class RssRules {
        // A thumbnail nested inside media:content.
        ruleArray.add(new MrssContentThumbRule(this, Type.ATTRIBUTE,
                 getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-        String logString="Enclosure rule: "+getItemPath()+"/enclosure ";
         // Attribute order type, url, length. EnclosureRule needs type at index 0 before url at
         // index 1.
         ruleArray.add(new EnclosureRule(this, Type.ATTRIBUTE,
