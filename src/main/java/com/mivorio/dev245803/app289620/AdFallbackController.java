@@ -56,55 +56,42 @@ public final class AdFallbackController implements AdFallbackListener {
   {
     if (AdFallbackController.primaryNetwork != null)
     {
-      PrimaryAdNetwork primary = AdFallbackController.primaryNetwork;
-      primary.onActivityCreated(activity);
+      primaryNetwork.onActivityCreated(activity);
     }
 
     if (AdFallbackController.secondaryNetwork != null)
     {
-      SecondaryAdNetwork secondary = AdFallbackController.secondaryNetwork;
-      secondary.onActivityCreated(activity);
+      secondaryNetwork.onActivityCreated(activity);
     }
 
     if (tertiaryNetwork != null)
     {
-      TertiaryAdNetwork tertiary = tertiaryNetwork;
-
-      tertiary.onActivityCreated(activity);
+      tertiaryNetwork.onActivityCreated(activity);
     }
 
     if (quaternaryNetwork != null)
     {
-      QuaternaryAdNetwork quaternary = AdFallbackController.quaternaryNetwork;
-      quaternary.onActivityCreated(activity);
+      quaternaryNetwork.onActivityCreated(activity);
     }
 
     if (AdFallbackController.leadBoltNetwork != null)
     {
-      LeadBoltAdNetwork leadBolt = AdFallbackController.leadBoltNetwork;
-
-      leadBolt.onActivityCreated(activity);
+      leadBoltNetwork.onActivityCreated(activity);
     }
 
     if (AdFallbackController.quinaryNetwork != null)
     {
-      QuinaryAdNetwork quinary = AdFallbackController.quinaryNetwork;
-
-      quinary.onActivityCreated(activity);
+      quinaryNetwork.onActivityCreated(activity);
     }
 
     if (AdFallbackController.senaryNetwork != null)
     {
-      SenaryAdNetwork senary = AdFallbackController.senaryNetwork;
-
-      senary.onActivityCreated(activity);
+      senaryNetwork.onActivityCreated(activity);
     }
 
     if (lastNetwork != null)
     {
-      LastAdNetwork last = lastNetwork;
-
-      last.onActivityCreated(activity);
+      lastNetwork.onActivityCreated(activity);
     }
 
   }
@@ -160,55 +147,42 @@ public final class AdFallbackController implements AdFallbackListener {
   {
     if (AdFallbackController.primaryNetwork != null)
     {
-      PrimaryAdNetwork primary = AdFallbackController.primaryNetwork;
-      primary.onActivityResumed(activity);
+      primaryNetwork.onActivityResumed(activity);
     }
 
     if (AdFallbackController.secondaryNetwork != null)
     {
-      SecondaryAdNetwork secondary = AdFallbackController.secondaryNetwork;
-      secondary.onActivityResumed(activity);
+      secondaryNetwork.onActivityResumed(activity);
     }
 
     if (tertiaryNetwork != null)
     {
-      TertiaryAdNetwork tertiary = tertiaryNetwork;
-
-    tertiary.onActivityResumed(activity);
+      tertiaryNetwork.onActivityResumed(activity);
     }
 
     if (quaternaryNetwork != null)
     {
-      QuaternaryAdNetwork quaternary = AdFallbackController.quaternaryNetwork;
-      quaternary.onActivityResumed(activity);
+      quaternaryNetwork.onActivityResumed(activity);
     }
 
     if (AdFallbackController.leadBoltNetwork != null)
     {
-      LeadBoltAdNetwork leadBolt = AdFallbackController.leadBoltNetwork;
-
-      leadBolt.onActivityResumed(activity);
+      leadBoltNetwork.onActivityResumed(activity);
     }
 
     if (AdFallbackController.quinaryNetwork != null)
     {
-      QuinaryAdNetwork quinary = AdFallbackController.quinaryNetwork;
-
-      quinary.onActivityResumed(activity);
+      quinaryNetwork.onActivityResumed(activity);
     }
 
     if (AdFallbackController.senaryNetwork != null)
     {
-      SenaryAdNetwork senary = AdFallbackController.senaryNetwork;
-
-      senary.onActivityResumed(activity);
+      senaryNetwork.onActivityResumed(activity);
     }
 
     if (lastNetwork != null)
     {
-      LastAdNetwork last = lastNetwork;
-
-      last.onActivityResumed(activity);
+      lastNetwork.onActivityResumed(activity);
     }
   }
 
@@ -219,55 +193,42 @@ public final class AdFallbackController implements AdFallbackListener {
   {
     if (AdFallbackController.primaryNetwork != null)
     {
-      PrimaryAdNetwork primary = AdFallbackController.primaryNetwork;
-      primary.onActivityPaused(activity);
+      primaryNetwork.onActivityPaused(activity);
     }
 
     if (AdFallbackController.secondaryNetwork != null)
     {
-      SecondaryAdNetwork secondary = AdFallbackController.secondaryNetwork;
-      secondary.onActivityPaused(activity);
+      secondaryNetwork.onActivityPaused(activity);
     }
 
     if (tertiaryNetwork != null)
     {
-      TertiaryAdNetwork tertiary = tertiaryNetwork;
-
-      tertiary.onActivityPaused(activity);
+      tertiaryNetwork.onActivityPaused(activity);
     }
 
     if (quaternaryNetwork != null)
     {
-      QuaternaryAdNetwork quaternary = AdFallbackController.quaternaryNetwork;
-      quaternary.onActivityPaused(activity);
+      quaternaryNetwork.onActivityPaused(activity);
     }
 
     if (AdFallbackController.leadBoltNetwork != null)
     {
-      LeadBoltAdNetwork leadBolt = AdFallbackController.leadBoltNetwork;
-
-      leadBolt.onActivityPaused(activity);
+      leadBoltNetwork.onActivityPaused(activity);
     }
 
     if (AdFallbackController.quinaryNetwork != null)
     {
-      QuinaryAdNetwork quinary = AdFallbackController.quinaryNetwork;
-
-      quinary.onActivityPaused(activity);
+      quinaryNetwork.onActivityPaused(activity);
     }
 
     if (AdFallbackController.senaryNetwork != null)
     {
-      SenaryAdNetwork senary = AdFallbackController.senaryNetwork;
-
-      senary.onActivityPaused(activity);
+      senaryNetwork.onActivityPaused(activity);
     }
 
     if (lastNetwork != null)
     {
-      LastAdNetwork last = lastNetwork;
-
-      last.onActivityPaused(activity);
+      lastNetwork.onActivityPaused(activity);
     }
   }
 
