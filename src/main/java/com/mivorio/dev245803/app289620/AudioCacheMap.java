@@ -27,7 +27,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         items = new HashMap<String, CacheItem>();
     }
 
-    AudioCacheMap(Parcel source, byte unused) {
+    AudioCacheMap(Parcel source) {
         items = ParcelUtils.readMap(source, CacheItem.class);
     }
 

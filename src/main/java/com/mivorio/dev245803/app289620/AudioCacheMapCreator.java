@@ -12,7 +12,7 @@ final class AudioCacheMapCreator
   @Override
   public final Object createFromParcel(Parcel paramParcel)
   {
-    return new AudioCacheMap(paramParcel, (byte)0);
+    return new AudioCacheMap(paramParcel);
   }
 
   @Override
